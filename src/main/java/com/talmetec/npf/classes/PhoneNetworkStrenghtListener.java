@@ -1,0 +1,47 @@
+package com.talmetec.npf.classes;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.util.Log;
+
+/**
+ * Turns GSM signal readings into a text label read through getNetworStrenght().
+ */
+public class PhoneNetworkStrenghtListener extends PhoneStateListener {
+
+    private int signalSupport = 0;
+    /**
+     * Empty until the first reading falls inside one of the ranges below.
+     */
+    private String networStrenght = "";
+
+
+    public String getNetworStrenght() {
+        return networStrenght;
+    }
+
+    @Override
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+        super.onSignalStrengthsChanged(signalStrength);
+
+        signalSupport = signalStrength.getGsmSignalStrength();
+        Log.d(this.getClass().getCanonicalName(), "------ gsm signal --> " + signalSupport);
+
+        // A reading that fits none of these ranges leaves the previous label unchanged.
+        if (signalSupport > 30) {
+            Log.d(this.getClass().getCanonicalName(), "Signal GSM : Good");
+            networStrenght = "Good";
+        } else if (signalSupport > 20 && signalSupport < 30) {
+            Log.d(this.getClass().getCanonicalName(), "Signal GSM : Avarage");
+            networStrenght = "Average";
+        } else if (signalSupport < 20 && signalSupport > 3) {
+            Log.d(this.getClass().getCanonicalName(), "Signal GSM : Weak");
+            networStrenght = "Weak";
+        } else if (signalSupport < 3) {
+            Log.d(this.getClass().getCanonicalName(), "Signal GSM : Very weak");
+            networStrenght = "Very Weak";
+        }
+
+    }
+
+}
