@@ -511,7 +511,7 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
 
                     // The duration metadata is in milliseconds.
                     long timeInMillisec = Long.parseLong(time);
-                    retriever.release();
+                    try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                     gallery_video_cursor.close();
                     // 20000 ms is the same 20-second limit that VIDEO_LENGTH gives the camera. A
                     // clip of exactly 20,000 ms is rejected.

@@ -111,7 +111,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
     private TextView other_reason;
     private ArrayList<EvidenceLocalMediaModel> evidence_image_path;
     private ArrayList<EvidenceLocalMediaModel> evidence_audio_path;
-    private String[] natures_of_crime;
+    protected String[] natures_of_crime;
     private String[] states;
     private ArrayList<com.talmetec.npf.model.get_nigeria_states.Result> nigeria_states;
     private ArrayList<Result> nigeria_lga;
@@ -538,7 +538,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
             // The three values are passed to ApiServices.apiService and differ from the
             // no-argument form used for the lookup calls.
             ApiInterface apiInterface = ApiServices.apiService(activity, 10, 10, 10).create(ApiInterface.class);
-            Call<ReportACrimeModel> call = apiInterface.reportaCrime(auth_token, user_id, nature_of_crime, state, lga, location, lat, lng, crime_area_type, report, staty_contacted_for__more_info, contact_type,
+            Call<ReportACrimeModel> call = reportaCrime(apiInterface, auth_token, user_id, nature_of_crime, state, lga, location, lat, lng, crime_area_type, report, staty_contacted_for__more_info, contact_type,
                     audio, video, image);
             call.enqueue(new Callback<ReportACrimeModel>() {
                 @Override
@@ -594,6 +594,16 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
         } else {
             HelperClass.snackbar(activity, main_layout, getString(R.string.check_internet_connection));
         }
+    }
+
+    /**
+     * ReportAPoliceOfficerScreen sends the same parts with reportaPoliceOfficer.
+     */
+    protected Call<ReportACrimeModel> reportaCrime(ApiInterface apiInterface, String auth_token, RequestBody user_id, RequestBody nature_of_crime, RequestBody state, RequestBody lga,
+                                                   RequestBody location, RequestBody lat, RequestBody lng, RequestBody crime_area_type, RequestBody report,
+                                                   RequestBody staty_contacted_for__more_info, RequestBody contact_type, MultipartBody.Part audio, MultipartBody.Part video, MultipartBody.Part[] image) {
+        return apiInterface.reportaCrime(auth_token, user_id, nature_of_crime, state, lga, location, lat, lng, crime_area_type, report, staty_contacted_for__more_info, contact_type,
+                audio, video, image);
     }
 
 

@@ -616,7 +616,7 @@ private int i;
                 retriever.setDataSource(activity, selectedVideo);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 long timeInMillisec = Long.parseLong(time );
-                retriever.release();
+                try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                 video_cursor.close();
                 if (timeInMillisec < 20000) {
                     RequestBody videorequestBody = RequestBody.create(MediaType.parse("video/mp4"), videofile);

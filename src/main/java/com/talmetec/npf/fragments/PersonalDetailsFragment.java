@@ -446,7 +446,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
      * pager move to page 1.
      */
     private void validateData() {
-        if (image_register==null) {
+        if (image_register==null && isImageRequired()) {
             HelperClass.snackbar(activity, layout_prsnl_details, getString(R.string.please_select_image));
         }
         else if (edit_name.getText().toString().trim().isEmpty()) {
@@ -529,8 +529,16 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
             else if (other_select.isChecked()) {
                 HelperClass.setGender(1, activity);
             }
-            PersonalDetails.view_pager_prsnl_details.setCurrentItem(1);
+            showNextPage();
         }
+    }
+
+    protected boolean isImageRequired() {
+        return true;
+    }
+
+    protected void showNextPage() {
+        PersonalDetails.view_pager_prsnl_details.setCurrentItem(1);
     }
 
     private void showDatePicker() {

@@ -1,5 +1,6 @@
 package com.talmetec.npf.classes;
 
+import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.util.Log;
@@ -7,13 +8,16 @@ import android.util.Log;
 /**
  * Turns GSM signal readings into a text label read through getNetworStrenght().
  */
-public class PhoneNetworkStrenghtListener extends PhoneStateListener {
+public class CustomPhoneStateListener extends PhoneStateListener {
 
     private int signalSupport = 0;
     /**
      * Empty until the first reading falls inside one of the ranges below.
      */
     private String networStrenght = "";
+
+    public CustomPhoneStateListener(Context context) {
+    }
 
 
     public String getNetworStrenght() {

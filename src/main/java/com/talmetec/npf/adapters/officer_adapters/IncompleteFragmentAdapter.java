@@ -1,0 +1,24 @@
+package com.talmetec.npf.adapters.officer_adapters;
+
+import android.app.Activity;
+
+import com.talmetec.npf.classes.Constants;
+import com.talmetec.npf.model.incomplete_cases_list_model.Result;
+
+import java.util.List;
+
+/**
+ * Lists the officer's incomplete cases in the rows of CompleteFragmentAdapter.
+ */
+public class IncompleteFragmentAdapter extends CompleteFragmentAdapter {
+
+    public IncompleteFragmentAdapter(Activity activity, List<Result> incomplete_cases_list) {
+        super(activity, incomplete_cases_list, Constants.INCOMPLETED);
+    }
+
+    @Override
+    protected void bindCase(ViewHolder holder, Object item) {
+        Result current = (Result) item;
+        holder.bind(current.getId(), current.getName() + " " + current.getSurname(), current.getProfile_pic(), current.getTypes_of_problem(), current.getUnique_code(), current.getCurrent_address(), current.getEmergency_time());
+    }
+}

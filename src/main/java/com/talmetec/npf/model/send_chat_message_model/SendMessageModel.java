@@ -1,0 +1,21 @@
+package com.talmetec.npf.model.send_chat_message_model;
+
+import java.util.List;
+
+public class SendMessageModel {
+    private Boolean success;
+    private String message;
+    private List<Result> result;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<Result> getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,95 @@
+package com.talmetec.npf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talmetec.npf.activities.PersonalDetails;
+import com.talmetec.npf.activities.UserSignUpScreen;
+import com.talmetec.npf.activities.UserVerificationScreen;
+import com.talmetec.npf.activities.officer_screens.PoliceHomeScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import device.Device;
+
+/** J1 sign in and J2 verify, through the real screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    Backend backend;
+    Device device;
+
+    @Before
+    public void boot() {
+        backend = Backend.start();
+        device = Device.boot(backend);
+        device.grant();
+        device.click("Give Permission");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    void signIn(String email) {
+        device.type("email_text", email);
+        device.click("next_btn");
+    }
+
+    void enterCode(String code) {
+        for (int i = 0; i < 4; i++) device.type("editOTP_Txt" + (i + 1), code.substring(i, i + 1));
+        device.click("signin_btn");
+    }
+
+    @Test
+    public void emptyAndInvalidEmailsAreRefused() {
+        signIn("");
+        assertTrue(device.screen().contains("Please enter your email"));
+        signIn("not-an-email");
+        assertTrue(device.screen().contains("Please enter a valid email"));
+        assertEquals(UserSignUpScreen.class, device.top().getClass());
+        assertEquals(0, backend.requests());
+    }
+
+    @Test
+    public void citizenVerifiesIntoRegistration() {
+        signIn("ada@mail.example");
+        assertEquals(UserVerificationScreen.class, device.top().getClass());
+        String first = backend.lastCode("ada@mail.example");
+
+        enterCode(first.equals("1111") ? "2222" : "1111");
+        device.click("checkbox_term");
+        device.click("signin_btn");
+        device.click("agree");
+        assertTrue(device.screen().contains("Invalid code"));
+
+        device.click("resend_otp");
+        assertTrue(device.screen().contains("The code was sent again"));
+        String second = backend.lastCode("ada@mail.example");
+        assertNotEquals(first, second);
+
+        enterCode(second);
+        device.click("agree");
+        assertEquals(PersonalDetails.class, device.top().getClass());
+    }
+
+    @Test
+    public void officerVerifiesIntoHomeAndStaysSignedIn() {
+        signIn("musa.bello@agency.example");
+        enterCode(backend.lastCode("musa.bello@agency.example"));
+        device.click("checkbox_term");
+        device.click("signin_btn");
+        device.click("agree");
+        assertEquals(PoliceHomeScreen.class, device.top().getClass());
+
+        device = Device.boot(backend);
+        assertEquals(PoliceHomeScreen.class, device.top().getClass());
+    }
+}

@@ -1,0 +1,504 @@
+// Stand-in for the Android device: runs the app's screens in Robolectric (the host) against the
+// backend stand-in and lets a person (./start) or a test use them: type, click, back, permission
+// prompts, location, pushes and screenshots. Intents that leave the app are only printed.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+public class Device {
+
+    public final Backend backend;
+    /** What left the app (calls, links, pickers), newest last. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<Screen> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private ShadowActivity.IntentForResult waiting, prompt;
+    private Activity waitingCaller, promptCaller;
+    private String toast;
+    private int notified;
+
+    /** One open activity, with the request that opened it when a result is owed to its caller. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        ShadowActivity.IntentForResult request;
+    }
+
+    private Device(Backend backend) {
+        this.backend = backend;
+    }
+
+    /** Points the app at the backend, puts the device in Lagos and opens the launcher activity. */
+    public static Device boot(Backend backend) {
+        System.setProperty("npf.api.base_url", backend.baseUrl());
+        Device device = new Device(backend);
+        device.location(6.5244, 3.3792, "Lagos", "Nigeria");
+        Application app = app();
+        device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        device.settle();
+        return device;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    // ---- input -------------------------------------------------------------------------------
+
+    public void type(String name, String text) {
+        View view = find(name);
+        if (!(view instanceof EditText)) throw new IllegalArgumentException("no text field " + name);
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    /** Clicks a view by id name or by its text, a dialog button or a list row by its text. */
+    public void click(String name) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to click: " + name);
+        View item = view;
+        for (ViewParent p = view.getParent(); p instanceof View; item = (View) p, p = p.getParent()) {
+            if (item.isClickable() || item.hasOnClickListeners()) break;
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(item);
+                list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+                settle();
+                return;
+            }
+        }
+        item.performClick();
+        settle();
+    }
+
+    public void select(String spinnerName, String text) {
+        Spinner spinner = (Spinner) find(spinnerName);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no item " + text);
+    }
+
+    /** Sets the date of the open date picker; the user then clicks its OK. */
+    public void date(int year, int month, int day) {
+        ((DatePickerDialog) dialog()).getDatePicker().updateDate(year, month - 1, day);
+    }
+
+    public void back() {
+        if (waiting != null) {
+            answer(Activity.RESULT_CANCELED, null);
+        } else if (dialog() != null) {
+            dialog().onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    public void grant() {
+        answerPrompt(true);
+    }
+
+    public void deny() {
+        answerPrompt(false);
+    }
+
+    /** Answers the system's permission prompt, as its dialog would, through the activity result. */
+    private void answerPrompt(boolean granted) {
+        if (prompt == null) throw new IllegalStateException("no permission prompt");
+        ShadowActivity.IntentForResult request = prompt;
+        prompt = null;
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (granted) {
+            shadowOf(app()).grantPermissions(names);
+            // As on Android 12 and later, precise location comes with approximate location.
+            if (java.util.Arrays.asList(names).contains(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            }
+        } else {
+            shadowOf(app()).denyPermissions(names);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(promptCaller).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** Answers the picker that left the app with a file, as a gallery or file manager would. */
+    public void pick(File file) {
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Answers a camera request: writes a picture to its EXTRA_OUTPUT or returns a thumbnail. */
+    public void photo() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366AA);
+        Uri out = waiting.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out == null) {
+            answer(Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            return;
+        }
+        try (OutputStream stream = app().getContentResolver().openOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        answer(Activity.RESULT_OK, null);
+    }
+
+    private void answer(int resultCode, Intent data) {
+        if (waiting == null) throw new IllegalStateException("nothing is waiting for an answer");
+        ShadowActivity.IntentForResult request = waiting;
+        waiting = null;
+        shadowOf(waitingCaller).receiveResult(request.intent, resultCode, data);
+        settle();
+    }
+
+    /** Moves the device: the fix goes to the location providers and the geocoder's address. */
+    public void location(double lat, double lng, String state, String country) {
+        ShadowLocationManager manager = shadowOf(app().getSystemService(LocationManager.class));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        manager.simulateLocation(fix);
+        Location net = new Location(fix);
+        net.setProvider(LocationManager.NETWORK_PROVIDER);
+        manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, net);
+        Address address = new Address(Locale.getDefault());
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        address.setAdminArea(state);
+        address.setCountryName(country);
+        address.setAddressLine(0, state + ", " + country);
+        DeviceGeocoder.here = address;
+        settle();
+    }
+
+    /** Lets time pass on the device's clock, so timers and countdowns run. */
+    public void waitSeconds(double seconds) {
+        long end = (long) (seconds * 1000);
+        for (long t = 0; t < end; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    /** Delivers the pushes the backend queued for this install's token to the messaging service. */
+    public int push() throws Exception {
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveService(event, 0);
+        List<Map<String, String>> pushes = backend.takePushes(token);
+        for (Map<String, String> data : pushes) {
+            Class<?> service = Class.forName(info.serviceInfo.name);
+            com.google.firebase.messaging.FirebaseMessagingService s =
+                    (com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(service.asSubclass(android.app.Service.class)).create().get();
+            s.onMessageReceived(new RemoteMessage(data));
+            settle();
+        }
+        return pushes.size();
+    }
+
+    public void screenshot(File file) throws Exception {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---- the app's lifecycle -----------------------------------------------------------------
+
+    /** Runs the main looper until the app and the backend have been quiet for a moment. */
+    public void settle() {
+        int quiet = 0;
+        for (int round = 0; round < 2000 && quiet < 8; round++) {
+            long before = backend.requests();
+            ShadowLooper.idleMainLooper();
+            boolean changed = pump();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper();
+            quiet = changed || backend.requests() != before || backend.busy() ? 0 : quiet + 1;
+        }
+    }
+
+    private boolean pump() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app()).getNextStartedActivityForResult()) != null) {
+            open(started.intent, started.requestCode >= 0 ? started : null);
+            changed = true;
+        }
+        shadowOf(app()).clearNextStartedActivities();
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            String name = service.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            try {
+                if (c == null) services.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            c.withIntent(service).startCommand(0, ++startId);
+            changed = true;
+        }
+        while ((service = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(service.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.controller.get().isFinishing()) {
+                close(screen);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void open(Intent intent, ShadowActivity.IntentForResult request) {
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        String className = target.getComponent() != null ? target.getComponent().getClassName() : null;
+        if (className == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(target, 0);
+            if (info != null && info.activityInfo != null && app().getPackageName().equals(info.activityInfo.packageName)) {
+                className = info.activityInfo.name;
+            }
+        }
+        Activity caller = top();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(target.getAction())) {
+            prompt = request;
+            promptCaller = caller;
+            return;
+        }
+        if (className == null) {
+            outside.add(target);
+            if (request != null) {
+                waiting = request;
+                waitingCaller = caller;
+            }
+            return;
+        }
+        if ((target.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+            caller = null;
+        }
+        if (caller != null) controllerOfTop().pause();
+        Screen screen = new Screen();
+        try {
+            screen.controller = Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), target).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (caller != null) controllerOfTop().stop();
+        screen.caller = request != null ? caller : null;
+        screen.request = request;
+        stack.add(screen);
+    }
+
+    private ActivityController<? extends Activity> controllerOfTop() {
+        return stack.get(stack.size() - 1).controller;
+    }
+
+    private void close(Screen screen) {
+        boolean wasTop = stack.get(stack.size() - 1) == screen;
+        stack.remove(screen);
+        destroy(screen);
+        if (screen.caller != null && !screen.caller.isFinishing()) {
+            ShadowActivity finished = shadowOf(screen.controller.get());
+            shadowOf(screen.caller).receiveResult(screen.request.intent, finished.getResultCode(), finished.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+            controllerOfTop().restart().resume();
+        }
+    }
+
+    private static void destroy(Screen screen) {
+        ActivityController<? extends Activity> c = screen.controller;
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            c.destroy();
+        }
+    }
+
+    // ---- reading the screen ------------------------------------------------------------------
+
+    /** The view with this id name (or, failing that, this text) on the top dialog or screen. */
+    public View find(String name) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        View byId = null, byText = null;
+        for (View view : views(root)) {
+            if (!view.isShown()) continue;
+            if (name.equals(idName(view)) && (byId == null || onScreen(view))) byId = view;
+            String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : String.valueOf(view.getContentDescription());
+            if (byText == null && name.equalsIgnoreCase(text)) byText = view;
+        }
+        return byId != null ? byId : byText;
+    }
+
+    public String text(String name) {
+        View view = find(name);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** Everything a person would read now: the screen, its open dialog, prompts, toasts, calls. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("== ").append(top == null ? "(no screen)" : top.getClass().getSimpleName()).append(" ==\n");
+        if (top != null) describe(top.getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("-- dialog --\n");
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        String latest = ShadowToast.getTextOfLatestToast();
+        if (latest != null && !latest.equals(toast)) out.append("toast: ").append(toast = latest).append('\n');
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = notified; i < all.size(); i++) {
+            out.append("notification: ").append(all.get(i).extras.getCharSequence("android.title"))
+                    .append(" - ").append(all.get(i).extras.getCharSequence("android.text")).append('\n');
+        }
+        notified = all.size();
+        if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
+                prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
+        if (waiting != null) out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        return out.toString();
+    }
+
+    private void describe(View root, StringBuilder out) {
+        for (View view : views(root)) {
+            if (!view.isShown() || !onScreen(view)) continue;
+            String id = idName(view);
+            String line = null;
+            if (view instanceof TextView) {
+                TextView tv = (TextView) view;
+                String text = tv.getText().toString().trim();
+                if (text.isEmpty() && tv.getHint() != null) text = "(" + tv.getHint() + ")";
+                if (view instanceof CompoundButton) text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text;
+                if (!text.isEmpty() || id != null) line = "\"" + text + "\"";
+            } else if (view instanceof Spinner) {
+                line = "spinner: " + ((Spinner) view).getSelectedItem();
+            } else if (id != null && (view instanceof ImageView || view.hasOnClickListeners())) {
+                line = view.getClass().getSimpleName() + (view.getContentDescription() == null ? "" : " \"" + view.getContentDescription() + "\"");
+            }
+            if (line != null) out.append("  ").append(id == null ? "" : id + ": ").append(line).append('\n');
+        }
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) all.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) all.add(group.getChildAt(c));
+            }
+        }
+        all.sort((a, b) -> Integer.compare(depthFirst(a), depthFirst(b)));
+        return all;
+    }
+
+    private static int depthFirst(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return xy[1] * 4096 + xy[0];
+    }
+
+    private static boolean onScreen(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        int width = view.getRootView().getWidth();
+        return width == 0 || (xy[0] >= 0 && xy[0] < width);
+    }
+
+    static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
