@@ -5,48 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talmetec.npf.activities.PersonalDetails;
+import com.talmetec.npf.activities.UserHomeScreen;
 import com.talmetec.npf.activities.UserSignUpScreen;
 import com.talmetec.npf.activities.UserVerificationScreen;
 import com.talmetec.npf.activities.officer_screens.PoliceHomeScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import device.Device;
 
 /** J1 sign in and J2 verify, through the real screens against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    Backend backend;
-    Device device;
-
-    @Before
-    public void boot() {
-        backend = Backend.start();
-        device = Device.boot(backend);
-        device.grant();
-        device.click("Give Permission");
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    void signIn(String email) {
-        device.type("email_text", email);
-        device.click("next_btn");
-    }
-
-    void enterCode(String code) {
-        for (int i = 0; i < 4; i++) device.type("editOTP_Txt" + (i + 1), code.substring(i, i + 1));
-        device.click("signin_btn");
-    }
+public class SignInTest extends AppTest {
 
     @Test
     public void emptyAndInvalidEmailsAreRefused() {
@@ -81,12 +50,14 @@ public class SignInTest {
     }
 
     @Test
+    public void registeredCitizenVerifiesIntoHome() {
+        signInVerified(CITIZEN);
+        assertEquals(UserHomeScreen.class, device.top().getClass());
+    }
+
+    @Test
     public void officerVerifiesIntoHomeAndStaysSignedIn() {
-        signIn("musa.bello@agency.example");
-        enterCode(backend.lastCode("musa.bello@agency.example"));
-        device.click("checkbox_term");
-        device.click("signin_btn");
-        device.click("agree");
+        signInVerified(OFFICER);
         assertEquals(PoliceHomeScreen.class, device.top().getClass());
 
         device = Device.boot(backend);
