@@ -66,6 +66,7 @@ public class Device {
     private Activity waitingCaller, promptCaller;
     private String toast;
     private int notified;
+    private final Map<View, String> playing = new java.util.WeakHashMap<>();
 
     /** One open activity, with the request that opened it when a result is owed to its caller. */
     private static class Screen {
@@ -82,6 +83,9 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
+        if (!(org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof DeviceStore.Media)) {
+            DeviceStore.install();
+        }
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         Application app = app();
         device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
@@ -192,9 +196,21 @@ public class Device {
         settle();
     }
 
-    /** Answers the picker that left the app with a file, as a gallery or file manager would. */
+    /** Answers the picker that left the app with a file, as a gallery (its media store URI) or file manager would. */
     public void pick(File file) {
-        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        boolean gallery = waiting != null && Intent.ACTION_PICK.equals(waiting.intent.getAction());
+        answer(Activity.RESULT_OK, new Intent().setData(gallery ? DeviceStore.gallery(file) : Uri.fromFile(file)));
+    }
+
+    /** Answers a contacts picker with the phonebook entry of that name, any other picker with that file. */
+    public void pick(String fileOrName) {
+        if (waiting == null || !DeviceStore.picksContact(waiting.intent)) {
+            pick(new File(fileOrName));
+            return;
+        }
+        Uri contact = DeviceStore.contact(fileOrName);
+        if (contact == null) throw new IllegalArgumentException("nobody in the phonebook is called " + fileOrName);
+        answer(Activity.RESULT_OK, new Intent().setData(contact));
     }
 
     /** Answers a camera request: writes a picture to its EXTRA_OUTPUT or returns a thumbnail. */
@@ -252,6 +268,20 @@ public class Device {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             settle();
         }
+    }
+
+    /** Scrolls a list to its end, as a fling would, and lets the scrolling finish. */
+    public void scroll(String name) {
+        View view = find(name);
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+            list.smoothScrollToPosition(Math.max(0, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1));
+        } else if (view instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) view).smoothScrollToPosition(((android.widget.AbsListView) view).getCount() - 1);
+        } else {
+            throw new IllegalArgumentException("no list " + name);
+        }
+        waitSeconds(1);
     }
 
     /** Delivers the pushes the backend queued for this install's token to the messaging service. */
@@ -332,7 +362,32 @@ public class Device {
                 changed = true;
             }
         }
+        if (top() != null) {
+            for (View view : views(top().getWindow().getDecorView())) {
+                if (view instanceof android.widget.VideoView) changed |= play((android.widget.VideoView) view);
+            }
+        }
         return changed;
+    }
+
+    /** The media player's part: loads a video view's new source and tells it prepared, or failed. */
+    private boolean play(android.widget.VideoView video) {
+        org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+        String source = shadow.getVideoURIString() != null ? shadow.getVideoURIString() : shadow.getVideoPath();
+        if (source == null || source.equals(playing.get(video))) return false;
+        playing.put(video, source);
+        boolean loaded;
+        try {
+            java.net.URLConnection c = new java.net.URL(source.contains("://") ? source : "file:" + source).openConnection();
+            try (java.io.InputStream in = c.getInputStream()) {
+                loaded = in.read() >= 0;
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            loaded = false;
+        }
+        if (loaded && shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(null);
+        if (!loaded && shadow.getOnErrorListener() != null) shadow.getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        return true;
     }
 
     private void open(Intent intent, ShadowActivity.IntentForResult request) {
@@ -399,6 +454,16 @@ public class Device {
         } catch (RuntimeException e) {
             c.destroy();
         }
+        // As Android does for a destroyed activity, drop the receivers it left registered.
+        android.content.Context base = c.get().getBaseContext();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            if (w.context != base) continue;
+            try {
+                base.unregisterReceiver(w.broadcastReceiver);
+            } catch (IllegalArgumentException alreadyGone) {
+                // registered twice: the first unregister took both
+            }
+        }
     }
 
     // ---- reading the screen ------------------------------------------------------------------
@@ -443,7 +508,11 @@ public class Device {
         notified = all.size();
         if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
                 prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
-        if (waiting != null) out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        if (waiting != null && DeviceStore.picksContact(waiting.intent)) {
+            out.append("waiting for: a contact (pick <name> / back), phonebook: ").append(DeviceStore.phonebook()).append('\n');
+        } else if (waiting != null) {
+            out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        }
         return out.toString();
     }
 
@@ -460,6 +529,8 @@ public class Device {
                 if (!text.isEmpty() || id != null) line = "\"" + text + "\"";
             } else if (view instanceof Spinner) {
                 line = "spinner: " + ((Spinner) view).getSelectedItem();
+            } else if (view instanceof android.widget.VideoView) {
+                line = "VideoView" + (playing.containsKey(view) ? " playing " + playing.get(view) : "");
             } else if (id != null && (view instanceof ImageView || view.hasOnClickListeners())) {
                 line = view.getClass().getSimpleName() + (view.getContentDescription() == null ? "" : " \"" + view.getContentDescription() + "\"");
             }

@@ -240,6 +240,7 @@ public class UserVerificationScreen extends AppBaseActivity implements View.OnCl
                         if (response.body().getSuccess()) {
                             Result result = response.body().getResult();
                             HelperClass.setRegistered(result.getRegistered(), activity);
+                            HelperClass.setUserIdUserTable(result.getUser_id_user_table(), activity);
                             HelperClass.setVoiceUploaded(result.getIs_audio_available(), activity);
                             HelperClass.setIdProofUploaded(result.getIs_document_uploaded(), activity);
                             HelperClass.setName(result.getName(), activity);

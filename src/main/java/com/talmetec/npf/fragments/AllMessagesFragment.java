@@ -125,6 +125,7 @@ public class AllMessagesFragment extends Fragment implements View.OnClickListene
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                             && firstVisibleItemPosition >= 0 && totalItemCount >= allMessageList.size()) {
                         page_number = page_number+1;
+                        all_chat_message_credentials.addProperty("page_count", page_number);
                         getAllMessagesList("Bearer "+HelperClass.getAuthToken(activity), all_chat_message_credentials);
                     }
                 }

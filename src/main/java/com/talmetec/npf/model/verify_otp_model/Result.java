@@ -2,6 +2,7 @@ package com.talmetec.npf.model.verify_otp_model;
 
 public class Result {
     private int registered;
+    private int user_id_user_table;
     private int is_audio_available;
     private int is_document_uploaded;
     private String name;
@@ -29,6 +30,10 @@ public class Result {
 
     public int getRegistered() {
         return registered;
+    }
+
+    public int getUser_id_user_table() {
+        return user_id_user_table;
     }
 
     public int getIs_audio_available() {
