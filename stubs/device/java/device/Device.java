@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -31,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talmetec.npf.classes.ApiServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -281,21 +283,44 @@ public class Device {
 
     // ---- the app's lifecycle -----------------------------------------------------------------
 
-    /** Runs the main looper until the app and the backend have been quiet for a moment. */
+    /** Runs the main looper until the app, its calls in flight and the backend have been quiet for a moment. */
     public void settle() {
         int quiet = 0;
         for (int round = 0; round < 2000 && quiet < 8; round++) {
             long before = backend.requests();
             ShadowLooper.idleMainLooper();
-            boolean changed = pump();
+            boolean changed = pump() | scrollPages();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             ShadowLooper.idleMainLooper();
-            quiet = changed || backend.requests() != before || backend.busy() ? 0 : quiet + 1;
+            boolean waiting = backend.requests() != before || backend.busy() || ApiServices.callsInFlight() > 0;
+            quiet = changed || waiting ? 0 : quiet + 1;
         }
+    }
+
+    /**
+     * Plays out the page scroll of each pager on the top screen (ViewPager.setCurrentItem), as the
+     * device's frames would: the clock passes frame by frame while one runs.
+     */
+    private boolean scrollPages() {
+        boolean moved = false;
+        if (top() == null) return false;
+        for (View view : views(top().getWindow().getDecorView())) {
+            if (!(view instanceof ViewPager)) continue;
+            ViewPager pager = (ViewPager) view;
+            int page = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
+            for (int frame = 0; frame < 100 && pager.getScrollX() != pager.getCurrentItem() * page; frame++) {
+                int x = pager.getScrollX();
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                pager.computeScroll();
+                if (pager.getScrollX() == x) break;
+                moved = true;
+            }
+        }
+        return moved;
     }
 
     private boolean pump() {
@@ -403,13 +428,14 @@ public class Device {
 
     // ---- reading the screen ------------------------------------------------------------------
 
-    /** The view with this id name (or, failing that, this text) on the top dialog or screen. */
+    /** The view with this id name or tag (or, failing that, this text) on the top dialog or screen. */
     public View find(String name) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         View byId = null, byText = null;
         for (View view : views(root)) {
             if (!view.isShown()) continue;
-            if (name.equals(idName(view)) && (byId == null || onScreen(view))) byId = view;
+            boolean named = name.equals(idName(view)) || name.equals(view.getTag());
+            if (named && (byId == null || onScreen(view))) byId = view;
             String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : String.valueOf(view.getContentDescription());
             if (byText == null && name.equalsIgnoreCase(text)) byText = view;
         }
@@ -450,7 +476,7 @@ public class Device {
     private void describe(View root, StringBuilder out) {
         for (View view : views(root)) {
             if (!view.isShown() || !onScreen(view)) continue;
-            String id = idName(view);
+            String id = idName(view) != null ? idName(view) : view.getTag() instanceof String ? (String) view.getTag() : null;
             String line = null;
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
@@ -494,7 +520,8 @@ public class Device {
     }
 
     static String idName(View view) {
-        if (view.getId() == View.NO_ID) return null;
+        // Generated ids (View.generateViewId) name no resource.
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {

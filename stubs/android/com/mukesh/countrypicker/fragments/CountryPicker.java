@@ -1,13 +1,18 @@
-// Stand-in for CountryPicker: a dialog listing Locale's countries with libphonenumber's dial codes; it has no flags.
+// Stand-in for CountryPicker: a dialog listing Locale's countries with libphonenumber's dial codes, and a search
+// field (tag "country_code_picker_search") that filters them by name, ISO code or dial code; it has no flags.
 package com.mukesh.countrypicker.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -21,6 +26,9 @@ import java.util.Locale;
 
 public class CountryPicker extends DialogFragment {
     private CountryPickerListener listener;
+    private final List<String[]> countries = new ArrayList<>();
+    private final List<String[]> shown = new ArrayList<>();
+    private ArrayAdapter<String> rows;
 
     public static CountryPicker newInstance(String dialogTitle) {
         CountryPicker picker = new CountryPicker();
@@ -37,7 +45,7 @@ public class CountryPicker extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(getArguments().getString("title"));
-        final List<String[]> countries = new ArrayList<>();
+        countries.clear();
         for (String iso : Locale.getISOCountries()) {
             int dialCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(iso);
             if (dialCode != 0) {
@@ -50,19 +58,51 @@ public class CountryPicker extends DialogFragment {
                 return a[0].compareTo(b[0]);
             }
         });
-        List<String> rows = new ArrayList<>();
-        for (String[] country : countries) {
-            rows.add(country[0] + " (" + country[2] + ")");
-        }
+        rows = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        filter("");
+        EditText search = new EditText(inflater.getContext());
+        search.setTag("country_code_picker_search");
+        search.setHint("Search");
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filter(s.toString());
+            }
+        });
         ListView list = new ListView(inflater.getContext());
-        list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows));
+        list.setAdapter(rows);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String[] country = countries.get(position);
+                String[] country = shown.get(position);
                 listener.onSelectCountry(country[0], country[1], country[2], 0);
             }
         });
-        return list;
+        LinearLayout layout = new LinearLayout(inflater.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(search);
+        layout.addView(list);
+        return layout;
+    }
+
+    private void filter(String text) {
+        String query = text.trim().toLowerCase(Locale.ROOT);
+        shown.clear();
+        rows.clear();
+        for (String[] country : countries) {
+            if (country[0].toLowerCase(Locale.ROOT).contains(query) || country[1].equalsIgnoreCase(query)
+                    || country[2].contains(query)) {
+                shown.add(country);
+                rows.add(country[0] + " (" + country[2] + ")");
+            }
+        }
     }
 }

@@ -300,7 +300,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
         }
         else if (view.getId()==location_layout.getId())
         {
-            // the location row has no action of its own
+            openPlacePicker();
         }
         else if (view.getId()==state_layout.getId()) {
             showstates();
