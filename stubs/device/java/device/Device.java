@@ -85,10 +85,16 @@ public class Device {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
-        Application app = app();
-        device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
-        device.settle();
+        device.launch();
         return device;
+    }
+
+    /** Closes the open screens and opens the launcher activity, as starting the app again later does. */
+    public void launch() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        Application app = app();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        settle();
     }
 
     static Application app() {
@@ -119,6 +125,7 @@ public class Device {
     /** Clicks a view by id name or by its text, a dialog button or a list row by its text. */
     public void click(String name) {
         View view = find(name);
+        if (view == null && clickRow(name)) return;
         if (view == null) throw new IllegalArgumentException("nothing to click: " + name);
         View item = view;
         for (ViewParent p = view.getParent(); p instanceof View; item = (View) p, p = p.getParent()) {
@@ -133,6 +140,24 @@ public class Device {
         }
         item.performClick();
         settle();
+    }
+
+    /** Clicks the row with this text in a shown list, scrolling to it when it is off screen. */
+    private boolean clickRow(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (View view : views(root)) {
+            if (!(view instanceof AdapterView) || view instanceof Spinner || !view.isShown()) continue;
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int pos = 0; pos < list.getCount(); pos++) {
+                if (text.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(pos)).trim())) {
+                    list.setSelection(pos);
+                    list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void select(String spinnerName, String text) {

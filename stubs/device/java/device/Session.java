@@ -19,7 +19,7 @@ public class Session {
 
     static final String HELP = "commands: screen | type <id> <text> | click <id or text> | select <id> <item>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
-            + " | wait <seconds> | push | pick <file> | photo | shot <file.png> | quit";
+            + " | wait <seconds> | push | pick <file> | photo | launch | shot <file.png> | quit";
 
     @Test
     public void run() throws Exception {
@@ -49,6 +49,7 @@ public class Session {
                     case "push": System.out.println(device.push() + " push(es) delivered"); break;
                     case "pick": device.pick(new File(arg)); break;
                     case "photo": device.photo(); break;
+                    case "launch": device.launch(); break;
                     case "shot": device.screenshot(new File(arg)); System.out.println("saved " + arg); break;
                     case "quit": case "exit": backend.stop(); return;
                     default: System.out.println(HELP);

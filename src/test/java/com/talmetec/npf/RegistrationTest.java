@@ -13,7 +13,6 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.List;
 
-import device.Device;
 
 /** J3 register: the PersonalDetails pager, through the real screens against the backend stand-in. */
 public class RegistrationTest extends AppTest {
@@ -70,7 +69,7 @@ public class RegistrationTest extends AppTest {
 
         device.click("done_btn");
         assertEquals(UserHomeScreen.class, device.top().getClass());
-        device = Device.boot(backend);
+        device.launch();
         assertEquals(UserHomeScreen.class, device.top().getClass());
     }
 
