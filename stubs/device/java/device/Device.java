@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -31,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talmetec.npf.classes.ApiServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,10 +89,16 @@ public class Device {
             DeviceStore.install();
         }
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
-        Application app = app();
-        device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
-        device.settle();
+        device.launch();
         return device;
+    }
+
+    /** Closes the open screens and opens the launcher activity, as starting the app again later does. */
+    public void launch() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        Application app = app();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        settle();
     }
 
     static Application app() {
@@ -121,6 +129,7 @@ public class Device {
     /** Clicks a view by id name or by its text, a dialog button or a list row by its text. */
     public void click(String name) {
         View view = find(name);
+        if (view == null && clickRow(name)) return;
         if (view == null) throw new IllegalArgumentException("nothing to click: " + name);
         View item = view;
         for (ViewParent p = view.getParent(); p instanceof View; item = (View) p, p = p.getParent()) {
@@ -135,6 +144,24 @@ public class Device {
         }
         item.performClick();
         settle();
+    }
+
+    /** Clicks the row with this text in a shown list, scrolling to it when it is off screen. */
+    private boolean clickRow(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (View view : views(root)) {
+            if (!(view instanceof AdapterView) || view instanceof Spinner || !view.isShown()) continue;
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int pos = 0; pos < list.getCount(); pos++) {
+                if (text.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(pos)).trim())) {
+                    list.setSelection(pos);
+                    list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void select(String spinnerName, String text) {
@@ -311,21 +338,44 @@ public class Device {
 
     // ---- the app's lifecycle -----------------------------------------------------------------
 
-    /** Runs the main looper until the app and the backend have been quiet for a moment. */
+    /** Runs the main looper until the app, its calls in flight and the backend have been quiet for a moment. */
     public void settle() {
         int quiet = 0;
         for (int round = 0; round < 2000 && quiet < 8; round++) {
             long before = backend.requests();
             ShadowLooper.idleMainLooper();
-            boolean changed = pump();
+            boolean changed = pump() | scrollPages();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             ShadowLooper.idleMainLooper();
-            quiet = changed || backend.requests() != before || backend.busy() ? 0 : quiet + 1;
+            boolean waiting = backend.requests() != before || backend.busy() || ApiServices.callsInFlight() > 0;
+            quiet = changed || waiting ? 0 : quiet + 1;
         }
+    }
+
+    /**
+     * Plays out the page scroll of each pager on the top screen (ViewPager.setCurrentItem), as the
+     * device's frames would: the clock passes frame by frame while one runs.
+     */
+    private boolean scrollPages() {
+        boolean moved = false;
+        if (top() == null) return false;
+        for (View view : views(top().getWindow().getDecorView())) {
+            if (!(view instanceof ViewPager)) continue;
+            ViewPager pager = (ViewPager) view;
+            int page = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
+            for (int frame = 0; frame < 100 && pager.getScrollX() != pager.getCurrentItem() * page; frame++) {
+                int x = pager.getScrollX();
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                pager.computeScroll();
+                if (pager.getScrollX() == x) break;
+                moved = true;
+            }
+        }
+        return moved;
     }
 
     private boolean pump() {
@@ -468,13 +518,14 @@ public class Device {
 
     // ---- reading the screen ------------------------------------------------------------------
 
-    /** The view with this id name (or, failing that, this text) on the top dialog or screen. */
+    /** The view with this id name or tag (or, failing that, this text) on the top dialog or screen. */
     public View find(String name) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         View byId = null, byText = null;
         for (View view : views(root)) {
             if (!view.isShown()) continue;
-            if (name.equals(idName(view)) && (byId == null || onScreen(view))) byId = view;
+            boolean named = name.equals(idName(view)) || name.equals(view.getTag());
+            if (named && (byId == null || onScreen(view))) byId = view;
             String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : String.valueOf(view.getContentDescription());
             if (byText == null && name.equalsIgnoreCase(text)) byText = view;
         }
@@ -519,7 +570,7 @@ public class Device {
     private void describe(View root, StringBuilder out) {
         for (View view : views(root)) {
             if (!view.isShown() || !onScreen(view)) continue;
-            String id = idName(view);
+            String id = idName(view) != null ? idName(view) : view.getTag() instanceof String ? (String) view.getTag() : null;
             String line = null;
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
@@ -565,7 +616,8 @@ public class Device {
     }
 
     static String idName(View view) {
-        if (view.getId() == View.NO_ID) return null;
+        // Generated ids (View.generateViewId) name no resource.
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
