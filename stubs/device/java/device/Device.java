@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -69,6 +70,7 @@ public class Device {
     private String toast;
     private int notified;
     private final Map<View, String> playing = new java.util.WeakHashMap<>();
+    private final Map<DrawerLayout, int[]> drawers = new java.util.WeakHashMap<>();
 
     /** One open activity, with the request that opened it when a result is owed to its caller. */
     private static class Screen {
@@ -357,13 +359,15 @@ public class Device {
     }
 
     /**
-     * Plays out the page scroll of each pager on the top screen (ViewPager.setCurrentItem), as the
-     * device's frames would: the clock passes frame by frame while one runs.
+     * Plays out the page scroll of each pager on the top screen (ViewPager.setCurrentItem) and the
+     * slide of each drawer (DrawerLayout.openDrawer), as the device's frames would: the clock passes
+     * frame by frame while one runs.
      */
     private boolean scrollPages() {
         boolean moved = false;
         if (top() == null) return false;
         for (View view : views(top().getWindow().getDecorView())) {
+            if (view instanceof DrawerLayout) moved |= slide((DrawerLayout) view);
             if (!(view instanceof ViewPager)) continue;
             ViewPager pager = (ViewPager) view;
             int page = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
@@ -374,6 +378,26 @@ public class Device {
                 if (pager.getScrollX() == x) break;
                 moved = true;
             }
+        }
+        return moved;
+    }
+
+    private boolean slide(DrawerLayout drawer) {
+        int[] state = drawers.computeIfAbsent(drawer, d -> {
+            int[] st = {DrawerLayout.STATE_IDLE};
+            drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                @Override
+                public void onDrawerStateChanged(int newState) {
+                    st[0] = newState;
+                }
+            });
+            return st;
+        });
+        boolean moved = false;
+        for (int frame = 0; frame < 100 && state[0] == DrawerLayout.STATE_SETTLING; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+            moved = true;
         }
         return moved;
     }
@@ -504,16 +528,31 @@ public class Device {
         } catch (RuntimeException e) {
             c.destroy();
         }
-        // As Android does for a destroyed activity, drop the receivers it left registered.
-        android.content.Context base = c.get().getBaseContext();
+        // As Android does for a destroyed activity, drop the receivers it left registered. (The host
+        // gives every activity the application's context, so a receiver is the activity's when its
+        // enclosing instance is.)
+        Activity gone = c.get();
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-            if (w.context != base) continue;
+            if (enclosing(w.broadcastReceiver) != gone) continue;
             try {
-                base.unregisterReceiver(w.broadcastReceiver);
+                app().unregisterReceiver(w.broadcastReceiver);
             } catch (IllegalArgumentException alreadyGone) {
                 // registered twice: the first unregister took both
             }
         }
+    }
+
+    private static Object enclosing(Object inner) {
+        for (java.lang.reflect.Field f : inner.getClass().getDeclaredFields()) {
+            if (!f.getName().startsWith("this$")) continue;
+            try {
+                f.setAccessible(true);
+                return f.get(inner);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return null;
+            }
+        }
+        return null;
     }
 
     // ---- reading the screen ------------------------------------------------------------------
