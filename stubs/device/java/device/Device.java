@@ -82,6 +82,9 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
+        }
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         Application app = app();
         device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
@@ -197,6 +200,17 @@ public class Device {
         answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** Answers a contacts picker with the phonebook entry of that name, any other picker with that file. */
+    public void pick(String fileOrName) {
+        if (waiting == null || !Phonebook.picks(waiting.intent)) {
+            pick(new File(fileOrName));
+            return;
+        }
+        Uri contact = Phonebook.contact(fileOrName);
+        if (contact == null) throw new IllegalArgumentException("nobody in the phonebook is called " + fileOrName);
+        answer(Activity.RESULT_OK, new Intent().setData(contact));
+    }
+
     /** Answers a camera request: writes a picture to its EXTRA_OUTPUT or returns a thumbnail. */
     public void photo() throws Exception {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -231,6 +245,7 @@ public class Device {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        manager.setLocationEnabled(true);
         manager.simulateLocation(fix);
         Location net = new Location(fix);
         net.setProvider(LocationManager.NETWORK_PROVIDER);
@@ -288,6 +303,7 @@ public class Device {
             long before = backend.requests();
             ShadowLooper.idleMainLooper();
             boolean changed = pump();
+            if (top() != null) endSlides(top().getWindow().getDecorView());
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -295,6 +311,22 @@ public class Device {
             }
             ShadowLooper.idleMainLooper();
             quiet = changed || backend.requests() != before || backend.busy() ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * The host draws no frames, so a pager's slide to a new page (ViewPager.setCurrentItem) would
+     * never move: it is run to its end, as the frames after its last one would.
+     */
+    private static void endSlides(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) {
+            android.view.animation.AnimationUtils.lockAnimationClock(SystemClock.uptimeMillis() + 1000);
+            view.computeScroll();
+            view.computeScroll();
+            android.view.animation.AnimationUtils.unlockAnimationClock();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endSlides(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -399,6 +431,25 @@ public class Device {
         } catch (RuntimeException e) {
             c.destroy();
         }
+        dropReceivers(c.get());
+    }
+
+    /** As Android does ("leaked IntentReceiver"), drops the receivers a destroyed activity left registered. */
+    private static void dropReceivers(Activity activity) {
+        java.util.Set<android.content.BroadcastReceiver> left = new java.util.HashSet<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            for (java.lang.reflect.Field outer : w.broadcastReceiver.getClass().getDeclaredFields()) {
+                if (!outer.isSynthetic() || outer.getType() != activity.getClass()) continue;
+                outer.setAccessible(true);
+                try {
+                    if (outer.get(w.broadcastReceiver) == activity) left.add(w.broadcastReceiver);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            }
+        }
+        left.forEach(app()::unregisterReceiver);
     }
 
     // ---- reading the screen ------------------------------------------------------------------
@@ -443,7 +494,11 @@ public class Device {
         notified = all.size();
         if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
                 prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
-        if (waiting != null) out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        if (waiting != null && Phonebook.picks(waiting.intent)) {
+            out.append("waiting for: a contact (pick <name> / back), phonebook: ").append(Phonebook.names()).append('\n');
+        } else if (waiting != null) {
+            out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        }
         return out.toString();
     }
 

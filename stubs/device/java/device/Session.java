@@ -19,7 +19,7 @@ public class Session {
 
     static final String HELP = "commands: screen | type <id> <text> | click <id or text> | select <id> <item>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
-            + " | wait <seconds> | push | pick <file> | photo | shot <file.png> | quit";
+            + " | wait <seconds> | push | pick <file or contact> | photo | shot <file.png> | quit";
 
     @Test
     public void run() throws Exception {
@@ -47,7 +47,7 @@ public class Session {
                         device.location(Double.parseDouble(l[0]), Double.parseDouble(l[1]), l[2], l.length > 3 ? l[3] : "Nigeria"); break;
                     case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
                     case "push": System.out.println(device.push() + " push(es) delivered"); break;
-                    case "pick": device.pick(new File(arg)); break;
+                    case "pick": device.pick(arg); break;
                     case "photo": device.photo(); break;
                     case "shot": device.screenshot(new File(arg)); System.out.println("saved " + arg); break;
                     case "quit": case "exit": backend.stop(); return;

@@ -110,6 +110,7 @@ public class ContactUsScreen extends AppBaseActivity implements View.OnClickList
                 call.enqueue(new Callback<ContactUsModel>() {
                     @Override
                     public void onResponse(Call<ContactUsModel> call, Response<ContactUsModel> response) {
+                        HelperClass.hideLoader();
                         if (response.code() == 401) {
                             HelperClass.emergencyLogOut(activity);
                         } else {
@@ -137,7 +138,7 @@ public class ContactUsScreen extends AppBaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Call<ContactUsModel> call, Throwable t) {
-
+                        HelperClass.hideLoader();
                     }
                 });
             } catch (Exception e) {
