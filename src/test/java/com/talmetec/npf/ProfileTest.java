@@ -89,8 +89,8 @@ public class ProfileTest extends AppTest {
         device.type("email", CITIZEN);
         device.click("submit");
         device.waitSeconds(1.5);
-        assertEquals("The app works well.", backend.held("contact").get(0).get("message").getAsString());
         assertEquals(1, backend.held("contact").size());
+        assertEquals("The app works well.", backend.held("contact").get(0).get("message").getAsString());
         assertEquals(UserHomeScreen.class, device.top().getClass());
         assertNull(device.dialog());
 
