@@ -84,6 +84,9 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
+        }
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
@@ -224,6 +227,17 @@ public class Device {
         answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** Answers a contacts picker with the phonebook entry of that name, any other picker with that file. */
+    public void pick(String fileOrName) {
+        if (waiting == null || !Phonebook.picks(waiting.intent)) {
+            pick(new File(fileOrName));
+            return;
+        }
+        Uri contact = Phonebook.contact(fileOrName);
+        if (contact == null) throw new IllegalArgumentException("nobody in the phonebook is called " + fileOrName);
+        answer(Activity.RESULT_OK, new Intent().setData(contact));
+    }
+
     /** Answers a camera request: writes a picture to its EXTRA_OUTPUT or returns a thumbnail. */
     public void photo() throws Exception {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -258,6 +272,7 @@ public class Device {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        manager.setLocationEnabled(true);
         manager.simulateLocation(fix);
         Location net = new Location(fix);
         net.setProvider(LocationManager.NETWORK_PROVIDER);
@@ -449,6 +464,25 @@ public class Device {
         } catch (RuntimeException e) {
             c.destroy();
         }
+        dropReceivers(c.get());
+    }
+
+    /** As Android does ("leaked IntentReceiver"), drops the receivers a destroyed activity left registered. */
+    private static void dropReceivers(Activity activity) {
+        java.util.Set<android.content.BroadcastReceiver> left = new java.util.HashSet<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            for (java.lang.reflect.Field outer : w.broadcastReceiver.getClass().getDeclaredFields()) {
+                if (!outer.isSynthetic() || outer.getType() != activity.getClass()) continue;
+                outer.setAccessible(true);
+                try {
+                    if (outer.get(w.broadcastReceiver) == activity) left.add(w.broadcastReceiver);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            }
+        }
+        left.forEach(app()::unregisterReceiver);
     }
 
     // ---- reading the screen ------------------------------------------------------------------
@@ -494,7 +528,11 @@ public class Device {
         notified = all.size();
         if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
                 prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
-        if (waiting != null) out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        if (waiting != null && Phonebook.picks(waiting.intent)) {
+            out.append("waiting for: a contact (pick <name> / back), phonebook: ").append(Phonebook.names()).append('\n');
+        } else if (waiting != null) {
+            out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        }
         return out.toString();
     }
 
