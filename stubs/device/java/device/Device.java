@@ -87,8 +87,11 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
-        if (!(org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof DeviceStore.Media)) {
-            DeviceStore.install();
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
+        }
+        if (!(org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof Gallery)) {
+            Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
         }
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
@@ -228,16 +231,17 @@ public class Device {
     /** Answers the picker that left the app with a file, as a gallery (its media store URI) or file manager would. */
     public void pick(File file) {
         boolean gallery = waiting != null && Intent.ACTION_PICK.equals(waiting.intent.getAction());
-        answer(Activity.RESULT_OK, new Intent().setData(gallery ? DeviceStore.gallery(file) : Uri.fromFile(file)));
+        answer(Activity.RESULT_OK, new Intent().setData(gallery ? Gallery.add(file) : Uri.fromFile(file)));
     }
+
 
     /** Answers a contacts picker with the phonebook entry of that name, any other picker with that file. */
     public void pick(String fileOrName) {
-        if (waiting == null || !DeviceStore.picksContact(waiting.intent)) {
+        if (waiting == null || !Phonebook.picks(waiting.intent)) {
             pick(new File(fileOrName));
             return;
         }
-        Uri contact = DeviceStore.contact(fileOrName);
+        Uri contact = Phonebook.contact(fileOrName);
         if (contact == null) throw new IllegalArgumentException("nobody in the phonebook is called " + fileOrName);
         answer(Activity.RESULT_OK, new Intent().setData(contact));
     }
@@ -276,6 +280,7 @@ public class Device {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        manager.setLocationEnabled(true);
         manager.simulateLocation(fix);
         Location net = new Location(fix);
         net.setProvider(LocationManager.NETWORK_PROVIDER);
@@ -528,31 +533,25 @@ public class Device {
         } catch (RuntimeException e) {
             c.destroy();
         }
-        // As Android does for a destroyed activity, drop the receivers it left registered. (The host
-        // gives every activity the application's context, so a receiver is the activity's when its
-        // enclosing instance is.)
-        Activity gone = c.get();
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-            if (enclosing(w.broadcastReceiver) != gone) continue;
-            try {
-                app().unregisterReceiver(w.broadcastReceiver);
-            } catch (IllegalArgumentException alreadyGone) {
-                // registered twice: the first unregister took both
-            }
-        }
+        dropReceivers(c.get());
     }
 
-    private static Object enclosing(Object inner) {
-        for (java.lang.reflect.Field f : inner.getClass().getDeclaredFields()) {
-            if (!f.getName().startsWith("this$")) continue;
-            try {
-                f.setAccessible(true);
-                return f.get(inner);
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                return null;
+    /** As Android does ("leaked IntentReceiver"), drops the receivers a destroyed activity left registered. */
+    private static void dropReceivers(Activity activity) {
+        java.util.Set<android.content.BroadcastReceiver> left = new java.util.HashSet<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            for (java.lang.reflect.Field outer : w.broadcastReceiver.getClass().getDeclaredFields()) {
+                if (!outer.isSynthetic() || outer.getType() != activity.getClass()) continue;
+                outer.setAccessible(true);
+                try {
+                    if (outer.get(w.broadcastReceiver) == activity) left.add(w.broadcastReceiver);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
             }
         }
-        return null;
+        left.forEach(app()::unregisterReceiver);
     }
 
     // ---- reading the screen ------------------------------------------------------------------
@@ -598,8 +597,8 @@ public class Device {
         notified = all.size();
         if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
                 prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
-        if (waiting != null && DeviceStore.picksContact(waiting.intent)) {
-            out.append("waiting for: a contact (pick <name> / back), phonebook: ").append(DeviceStore.phonebook()).append('\n');
+        if (waiting != null && Phonebook.picks(waiting.intent)) {
+            out.append("waiting for: a contact (pick <name> / back), phonebook: ").append(Phonebook.names()).append('\n');
         } else if (waiting != null) {
             out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
         }
