@@ -234,7 +234,6 @@ public class Device {
         answer(Activity.RESULT_OK, new Intent().setData(gallery ? Gallery.add(file) : Uri.fromFile(file)));
     }
 
-
     /** Answers a contacts picker with the phonebook entry of that name, any other picker with that file. */
     public void pick(String fileOrName) {
         if (waiting == null || !Phonebook.picks(waiting.intent)) {
