@@ -303,14 +303,16 @@ public class Device {
         }
     }
 
-    /** Scrolls a list to its end, as a fling would, and lets the scrolling finish. */
-    public void scroll(String name) {
+    /** Scrolls a list to its end (or its top), as a fling would, and lets the scrolling finish. */
+    public void scroll(String name, boolean toTop) {
         View view = find(name);
         if (view instanceof android.support.v7.widget.RecyclerView) {
             android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
-            list.smoothScrollToPosition(Math.max(0, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1));
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            list.smoothScrollToPosition(toTop ? 0 : Math.max(0, count - 1));
         } else if (view instanceof android.widget.AbsListView) {
-            ((android.widget.AbsListView) view).smoothScrollToPosition(((android.widget.AbsListView) view).getCount() - 1);
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            list.smoothScrollToPosition(toTop ? 0 : list.getCount() - 1);
         } else {
             throw new IllegalArgumentException("no list " + name);
         }

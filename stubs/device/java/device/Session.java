@@ -19,7 +19,7 @@ public class Session {
 
     static final String HELP = "commands: screen | type <id> <text> | click <id or text> | select <id> <item>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
-            + " | wait <seconds> | scroll <list id> | push | pick <file or contact> | photo | launch | shot <file.png> | quit";
+            + " | wait <seconds> | scroll <list id> [top] | push | pick <file or contact> | photo | launch | shot <file.png> | quit";
 
     @Test
     public void run() throws Exception {
@@ -45,7 +45,7 @@ public class Session {
                     case "deny": device.deny(); break;
                     case "location": String[] l = arg.split("\\s+", 4);
                         device.location(Double.parseDouble(l[0]), Double.parseDouble(l[1]), l[2], l.length > 3 ? l[3] : "Nigeria"); break;
-                    case "scroll": device.scroll(w[1]); break;
+                    case "scroll": device.scroll(w[1], w.length > 2 && w[2].equals("top")); break;
                     case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
                     case "push": System.out.println(device.push() + " push(es) delivered"); break;
                     case "pick": device.pick(arg); break;

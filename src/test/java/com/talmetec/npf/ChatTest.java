@@ -128,7 +128,7 @@ public class ChatTest extends AppTest {
         device.click("cameraicon_layout");
         String first = device.screen();
         assertTrue(first, first.contains("message: \"note 11\"") && !first.contains("message: \"note 1\""));
-        device.scroll("message_recycler");
+        device.scroll("message_recycler", false);
         String second = device.screen();
         assertTrue(second, second.contains("message: \"note 1\"") && !second.contains("message: \"note 11\""));
     }
