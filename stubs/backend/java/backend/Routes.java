@@ -206,6 +206,7 @@ final class Routes {
             o.add(e.getKey(), urls);
         }
         b.table(r.path).add(o);
+        System.out.println("HELD " + r.path + " " + o);
         return ok(message);
     }
 

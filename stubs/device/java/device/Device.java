@@ -42,7 +42,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,7 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
@@ -139,6 +142,14 @@ public class Device {
             }
         }
         item.performClick();
+        settle();
+    }
+
+    /** Presses and holds a view by id name or text. */
+    public void longClick(String name) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to hold: " + name);
+        view.performLongClick();
         settle();
     }
 
@@ -219,9 +230,41 @@ public class Device {
         settle();
     }
 
-    /** Answers the picker that left the app with a file, as a gallery or file manager would. */
+    /**
+     * Answers the picker that left the app with a file, as a gallery or file manager would; a pick
+     * from a media store collection answers the file's entry there.
+     */
     public void pick(File file) {
-        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent asked = waiting == null ? new Intent() : waiting.intent;
+        if (Intent.ACTION_CHOOSER.equals(asked.getAction())) asked = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        boolean store = Intent.ACTION_PICK.equals(asked.getAction()) && asked.getData() != null
+                && android.provider.MediaStore.AUTHORITY.equals(asked.getData().getAuthority());
+        answer(Activity.RESULT_OK, new Intent().setData(store ? stored(asked.getData(), file) : Uri.fromFile(file)));
+    }
+
+    /** Puts a copy of the file in the media store collection; the media player can play an MP4 of known length. */
+    private static Uri stored(Uri collection, File file) {
+        Uri uri = app().getContentResolver().insert(collection, new android.content.ContentValues());
+        try (OutputStream out = app().getContentResolver().openOutputStream(uri)) {
+            java.nio.file.Files.copy(file.toPath(), out);
+            int ms = durationMs(file);
+            if (ms >= 0) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return uri;
+    }
+
+    /** The length an MP4 file's movie header (mvhd: version, flags, times, time scale, duration) gives, or -1. */
+    static int durationMs(File file) throws java.io.IOException {
+        byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+        int at = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("mvhd");
+        if (at < 0) return -1;
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(data, at + 4, data.length - at - 4);
+        boolean wide = header.get() == 1;
+        header.position(header.position() + 3 + (wide ? 16 : 8));
+        long scale = header.getInt() & 0xFFFFFFFFL, length = wide ? header.getLong() : header.getInt() & 0xFFFFFFFFL;
+        return scale == 0 ? -1 : (int) (length * 1000 / scale);
     }
 
     /** Answers a camera request: writes a picture to its EXTRA_OUTPUT or returns a thumbnail. */
@@ -258,6 +301,7 @@ public class Device {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        manager.setLocationEnabled(true);
         manager.simulateLocation(fix);
         Location net = new Location(fix);
         net.setProvider(LocationManager.NETWORK_PROVIDER);
@@ -453,9 +497,21 @@ public class Device {
 
     // ---- reading the screen ------------------------------------------------------------------
 
-    /** The view with this id name or tag (or, failing that, this text) on the top dialog or screen. */
+    /**
+     * The view with this id name or tag (or, failing that, this text) on the top dialog or screen;
+     * "name#n" is the n-th shown view of that id name, top to bottom and left to right (a row's
+     * items scrolled aside counted too).
+     */
     public View find(String name) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        int hash = name.lastIndexOf('#');
+        if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
+            int n = Integer.parseInt(name.substring(hash + 1));
+            for (View view : views(root)) {
+                if (view.isShown() && name.substring(0, hash).equals(idName(view)) && --n == 0) return view;
+            }
+            return null;
+        }
         View byId = null, byText = null;
         for (View view : views(root)) {
             if (!view.isShown()) continue;

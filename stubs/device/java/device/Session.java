@@ -17,7 +17,7 @@ import backend.Backend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
 
-    static final String HELP = "commands: screen | type <id> <text> | click <id or text> | select <id> <item>"
+    static final String HELP = "commands: screen | type <id> <text> | click <id or text> | hold <id or text> | select <id> <item>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
             + " | wait <seconds> | push | pick <file> | photo | launch | shot <file.png> | quit";
 
@@ -37,6 +37,7 @@ public class Session {
                     case "": case "screen": break;
                     case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "click": device.click(arg); break;
+                    case "hold": device.longClick(arg); break;
                     case "select": device.select(w[1], w[2]); break;
                     case "date": String[] d = w[1].split("-");
                         device.date(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break;
