@@ -147,14 +147,20 @@ public class ReportTest extends AppTest {
         assertEquals("Lagos", request.get("state").getAsString());
     }
 
+    private static File evidence(String suffix) throws Exception {
+        File file = File.createTempFile("evidence", suffix);
+        file.deleteOnExit();
+        return file;
+    }
+
     private static File image() throws Exception {
-        File file = File.createTempFile("evidence", ".png");
+        File file = evidence(".png");
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
     private static File audio() throws Exception {
-        File file = File.createTempFile("evidence", ".mp3");
+        File file = evidence(".mp3");
         Files.write(file.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
         return file;
     }
@@ -163,7 +169,7 @@ public class ReportTest extends AppTest {
     private static File video(int seconds) throws Exception {
         ByteBuffer mvhd = ByteBuffer.allocate(28).putInt(28).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
                 .putInt(1000).putInt(seconds * 1000);
-        File file = File.createTempFile("evidence", ".mp4");
+        File file = evidence(".mp4");
         Files.write(file.toPath(), mvhd.array());
         return file;
     }
