@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -31,12 +32,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talmetec.npf.classes.ApiServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,6 +85,7 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         Application app = app();
         device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
@@ -189,6 +193,7 @@ public class Device {
         Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadowOf(promptCaller).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+        if (promptCaller == top() && !top().isFinishing()) controllerOfTop().resume();
         settle();
     }
 
@@ -231,6 +236,7 @@ public class Device {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        manager.setLocationEnabled(true);
         manager.simulateLocation(fix);
         Location net = new Location(fix);
         net.setProvider(LocationManager.NETWORK_PROVIDER);
@@ -281,21 +287,44 @@ public class Device {
 
     // ---- the app's lifecycle -----------------------------------------------------------------
 
-    /** Runs the main looper until the app and the backend have been quiet for a moment. */
+    /** Runs the main looper until the app, its calls in flight and the backend have been quiet for a moment. */
     public void settle() {
         int quiet = 0;
         for (int round = 0; round < 2000 && quiet < 8; round++) {
             long before = backend.requests();
             ShadowLooper.idleMainLooper();
-            boolean changed = pump();
+            boolean changed = pump() | scrollPages();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             ShadowLooper.idleMainLooper();
-            quiet = changed || backend.requests() != before || backend.busy() ? 0 : quiet + 1;
+            boolean waiting = backend.requests() != before || backend.busy() || ApiServices.callsInFlight() > 0;
+            quiet = changed || waiting ? 0 : quiet + 1;
         }
+    }
+
+    /**
+     * Plays out the page scroll of each pager on the top screen (ViewPager.setCurrentItem), as the
+     * device's frames would: the clock passes frame by frame while one runs.
+     */
+    private boolean scrollPages() {
+        boolean moved = false;
+        if (top() == null) return false;
+        for (View view : views(top().getWindow().getDecorView())) {
+            if (!(view instanceof ViewPager)) continue;
+            ViewPager pager = (ViewPager) view;
+            int page = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
+            for (int frame = 0; frame < 100 && pager.getScrollX() != pager.getCurrentItem() * page; frame++) {
+                int x = pager.getScrollX();
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                pager.computeScroll();
+                if (pager.getScrollX() == x) break;
+                moved = true;
+            }
+        }
+        return moved;
     }
 
     private boolean pump() {
@@ -307,6 +336,11 @@ public class Device {
         }
         shadowOf(app()).clearNextStartedActivities();
         Intent service;
+        // Stops first: a service stopped and started again in one step (a restart) runs anew.
+        while ((service = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(service.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             String name = service.getComponent().getClassName();
             ServiceController<? extends Service> c = services.get(name);
@@ -317,10 +351,6 @@ public class Device {
             }
             c.withIntent(service).startCommand(0, ++startId);
             changed = true;
-        }
-        while ((service = shadowOf(app()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> c = services.remove(service.getComponent().getClassName());
-            if (c != null) c.destroy();
         }
         for (String name : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
@@ -346,6 +376,7 @@ public class Device {
         }
         Activity caller = top();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(target.getAction())) {
+            if (prompt == null && caller != null) controllerOfTop().pause();
             prompt = request;
             promptCaller = caller;
             return;
@@ -399,17 +430,24 @@ public class Device {
         } catch (RuntimeException e) {
             c.destroy();
         }
+        // As Android does, the receivers a destroyed activity left registered are dropped.
+        java.util.Set<android.content.BroadcastReceiver> left = new java.util.LinkedHashSet<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            if (w.context == c.get().getBaseContext()) left.add(w.broadcastReceiver);
+        }
+        for (android.content.BroadcastReceiver r : left) c.get().getBaseContext().unregisterReceiver(r);
     }
 
     // ---- reading the screen ------------------------------------------------------------------
 
-    /** The view with this id name (or, failing that, this text) on the top dialog or screen. */
+    /** The view with this id name or tag (or, failing that, this text) on the top dialog or screen. */
     public View find(String name) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         View byId = null, byText = null;
         for (View view : views(root)) {
             if (!view.isShown()) continue;
-            if (name.equals(idName(view)) && (byId == null || onScreen(view))) byId = view;
+            boolean named = name.equals(idName(view)) || name.equals(view.getTag());
+            if (named && (byId == null || onScreen(view))) byId = view;
             String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : String.valueOf(view.getContentDescription());
             if (byText == null && name.equalsIgnoreCase(text)) byText = view;
         }
@@ -450,7 +488,7 @@ public class Device {
     private void describe(View root, StringBuilder out) {
         for (View view : views(root)) {
             if (!view.isShown() || !onScreen(view)) continue;
-            String id = idName(view);
+            String id = idName(view) != null ? idName(view) : view.getTag() instanceof String ? (String) view.getTag() : null;
             String line = null;
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
@@ -494,7 +532,8 @@ public class Device {
     }
 
     static String idName(View view) {
-        if (view.getId() == View.NO_ID) return null;
+        // Generated ids (View.generateViewId) name no resource.
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {

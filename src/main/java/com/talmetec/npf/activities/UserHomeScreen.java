@@ -100,7 +100,7 @@ public class UserHomeScreen extends AppBaseActivity implements View.OnClickListe
     String Video = "Video";
     private MultipartBody.Part  image_registerbody = null;
     public String TAG = "UserHomeScreenTj";
-    protected static final int CAMERA_REQUEST = 122, GALLERY_REQUEST = 123,STORAGE_PERMISSION_FOR_VIDEO_CODE=112,CAMERA_PERMISSION_CODE = 127, RC_CAMERA_APP_PERM_FOR_VIDEO=110,GALLERY_FOR_VIDEO_REQUEST = 111,OPEN_CAMERA_FOR_VIDEO=129,STORAGE_PERMISSION_CODE = 121,VIDEO_LENGTH=20;
+    protected static final int CAMERA_REQUEST = 122, GALLERY_REQUEST = 123,STORAGE_PERMISSION_FOR_VIDEO_CODE=112,CAMERA_PERMISSION_CODE = 124, RC_CAMERA_APP_PERM_FOR_VIDEO=110,GALLERY_FOR_VIDEO_REQUEST = 111,OPEN_CAMERA_FOR_VIDEO=129,STORAGE_PERMISSION_CODE = 121,VIDEO_LENGTH=20;
     private Uri imageUri;
     private boolean checkingServiceStatus = false, askedLocation = false, chooseAccuracyDialogVisible = false;
     private PlacesClient placesClient;

@@ -218,6 +218,7 @@ public class HelperClass {
     public static String getCurrentState(Context context) { return getString(context, "current_state"); }
 
     public static void setCurrentCountry(String country, Context context) { putString(context, "current_country", country); }
+    public static String getCurrentCountry(Context context) { return getString(context, "current_country"); }
 
     /* Alert, configuration */
     public static void setCurrentAlterId(int alertId, Context context) { putInt(context, "current_alert_id", alertId); }
@@ -227,6 +228,7 @@ public class HelperClass {
     public static String getUniqueCode(Context context) { return getString(context, "unique_code"); }
 
     public static void setshareMediaStatus(int status, Context context) { putInt(context, Constants.SHARE_MEDIA_STATUS, status); }
+    public static int getshareMediaStatus(Context context) { return getInt(context, Constants.SHARE_MEDIA_STATUS); }
 
     /* Comma-separated, as HelplineNumbersAdapter splits it */
     public static void setHelplineNumbers(String numbers, Context context) { putString(context, "helpline_numbers", numbers); }

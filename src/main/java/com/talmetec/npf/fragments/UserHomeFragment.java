@@ -42,7 +42,6 @@ import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.test_alarm_model.TestAlramModel;
 import com.talmetec.npf.services.LocationService;
 
-import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -55,7 +54,8 @@ import retrofit2.Response;
 
 /**
  * Citizen home tab: the SOS countdown, then the reason and people-count dialogs, then the alert.
- * Also opens the helplines and the report and ambulance screens.
+ * While an alert is open it offers to add photos and videos to it (the home screen's attachment
+ * sheet). Also opens the helplines and the report and ambulance screens.
  */
 public class UserHomeFragment extends Fragment implements View.OnClickListener {
     private static final String ARG_PARAM1 = "param1";
@@ -70,7 +70,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
     private String mParam2;
     private Activity activity;
     private ViewGroup main_layout;
-    private Button sos_button, helplines, report_crime, report_police_officer, request_ambulance;
+    private Button sos_button, share_media, helplines, report_crime, report_police_officer, request_ambulance;
     private TextView sos_counter, sos_cancel_hint;
     private TelephonyManager telephonyManager;
     private CustomPhoneStateListener phoneStateListener;
@@ -113,12 +113,14 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
         sos_button = (Button) view.findViewById(R.id.sos_button);
         sos_counter = (TextView) view.findViewById(R.id.sos_counter);
         sos_cancel_hint = (TextView) view.findViewById(R.id.sos_cancel_hint);
+        share_media = (Button) view.findViewById(R.id.share_media);
         helplines = (Button) view.findViewById(R.id.helplines);
         report_crime = (Button) view.findViewById(R.id.report_crime);
         report_police_officer = (Button) view.findViewById(R.id.report_police_officer);
         request_ambulance = (Button) view.findViewById(R.id.request_ambulance);
 
         sos_button.setOnClickListener(this);
+        share_media.setOnClickListener(this);
         helplines.setOnClickListener(this);
         report_crime.setOnClickListener(this);
         report_police_officer.setOnClickListener(this);
@@ -139,6 +141,8 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
             if (!timer_running) {
                 startCountDown();
             }
+        } else if (id == share_media.getId()) {
+            ((UserHomeScreen) activity).openCloseBottomSheet();
         } else if (id == helplines.getId()) {
             new HelplineNumbersDialog(activity, this, activity).show();
         } else if (id == report_crime.getId()) {
@@ -148,6 +152,21 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
         } else if (id == request_ambulance.getId()) {
             startActivity(new Intent(activity, RequestForAmbulance.class));
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showShareMedia();
+    }
+
+    /**
+     * Media can be added while an alert is open: one sent from here, or one the configuration's
+     * share-media status reports.
+     */
+    private void showShareMedia() {
+        boolean open = HelperClass.getCurrentAlertId(activity) != 0 || HelperClass.getshareMediaStatus(activity) == 1;
+        share_media.setVisibility(open && activity instanceof UserHomeScreen ? View.VISIBLE : View.GONE);
     }
 
     private void startCountDown() {
@@ -226,7 +245,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
                     textPart(phoneStateListener.getNetworStrenght()),
                     textPart(telephonyManager.getNetworkOperatorName()),
                     textPart(HelperClass.getCurrentState(activity)),
-                    textPart(new Locale("", country_iso_code).getDisplayCountry()),
+                    textPart(HelperClass.getCurrentCountry(activity)),
                     textPart(country_iso_code),
                     textPart(Build.DEVICE),
                     textPart(Build.BRAND),
@@ -249,6 +268,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
                                 HelperClass.setCurrentAlterId(response.body().getResult().getId(), activity);
                                 HelperClass.setUniqueCode(response.body().getResult().getUnique_code(), activity);
                                 startLocationUpdates();
+                                showShareMedia();
                                 HelperClass.showSimpleAlertDialog(activity, response.body().getMessage());
                             } else {
                                 HelperClass.snackbar(activity, main_layout, response.body().getMessage());
