@@ -19,8 +19,10 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -38,12 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +74,7 @@ public class Device {
     private Activity waitingCaller, promptCaller;
     private String toast;
     private int notified;
+    private Object signalListener;
 
     /** One open activity, with the request that opened it when a result is owed to its caller. */
     private static class Screen {
@@ -86,6 +92,12 @@ public class Device {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
         Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        // Its battery and mobile network: 76 %, a carrier at -67 dBm.
+        shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
+        ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
+        phone.setNetworkOperatorName("MTN NG");
+        phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                java.util.Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-67).build())).build());
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         Application app = app();
         device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
@@ -329,6 +341,12 @@ public class Device {
 
     private boolean pump() {
         boolean changed = false;
+        // As a phone does, a new signal listener hears the current strength at once.
+        ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
+        if (phone.getListener() != signalListener) {
+            signalListener = phone.getListener();
+            phone.setSignalStrength(app().getSystemService(TelephonyManager.class).getSignalStrength());
+        }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app()).getNextStartedActivityForResult()) != null) {
             open(started.intent, started.requestCode >= 0 ? started : null);

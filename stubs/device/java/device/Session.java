@@ -57,7 +57,8 @@ public class Session {
                 System.out.println("! " + e);
             }
             for (; seen < device.outside.size(); seen++) {
-                System.out.println("left the app: " + device.outside.get(seen));
+                String data = device.outside.get(seen).getDataString();
+                System.out.println("left the app: " + device.outside.get(seen) + (data == null ? "" : " " + data));
             }
             System.out.print(device.screen());
         }
