@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -54,10 +55,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -97,7 +101,7 @@ public class Device {
         ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
         phone.setNetworkOperatorName("MTN NG");
         phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                java.util.Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-67).build())).build());
+                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-67).build())).build());
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         Application app = app();
         device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
@@ -449,11 +453,11 @@ public class Device {
             c.destroy();
         }
         // As Android does, the receivers a destroyed activity left registered are dropped.
-        java.util.Set<android.content.BroadcastReceiver> left = new java.util.LinkedHashSet<>();
+        Set<BroadcastReceiver> left = new LinkedHashSet<>();
         for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
             if (w.context == c.get().getBaseContext()) left.add(w.broadcastReceiver);
         }
-        for (android.content.BroadcastReceiver r : left) c.get().getBaseContext().unregisterReceiver(r);
+        for (BroadcastReceiver r : left) c.get().getBaseContext().unregisterReceiver(r);
     }
 
     // ---- reading the screen ------------------------------------------------------------------

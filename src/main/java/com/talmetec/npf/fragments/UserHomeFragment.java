@@ -42,7 +42,6 @@ import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.test_alarm_model.TestAlramModel;
 import com.talmetec.npf.services.LocationService;
 
-
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
