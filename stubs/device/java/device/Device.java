@@ -358,11 +358,6 @@ public class Device {
         }
         shadowOf(app()).clearNextStartedActivities();
         Intent service;
-        // Stops first: a service stopped and started again in one step (a restart) runs anew.
-        while ((service = shadowOf(app()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> c = services.remove(service.getComponent().getClassName());
-            if (c != null) c.destroy();
-        }
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             String name = service.getComponent().getClassName();
             ServiceController<? extends Service> c = services.get(name);
@@ -373,6 +368,10 @@ public class Device {
             }
             c.withIntent(service).startCommand(0, ++startId);
             changed = true;
+        }
+        while ((service = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(service.getComponent().getClassName());
+            if (c != null) c.destroy();
         }
         for (String name : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();

@@ -292,15 +292,12 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Restarts the home screen's location service at the alert interval (it runs at 300000 with
-     * no alert), so the position is sent while the alert is open.
+     * Starts the home screen's location service again at the alert interval (it runs at 300000
+     * with no alert), so the position is sent now and then as it changes while the alert is open.
      */
     private void startLocationUpdates() {
         if (activity instanceof UserHomeScreen) {
             UserHomeScreen userHomeScreen = (UserHomeScreen) activity;
-            if (userHomeScreen.update_latlng_service_running) {
-                activity.stopService(userHomeScreen.get_current_location_service);
-            }
             LocationService.notify_interval = Constants.LOCATION_INTERVAL;
             activity.startService(userHomeScreen.get_current_location_service);
             userHomeScreen.update_latlng_service_running = true;

@@ -55,7 +55,14 @@ public class LocationService extends Service implements LocationListener {
         if (location == null) {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
+    }
+
+    /* Each start sends the latest fix now and goes on at the notify_interval its caller set */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        handler.removeCallbacks(notifier);
         handler.post(notifier);
+        return START_STICKY;
     }
 
     @Override
