@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,11 +55,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -95,18 +91,29 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        }
         // Its battery and mobile network: 76 %, a carrier at -67 dBm.
         shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
         ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
         phone.setNetworkOperatorName("MTN NG");
         phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                 Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-67).build())).build());
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
+        }
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
-        Application app = app();
-        device.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
-        device.settle();
+        device.launch();
         return device;
+    }
+
+    /** Closes the open screens and opens the launcher activity, as starting the app again later does. */
+    public void launch() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        Application app = app();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        settle();
     }
 
     static Application app() {
@@ -137,6 +144,7 @@ public class Device {
     /** Clicks a view by id name or by its text, a dialog button or a list row by its text. */
     public void click(String name) {
         View view = find(name);
+        if (view == null && clickRow(name)) return;
         if (view == null) throw new IllegalArgumentException("nothing to click: " + name);
         View item = view;
         for (ViewParent p = view.getParent(); p instanceof View; item = (View) p, p = p.getParent()) {
@@ -151,6 +159,24 @@ public class Device {
         }
         item.performClick();
         settle();
+    }
+
+    /** Clicks the row with this text in a shown list, scrolling to it when it is off screen. */
+    private boolean clickRow(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (View view : views(root)) {
+            if (!(view instanceof AdapterView) || view instanceof Spinner || !view.isShown()) continue;
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int pos = 0; pos < list.getCount(); pos++) {
+                if (text.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(pos)).trim())) {
+                    list.setSelection(pos);
+                    list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void select(String spinnerName, String text) {
@@ -216,6 +242,17 @@ public class Device {
     /** Answers the picker that left the app with a file, as a gallery or file manager would. */
     public void pick(File file) {
         answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Answers a contacts picker with the phonebook entry of that name, any other picker with that file. */
+    public void pick(String fileOrName) {
+        if (waiting == null || !Phonebook.picks(waiting.intent)) {
+            pick(new File(fileOrName));
+            return;
+        }
+        Uri contact = Phonebook.contact(fileOrName);
+        if (contact == null) throw new IllegalArgumentException("nobody in the phonebook is called " + fileOrName);
+        answer(Activity.RESULT_OK, new Intent().setData(contact));
     }
 
     /** Answers a camera request: writes a picture to its EXTRA_OUTPUT or returns a thumbnail. */
@@ -451,12 +488,25 @@ public class Device {
         } catch (RuntimeException e) {
             c.destroy();
         }
-        // As Android does, the receivers a destroyed activity left registered are dropped.
-        Set<BroadcastReceiver> left = new LinkedHashSet<>();
-        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-            if (w.context == c.get().getBaseContext()) left.add(w.broadcastReceiver);
+        dropReceivers(c.get());
+    }
+
+    /** As Android does ("leaked IntentReceiver"), drops the receivers a destroyed activity left registered. */
+    private static void dropReceivers(Activity activity) {
+        java.util.Set<android.content.BroadcastReceiver> left = new java.util.HashSet<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            for (java.lang.reflect.Field outer : w.broadcastReceiver.getClass().getDeclaredFields()) {
+                if (!outer.isSynthetic() || outer.getType() != activity.getClass()) continue;
+                outer.setAccessible(true);
+                try {
+                    if (outer.get(w.broadcastReceiver) == activity) left.add(w.broadcastReceiver);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            }
         }
-        for (BroadcastReceiver r : left) c.get().getBaseContext().unregisterReceiver(r);
+        left.forEach(app()::unregisterReceiver);
     }
 
     // ---- reading the screen ------------------------------------------------------------------
@@ -502,7 +552,11 @@ public class Device {
         notified = all.size();
         if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
                 prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
-        if (waiting != null) out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        if (waiting != null && Phonebook.picks(waiting.intent)) {
+            out.append("waiting for: a contact (pick <name> / back), phonebook: ").append(Phonebook.names()).append('\n');
+        } else if (waiting != null) {
+            out.append("waiting for: ").append(waiting.intent.getAction()).append(" (pick <file> / photo / back)\n");
+        }
         return out.toString();
     }
 
