@@ -19,8 +19,10 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -38,18 +40,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -70,6 +76,7 @@ public class Device {
     private Activity waitingCaller, promptCaller;
     private String toast;
     private int notified;
+    private Object signalListener;
 
     /** One open activity, with the request that opened it when a result is owed to its caller. */
     private static class Screen {
@@ -86,10 +93,18 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        }
+        // Its battery and mobile network: 76 %, a carrier at -67 dBm.
+        shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
+        ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
+        phone.setNetworkOperatorName("MTN NG");
+        phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-67).build())).build());
         if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
             Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
         }
-        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
@@ -230,6 +245,7 @@ public class Device {
         Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadowOf(promptCaller).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+        if (promptCaller == top() && !top().isFinishing()) controllerOfTop().resume();
         settle();
     }
 
@@ -408,6 +424,12 @@ public class Device {
 
     private boolean pump() {
         boolean changed = false;
+        // As a phone does, a new signal listener hears the current strength at once.
+        ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
+        if (phone.getListener() != signalListener) {
+            signalListener = phone.getListener();
+            phone.setSignalStrength(app().getSystemService(TelephonyManager.class).getSignalStrength());
+        }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app()).getNextStartedActivityForResult()) != null) {
             open(started.intent, started.requestCode >= 0 ? started : null);
@@ -454,6 +476,7 @@ public class Device {
         }
         Activity caller = top();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(target.getAction())) {
+            if (prompt == null && caller != null) controllerOfTop().pause();
             prompt = request;
             promptCaller = caller;
             return;
