@@ -19,9 +19,11 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -39,16 +41,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -69,6 +78,7 @@ public class Device {
     private Activity waitingCaller, promptCaller;
     private String toast;
     private int notified;
+    private Object signalListener;
     private final Map<View, String> playing = new java.util.WeakHashMap<>();
     private final Map<DrawerLayout, int[]> drawers = new java.util.WeakHashMap<>();
 
@@ -87,11 +97,18 @@ public class Device {
     public static Device boot(Backend backend) {
         System.setProperty("npf.api.base_url", backend.baseUrl());
         Device device = new Device(backend);
+        // Robolectric's own FakeMediaProvider answers there until this one replaces it.
+        if (!(org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof MediaStoreProvider)) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        }
+        // Its battery and mobile network: 76 %, a carrier at -67 dBm.
+        shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
+        ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
+        phone.setNetworkOperatorName("MTN NG");
+        phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-67).build())).build());
         if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
             Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
-        }
-        if (!(org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof Gallery)) {
-            Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
         }
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
@@ -148,6 +165,14 @@ public class Device {
             }
         }
         item.performClick();
+        settle();
+    }
+
+    /** Presses and holds a view by id name or text. */
+    public void longClick(String name) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to hold: " + name);
+        view.performLongClick();
         settle();
     }
 
@@ -225,13 +250,50 @@ public class Device {
         Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadowOf(promptCaller).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+        if (promptCaller == top() && !top().isFinishing()) controllerOfTop().resume();
         settle();
     }
 
-    /** Answers the picker that left the app with a file, as a gallery (its media store URI) or file manager would. */
+    /**
+     * Answers the picker that left the app with a file, as a gallery or file manager would; a pick
+     * from a media store collection answers the file's entry there.
+     */
     public void pick(File file) {
-        boolean gallery = waiting != null && Intent.ACTION_PICK.equals(waiting.intent.getAction());
-        answer(Activity.RESULT_OK, new Intent().setData(gallery ? Gallery.add(file) : Uri.fromFile(file)));
+        Intent asked = waiting == null ? new Intent() : waiting.intent;
+        if (Intent.ACTION_CHOOSER.equals(asked.getAction())) asked = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri collection = asked.getData();
+        // A gallery picks pictures or videos by type alone (ACTION_PICK of "video/*") from its collection.
+        if (collection == null && asked.getType() != null && asked.getType().startsWith("video/")) collection = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        if (collection == null && asked.getType() != null && asked.getType().startsWith("image/")) collection = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        boolean store = Intent.ACTION_PICK.equals(asked.getAction()) && collection != null
+                && android.provider.MediaStore.AUTHORITY.equals(collection.getAuthority());
+        answer(Activity.RESULT_OK, new Intent().setData(store ? stored(collection, file) : Uri.fromFile(file)));
+    }
+
+    /** Puts a copy of the file in the media store collection; the media player can play an MP4 of known length. */
+    private static Uri stored(Uri collection, File file) {
+        Uri uri = app().getContentResolver().insert(collection, new android.content.ContentValues());
+        try (OutputStream out = app().getContentResolver().openOutputStream(uri)) {
+            java.nio.file.Files.copy(file.toPath(), out);
+            int ms = durationMs(file);
+            if (ms >= 0) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri), new ShadowMediaPlayer.MediaInfo(ms, 0));
+            if (ms >= 0) ShadowMediaMetadataRetriever.addMetadata(uri.toString(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return uri;
+    }
+
+    /** The length an MP4 file's movie header (mvhd: version, flags, times, time scale, duration) gives, or -1. */
+    static int durationMs(File file) throws java.io.IOException {
+        byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+        int at = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("mvhd");
+        if (at < 0) return -1;
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(data, at + 4, data.length - at - 4);
+        boolean wide = header.get() == 1;
+        header.position(header.position() + 3 + (wide ? 16 : 8));
+        long scale = header.getInt() & 0xFFFFFFFFL, length = wide ? header.getLong() : header.getInt() & 0xFFFFFFFFL;
+        return scale == 0 ? -1 : (int) (length * 1000 / scale);
     }
 
     /** Answers a contacts picker with the phonebook entry of that name, any other picker with that file. */
@@ -410,6 +472,12 @@ public class Device {
 
     private boolean pump() {
         boolean changed = false;
+        // As a phone does, a new signal listener hears the current strength at once.
+        ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
+        if (phone.getListener() != signalListener) {
+            signalListener = phone.getListener();
+            phone.setSignalStrength(app().getSystemService(TelephonyManager.class).getSignalStrength());
+        }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app()).getNextStartedActivityForResult()) != null) {
             open(started.intent, started.requestCode >= 0 ? started : null);
@@ -481,6 +549,7 @@ public class Device {
         }
         Activity caller = top();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(target.getAction())) {
+            if (prompt == null && caller != null) controllerOfTop().pause();
             prompt = request;
             promptCaller = caller;
             return;
@@ -557,9 +626,21 @@ public class Device {
 
     // ---- reading the screen ------------------------------------------------------------------
 
-    /** The view with this id name or tag (or, failing that, this text) on the top dialog or screen. */
+    /**
+     * The view with this id name or tag (or, failing that, this text) on the top dialog or screen;
+     * "name#n" is the n-th shown view of that id name, top to bottom and left to right (a row's
+     * items scrolled aside counted too).
+     */
     public View find(String name) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        int hash = name.lastIndexOf('#');
+        if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
+            int n = Integer.parseInt(name.substring(hash + 1));
+            for (View view : views(root)) {
+                if (view.isShown() && name.substring(0, hash).equals(idName(view)) && --n == 0) return view;
+            }
+            return null;
+        }
         View byId = null, byText = null;
         for (View view : views(root)) {
             if (!view.isShown()) continue;
