@@ -101,11 +101,9 @@ public class ChatTest extends AppTest {
 
         device.back();
         device.back();
-        device.waitSeconds(3);
         device.click("profileicon_layout");
         device.click("logout");
         device.click("Yes");
-        device.launch();
         signInVerified(OFFICER);
         device.click("menu_icon");
         device.click("Inbox");
