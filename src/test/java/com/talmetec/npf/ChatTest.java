@@ -133,6 +133,7 @@ public class ChatTest extends AppTest {
 
     private static File picture() throws Exception {
         File file = File.createTempFile("evidence", ".png");
+        file.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFCC3333);
         try (FileOutputStream out = new FileOutputStream(file)) {
