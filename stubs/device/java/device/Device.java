@@ -421,7 +421,7 @@ public class Device {
                 Thread.currentThread().interrupt();
             }
             ShadowLooper.idleMainLooper();
-            boolean waiting = backend.requests() != before || backend.busy() || ApiServices.callsInFlight() > 0;
+            boolean waiting = backend.requests() != before || backend.busy() || callsInFlight() > 0;
             quiet = changed || waiting ? 0 : quiet + 1;
         }
     }
@@ -468,6 +468,18 @@ public class Device {
             moved = true;
         }
         return moved;
+    }
+
+    /** Calls the app has sent and not yet handed to its main thread (ApiServices keeps one OkHttp client). */
+    private static int callsInFlight() {
+        try {
+            java.lang.reflect.Field field = ApiServices.class.getDeclaredField("client");
+            field.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
+            return client == null ? 0 : client.dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean pump() {

@@ -34,11 +34,6 @@ public class ApiServices {
         return client;
     }
 
-    /* Calls sent and not yet handed to the main thread (the device stand-in waits for them) */
-    public static synchronized int callsInFlight() {
-        return client == null ? 0 : client.dispatcher().runningCallsCount();
-    }
-
     /* Callbacks run on the main thread, as Retrofit does on a device */
     private static Retrofit retrofit(OkHttpClient okHttpClient) {
         return new Retrofit.Builder()
