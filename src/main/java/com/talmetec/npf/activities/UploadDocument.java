@@ -228,16 +228,7 @@ public class UploadDocument extends AppBaseActivity implements View.OnClickListe
                         try {
                             if (response.body().getSuccess()) {
                                 HelperClass.setIdProofUploaded(1, activity);
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                                builder1.setMessage(response.body().getMessage());
-                                builder1.setCancelable(false);
-                                builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        finish();
-                                    }
-                                });
-                                builder1.create().show();
+                                HelperClass.showAlertAndFinish(activity, response.body().getMessage());
                             } else {
                                 HelperClass.snackbar(activity, main_layout, response.body().getMessage());
                             }

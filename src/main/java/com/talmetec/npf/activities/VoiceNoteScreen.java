@@ -2,8 +2,6 @@ package com.talmetec.npf.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -146,16 +144,7 @@ public class VoiceNoteScreen extends AppBaseActivity implements View.OnClickList
                         try {
                             if (response.body().getSuccess()) {
                                 HelperClass.setVoiceUploaded(1, activity);
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                                builder1.setMessage(response.body().getMessage());
-                                builder1.setCancelable(false);
-                                builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        finish();
-                                    }
-                                });
-                                builder1.create().show();
+                                HelperClass.showAlertAndFinish(activity, response.body().getMessage());
                             } else {
                                 HelperClass.snackbar(activity, main_layout, response.body().getMessage());
                             }

@@ -390,6 +390,20 @@ public class HelperClass {
                 .show();
     }
 
+    /* The reply's message; its OK closes the screen */
+    public static void showAlertAndFinish(final Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        activity.finish();
+                    }
+                })
+                .show();
+    }
+
     public static void remindToGiveLocationPermission(final Activity activity, String message) {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
