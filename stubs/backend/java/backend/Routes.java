@@ -417,6 +417,11 @@ final class Routes {
         put(o, a, "unique_code", "user_id", "types_of_problem", "person_count", "created_at", "current_address",
                 "battery_label", "latitude", "longitude", "recording", "files", "emergency_status", "comment");
         o.addProperty("ea_id", i(a, "id"));
+        // The app sends no audio with an alert: its recording is then the user's latest voice note.
+        List<JsonObject> notes = b.where("send/speech", "sent_by", i(a, "user_id"));
+        if (s(o, "recording").isEmpty() && !notes.isEmpty()) {
+            o.add("recording", notes.get(notes.size() - 1).getAsJsonArray("audio").get(0));
+        }
         return ok("", o);
     }
 

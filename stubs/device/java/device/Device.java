@@ -105,6 +105,18 @@ public class Device {
         if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
             Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
         }
+        // Its media player plays what the backend serves, as long as an MP4's header says (else at once done).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (String url : backend.fileUrls()) {
+                if (!source.equals(DataSource.toDataSource(url))) continue;
+                try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                    return new ShadowMediaPlayer.MediaInfo(Math.max(0, durationMs(in.readAllBytes())), 0);
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            }
+            return null;
+        });
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
@@ -276,7 +288,10 @@ public class Device {
 
     /** The length an MP4 file's movie header (mvhd: version, flags, times, time scale, duration) gives, or -1. */
     static int durationMs(File file) throws java.io.IOException {
-        byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+        return durationMs(java.nio.file.Files.readAllBytes(file.toPath()));
+    }
+
+    static int durationMs(byte[] data) {
         int at = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("mvhd");
         if (at < 0) return -1;
         java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(data, at + 4, data.length - at - 4);

@@ -46,6 +46,7 @@ public class NotificationDetailScreenEvidenceAdapter extends RecyclerView.Adapte
             final EmergencyEvidenceFromServer current = evidence_list.get(position);
             if (current.getType().equals(Constants.AUDIO)) {
                 holder.image.setImageResource(R.drawable.selected_audio);
+                holder.image.setContentDescription(activity.getString(R.string.evidence_recording));
                 holder.item_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -62,6 +63,7 @@ public class NotificationDetailScreenEvidenceAdapter extends RecyclerView.Adapte
                         activity.startActivity(intent);
                     }
                 });
+                holder.image.setContentDescription(null);
                 HelperClass.setImage(current.getFile(), holder.image, activity);
             }
         } catch (Exception e) {

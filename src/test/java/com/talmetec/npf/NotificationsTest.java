@@ -1,0 +1,82 @@
+package com.talmetec.npf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talmetec.npf.activities.EmergencyDetailForSecondaryOfficer;
+import com.talmetec.npf.activities.FullScreenImageViewer;
+import com.talmetec.npf.activities.NotificationDetailScreen;
+
+import org.junit.Test;
+
+/** J13 citizen notifications and J19 officer notifications, after an SOS alert. */
+public class NotificationsTest extends AppTest {
+
+    /** Raises an SOS alert from the citizen's home; answers its case code. */
+    private String raiseAlert() {
+        device.click("sos_button");
+        device.waitSeconds(6);
+        device.click("kidnapping_icon");
+        device.click("max_five_person_icon");
+        device.click("Ok");
+        return backend.held("alerts").get(backend.held("alerts").size() - 1).get("unique_code").getAsString();
+    }
+
+    private void openHome() {
+        signInVerified(CITIZEN);
+        device.grant();
+        device.back();
+    }
+
+    @Test
+    public void openingMarksSeenTheDetailShowsTheEvidenceAndDeleteAllEmptiesTheList() throws Exception {
+        openHome();
+        String code = raiseAlert();
+        device.click("share_media");
+        device.click("share_image");
+        device.click("Camera");
+        device.grant();
+        device.photo();
+        device.click("OK");
+
+        device.click("notification_icon"); // three unseen: the alert's and the two seeded broadcasts
+        device.click("item_layout#1");
+        assertEquals(code, device.text("case_id"));
+        device.click("item_layout");
+        assertEquals(FullScreenImageViewer.class, device.top().getClass());
+        device.back();
+        device.back();
+        device.back();
+        device.waitSeconds(11);
+        assertEquals("2", device.text("total_unseen_notifications"));
+
+        device.click("notification_icon");
+        device.longClick("item_layout#1");
+        device.click("Delete All");
+        assertTrue(device.screen().contains("No notifications"));
+        assertTrue(backend.held("notifications").stream().allMatch(n -> n.get("notification_type").getAsInt() == 1));
+    }
+
+    @Test
+    public void theOfficerOpensHisCaseAndASecondaryRequestFromTheList() {
+        device.location(6.4281, 3.4219, "Lagos", "Nigeria"); // next to Musa Bello: his own case
+        openHome();
+        String own = raiseAlert();
+        device.location(6.5244, 3.3792, "Lagos", "Nigeria"); // Ada Okafor's, Musa her secondary officer
+        device.waitSeconds(11);
+        String backup = raiseAlert();
+        device.click("profileicon_layout");
+        device.click("logout");
+        device.click("Yes");
+
+        signInVerified("musa.bello@agency.example");
+        device.click("bell_icon");
+        device.click("item_layout#1");
+        assertEquals(EmergencyDetailForSecondaryOfficer.class, device.top().getClass());
+        assertEquals(backup, device.text("case_id"));
+        device.back();
+        device.click("item_layout#2");
+        assertEquals(NotificationDetailScreen.class, device.top().getClass());
+        assertEquals(own, device.text("case_id"));
+    }
+}
