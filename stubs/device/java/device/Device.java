@@ -22,7 +22,10 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.ViewDragHelper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -105,9 +108,27 @@ public class Device {
         if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
             Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
         }
+        playsSounds();
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
+    }
+
+    /** The media player plays the app's WAV sounds (res/raw) for their length: data bytes over byte rate. */
+    private static void playsSounds() {
+        try {
+            for (java.lang.reflect.Field raw : Class.forName(app().getPackageName() + ".R$raw").getFields()) {
+                byte[] head = new byte[44];
+                try (java.io.InputStream in = app().getResources().openRawResource(raw.getInt(null))) {
+                    if (in.read(head) < head.length || !new String(head, 0, 4, "ISO-8859-1").equals("RIFF")) continue;
+                }
+                java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(head).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + raw.getInt(null)),
+                        new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
+            }
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Closes the open screens and opens the launcher activity, as starting the app again later does. */
@@ -168,6 +189,28 @@ public class Device {
         View view = find(name);
         if (view == null) throw new IllegalArgumentException("nothing to hold: " + name);
         view.performLongClick();
+        settle();
+    }
+
+    /** Scrolls a scrolling view (by id name) to its end, or up to its top, as a finger flicking it does. */
+    public void scroll(String name, boolean up) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to scroll: " + name);
+        view.scrollTo(view.getScrollX(), up ? 0 : Integer.MAX_VALUE / 2); // a scroll view keeps it within its content
+        settle();
+    }
+
+    /** Pulls a view (by id name) down from its top and lets go, as a finger does to refresh a list. */
+    public void pull(String name) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to pull: " + name);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * step, MotionEvent.ACTION_MOVE, x, 1 + 60 * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, 601, 0));
         settle();
     }
 
@@ -401,13 +444,15 @@ public class Device {
     }
 
     /**
-     * Plays out the page scroll of each pager on the top screen (ViewPager.setCurrentItem), as the
-     * device's frames would: the clock passes frame by frame while one runs.
+     * Plays out the page scroll of each pager (ViewPager.setCurrentItem) and the slide of each
+     * drawer (DrawerLayout.openDrawer / closeDrawer) on the top screen, as the device's frames
+     * would: the clock passes frame by frame while one runs.
      */
     private boolean scrollPages() {
         boolean moved = false;
         if (top() == null) return false;
         for (View view : views(top().getWindow().getDecorView())) {
+            if (view instanceof DrawerLayout) moved |= slideDrawer((DrawerLayout) view);
             if (!(view instanceof ViewPager)) continue;
             ViewPager pager = (ViewPager) view;
             int page = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
@@ -417,6 +462,25 @@ public class Device {
                 pager.computeScroll();
                 if (pager.getScrollX() == x) break;
                 moved = true;
+            }
+        }
+        return moved;
+    }
+
+    private static boolean slideDrawer(DrawerLayout drawer) {
+        boolean moved = false;
+        for (String side : new String[]{"mLeftDragger", "mRightDragger"}) {
+            try {
+                java.lang.reflect.Field f = DrawerLayout.class.getDeclaredField(side);
+                f.setAccessible(true);
+                ViewDragHelper dragger = (ViewDragHelper) f.get(drawer);
+                for (int frame = 0; frame < 100 && dragger.getViewDragState() == ViewDragHelper.STATE_SETTLING; frame++) {
+                    ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                    drawer.computeScroll();
+                    moved = true;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
         return moved;

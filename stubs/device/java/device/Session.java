@@ -18,6 +18,7 @@ import backend.Backend;
 public class Session {
 
     static final String HELP = "commands: screen | type <id> <text> | click <id or text> | hold <id or text> | select <id> <item>"
+            + " | scroll <id> [up] | pull <id>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
             + " | wait <seconds> | push | pick <file or contact> | photo | launch | shot <file.png> | quit";
 
@@ -39,6 +40,8 @@ public class Session {
                     case "click": device.click(arg); break;
                     case "hold": device.longClick(arg); break;
                     case "select": device.select(w[1], w[2]); break;
+                    case "scroll": device.scroll(w[1], w.length > 2 && w[2].equals("up")); break;
+                    case "pull": device.pull(arg); break;
                     case "date": String[] d = w[1].split("-");
                         device.date(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break;
                     case "back": device.back(); break;

@@ -450,7 +450,7 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
             update_latlng_credentials.addProperty("bearing", Double.parseDouble(intent.getStringExtra("bearing")));
 
             HelperClass.setCurrentLatitude(intent.getStringExtra("latutide"), activity);
-            HelperClass.setCurrentLocation(intent.getStringExtra("longitude"), activity);
+            HelperClass.setCurrentLongitude(intent.getStringExtra("longitude"), activity);
             Log.d(TAG, intent.getStringExtra("latutide"));
             Log.d(TAG, intent.getStringExtra("longitude"));
             Log.d(TAG, intent.getStringExtra("bearing"));

@@ -12,30 +12,30 @@ import com.talmetec.npf.R;
 import com.talmetec.npf.activities.NotificationDetailScreen;
 import com.talmetec.npf.classes.Constants;
 import com.talmetec.npf.classes.HelperClass;
-import com.talmetec.npf.model.complete_cases_list_model.Result;
+import com.talmetec.npf.model.get_todo_list_model.Result;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
 /**
- * Lists the officer's completed cases. A tap opens the case details; IncompleteFragmentAdapter
- * reuses the rows for the incomplete cases.
+ * Lists the officer's completed cases in rows like the in-progress ones, without their buttons. A
+ * tap opens the case details; IncompleteFragmentAdapter reuses the rows for the incomplete cases.
  */
 public class CompleteFragmentAdapter extends RecyclerView.Adapter<CompleteFragmentAdapter.ViewHolder> {
     private Activity activity;
     private LayoutInflater inflater;
-    private List<?> cases_list;
+    private List<? extends Result> cases_list;
     /**
      * The "from" extra that tells the detail screen which list opened it.
      */
     private String from;
 
-    public CompleteFragmentAdapter(Activity activity, List<Result> complete_cases_list) {
+    public CompleteFragmentAdapter(Activity activity, List<com.talmetec.npf.model.complete_cases_list_model.Result> complete_cases_list) {
         this(activity, complete_cases_list, Constants.COMPLETED);
     }
 
-    protected CompleteFragmentAdapter(Activity activity, List<?> cases_list, String from) {
+    protected CompleteFragmentAdapter(Activity activity, List<? extends Result> cases_list, String from) {
         this.activity = activity;
         this.cases_list = cases_list;
         this.from = from;
@@ -50,15 +50,27 @@ public class CompleteFragmentAdapter extends RecyclerView.Adapter<CompleteFragme
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
-            bindCase(holder, cases_list.get(position));
+            final Result current = cases_list.get(position);
+            holder.item_layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(activity, NotificationDetailScreen.class);
+                    intent.putExtra("emergency_alert_id", String.valueOf(current.getId()));
+                    intent.putExtra("from", from);
+                    activity.startActivity(intent);
+                }
+            });
+            holder.name_text.setText(current.getName() + " " + current.getSurname());
+            HelperClass.setImage(current.getProfile_pic(), holder.case_image, activity, 150, 150);
+            holder.happen_text.setText(current.getTypes_of_problem());
+            holder.case_id.setText(current.getUnique_code());
+            holder.location_text.setText(current.getCurrent_address());
+            // Emergency time is "date time", split on the space.
+            holder.date.setText(current.getEmergency_time().split(" ")[0]);
+            holder.time.setText(current.getEmergency_time().split(" ")[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    protected void bindCase(ViewHolder holder, Object item) {
-        Result current = (Result) item;
-        holder.bind(current.getId(), current.getName() + " " + current.getSurname(), current.getProfile_pic(), current.getTypes_of_problem(), current.getUnique_code(), current.getCurrent_address(), current.getEmergency_time());
     }
 
     @Override
@@ -81,26 +93,6 @@ public class CompleteFragmentAdapter extends RecyclerView.Adapter<CompleteFragme
             location_text = itemView.findViewById(R.id.location_text);
             date = itemView.findViewById(R.id.date);
             time = itemView.findViewById(R.id.time);
-        }
-
-        void bind(final int id, String name, String profile_pic, String problem, String unique_code, String address, String emergency_time) {
-            item_layout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(activity, NotificationDetailScreen.class);
-                    intent.putExtra("emergency_alert_id", String.valueOf(id));
-                    intent.putExtra("from", from);
-                    activity.startActivity(intent);
-                }
-            });
-            name_text.setText(name);
-            happen_text.setText(problem);
-            case_id.setText(unique_code);
-            location_text.setText(address);
-            HelperClass.setImage(profile_pic, case_image, activity, 150, 150);
-            // Emergency time is "date time", split on the space.
-            date.setText(emergency_time.split(" ")[0]);
-            time.setText(emergency_time.split(" ")[1]);
         }
     }
 }

@@ -15,10 +15,4 @@ public class IncompleteFragmentAdapter extends CompleteFragmentAdapter {
     public IncompleteFragmentAdapter(Activity activity, List<Result> incomplete_cases_list) {
         super(activity, incomplete_cases_list, Constants.INCOMPLETED);
     }
-
-    @Override
-    protected void bindCase(ViewHolder holder, Object item) {
-        Result current = (Result) item;
-        holder.bind(current.getId(), current.getName() + " " + current.getSurname(), current.getProfile_pic(), current.getTypes_of_problem(), current.getUnique_code(), current.getCurrent_address(), current.getEmergency_time());
-    }
 }

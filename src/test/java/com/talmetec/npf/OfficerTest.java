@@ -1,0 +1,256 @@
+package com.talmetec.npf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talmetec.npf.activities.AllMessagesScreen;
+import com.talmetec.npf.activities.ContactUsScreen;
+import com.talmetec.npf.activities.NotificationDetailScreen;
+import com.talmetec.npf.activities.UserSignUpScreen;
+import com.talmetec.npf.activities.officer_screens.PoliceHomeScreen;
+import com.talmetec.npf.classes.HelperClass;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * J15 officer home, J16 accept, J17 close with a report, J18 case detail, J20 case search, J21
+ * vehicle lookup and J22 the drawer, through the officer's screens.
+ */
+public class OfficerTest extends AppTest {
+
+    private String citizenToken;
+
+    /** The citizen raises an SOS alert on this phone and signs out; it goes to OFFICER. */
+    private String alertOnThisPhone() {
+        signInVerified(CITIZEN);
+        device.grant();
+        device.back();
+        device.click("sos_button");
+        device.waitSeconds(6);
+        device.click("assault_robbery_icon");
+        device.click("max_five_person_icon");
+        device.click("Ok");
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS); // home's own reading of the configuration, 10 s on
+        device.settle();
+        device.click("profileicon_layout");
+        device.click("logout");
+        device.click("Yes");
+        return backend.held("alerts").get(0).get("unique_code").getAsString();
+    }
+
+    /** The citizen raises an alert on their own phone, through the backend's API as its app does. */
+    private String alertOnTheCitizensPhone(String problem) throws IOException {
+        if (citizenToken == null) {
+            String id = post("login", "email", CITIZEN).getAsJsonObject("result").get("id").getAsString();
+            citizenToken = post("otp/verification", "user_id", id, "otp", backend.lastCode(CITIZEN))
+                    .getAsJsonObject("result").get("token").getAsString();
+        }
+        return post("emergency/alert", "latitude", "6.5244", "longitude", "3.3792", "state", "Lagos",
+                "country_name", "Nigeria", "types_of_problem", problem, "person_count", "1 person")
+                .getAsJsonObject("result").get("unique_code").getAsString();
+    }
+
+    private JsonObject post(String path, String... fields) throws IOException {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) body.addProperty(fields[i], fields[i + 1]);
+        Request.Builder request = new Request.Builder().url(backend.baseUrl() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString()));
+        if (citizenToken != null) request.header("Authorization", "Bearer " + citizenToken);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private JsonObject alert(String code) {
+        return backend.held("alerts").stream().filter(a -> a.get("unique_code").getAsString().equals(code)).findFirst().get();
+    }
+
+    private JsonObject officer() {
+        return backend.held("users").stream().filter(u -> u.get("email").getAsString().equals(OFFICER)).findFirst().get();
+    }
+
+    private boolean shown(String name) {
+        View view = device.find(name);
+        return view != null && view.isShown();
+    }
+
+    /** The case screen's buttons: confirm, completed, incomplete. */
+    private String buttons() {
+        assertEquals(NotificationDetailScreen.class, device.top().getClass());
+        return (shown("confirm_rescue_button") ? "C" : "-") + (shown("completed_button") ? "D" : "-")
+                + (shown("incompleted_button") ? "I" : "-");
+    }
+
+    @Test
+    public void anAlertIsAcceptedClosedAndFoundAgainThenTheOfficerLogsOut() {
+        String code = alertOnThisPhone();
+        signInVerified(OFFICER);
+        device.waitSeconds(2.1); // the badge is read 2 s after home shows
+        assertEquals("To do", device.text("police_home_screen_fragment_title"));
+        assertEquals(code, device.text("case_id"));
+        assertEquals("3", device.text("total_unseen_notifications")); // the alert and the two seeded broadcasts
+
+        device.click("item_layout");
+        assertEquals("C--", buttons());
+        device.click("confirm_rescue_button");
+        assertEquals(PoliceHomeScreen.class, device.top().getClass());
+        assertEquals("In progress", device.text("police_home_screen_fragment_title"));
+        assertEquals(code, device.text("case_id"));
+        assertEquals(1, alert(code).get("emergency_status").getAsInt());
+
+        device.location(6.4281, 3.4219, "Lagos", "Nigeria"); // sent every 3 s while a case is in progress
+        device.waitSeconds(3.1);
+        assertEquals("6.4281", officer().get("latitude").getAsString());
+        assertEquals("3.4219", officer().get("longitude").getAsString());
+        assertEquals("3.4219", HelperClass.getCurrentLongitude(device.top()));
+
+        device.click("inprogress_completed_button");
+        device.click("submit"); // an empty report is refused
+        assertEquals(1, alert(code).get("emergency_status").getAsInt());
+        device.type("report", "Suspect fled; the victim was treated at the scene.");
+        device.click("submit");
+        assertEquals("Complete", device.text("police_home_screen_fragment_title"));
+        assertEquals(code, device.text("case_id"));
+        assertEquals(2, alert(code).get("emergency_status").getAsInt());
+        assertEquals("Suspect fled; the victim was treated at the scene.", alert(code).get("comment").getAsString());
+        device.click("item_layout");
+        assertEquals("---", buttons());
+        device.back();
+
+        device.click("search_icon");
+        device.click("search");
+        assertTrue(device.screen().contains("Please enter the case id"));
+        device.type("searched_case_id", "NPF-000000");
+        device.click("search");
+        assertTrue(shown("no_data_found"));
+        device.type("searched_case_id", code.toLowerCase());
+        device.click("search");
+        assertEquals("Assault / Robbery", device.text("what_happened"));
+        device.click("item_layout");
+        assertEquals(code, device.text("case_id"));
+        assertEquals("---", buttons());
+        device.back();
+        device.back();
+
+        device.click("menu_icon");
+        device.click("logout");
+        device.click("Yes");
+        assertEquals(UserSignUpScreen.class, device.top().getClass());
+        assertEquals("", officer().get("device_token").getAsString()); // the backend signed it out
+    }
+
+    @Test
+    public void acceptedFromTheRowAndClosedIncompleteFromTheCaseScreen() throws IOException {
+        String code = alertOnTheCitizensPhone("Kidnapping");
+        signInVerified(OFFICER);
+        device.click("confirm_rescue_button");
+        assertEquals("In progress", device.text("police_home_screen_fragment_title"));
+        device.click("item_layout");
+        assertEquals("-DI", buttons());
+        device.click("incompleted_button");
+        device.type("report", "Nobody was found at the address.");
+        device.click("submit");
+        assertEquals(PoliceHomeScreen.class, device.top().getClass());
+        assertEquals("Incomplete", device.text("police_home_screen_fragment_title"));
+        assertEquals(code, device.text("case_id"));
+        assertEquals(3, alert(code).get("emergency_status").getAsInt());
+        assertEquals("Nobody was found at the address.", alert(code).get("comment").getAsString());
+        device.click("item_layout");
+        assertEquals("---", buttons());
+    }
+
+    @Test
+    public void toDoShowsANewAlertPagesOnScrollRefreshesOnPullAndOffersANewerVersion() throws Exception {
+        String first = alertOnTheCitizensPhone("Burglary");
+        for (int i = 0; i < 10; i++) alertOnTheCitizensPhone("Violence");
+        signInVerified(OFFICER);
+        assertNotNull(device.find("case_id#10"));
+        assertFalse(device.screen().contains(first)); // the oldest is on the second page
+        device.scroll("scroll_view", false);
+        assertTrue(device.screen().contains(first));
+        device.scroll("scroll_view", false);
+        assertTrue(device.screen().contains("No more cases to do"));
+
+        String pushed = alertOnTheCitizensPhone("Disaster");
+        device.push();
+        assertEquals(pushed, device.text("case_id#1"));
+        String missed = alertOnTheCitizensPhone("Homicide");
+        backend.takePushes(officer().get("device_token").getAsString()); // its push never came
+        device.scroll("scroll_view", true);
+        device.pull("swipeRefreshLayout");
+        assertEquals(missed, device.text("case_id#1"));
+        assertNull(device.dialog());
+
+        System.setProperty("npf.store.version_code", "999");
+        try {
+            device.launch();
+            assertTrue(device.screen().contains("we have a newer version on PlayStore"));
+            device.click("Update Now");
+            assertEquals("market://details?id=com.talmetec.npf", device.outside.get(device.outside.size() - 1).getDataString());
+        } finally {
+            System.clearProperty("npf.store.version_code");
+        }
+    }
+
+    @Test
+    public void aVehicleIsFoundByEachKeyAndAnUnknownOneReopensTheSearch() {
+        signInVerified(OFFICER);
+        device.click("menu_icon");
+        device.click("search_vehicle");
+        device.type("unique_id", "VH-999999");
+        device.click("search");
+        assertTrue(device.screen().contains("No vehicle found"));
+        assertEquals("VH-999999", device.text("unique_id"));
+        device.type("unique_id", "VH-100234");
+        device.click("search");
+        assertEquals("Toyota", device.text("vehicle_brand_name"));
+        device.click("user_details_layout");
+        assertEquals("Chinedu", device.text("owner_name"));
+        device.click("images_layout");
+        assertNotNull(((ImageView) device.find("image_view")).getDrawable());
+
+        String[][] keys = {{"Chassis / VIN number", "1HGCV1F34JA012345", "Honda"}, {"Registration number", "LSR-123-AB", "Toyota"}};
+        for (String[] key : keys) {
+            device.back();
+            device.click("menu_icon");
+            device.click("search_vehicle");
+            device.select("spinner", key[0]);
+            device.type("unique_id", key[1]);
+            device.click("search");
+            assertEquals(key[2], device.text("vehicle_brand_name"));
+        }
+    }
+
+    @Test
+    public void theDrawerOpensTheInboxAndContactUs() {
+        signInVerified(OFFICER);
+        device.click("menu_icon");
+        device.click("inbox");
+        assertEquals(AllMessagesScreen.class, device.top().getClass());
+        device.back();
+        device.click("menu_icon");
+        device.click("contact_us");
+        assertEquals(ContactUsScreen.class, device.top().getClass());
+        device.type("message", "Please add a plate photo search.");
+        device.click("submit");
+        assertEquals("Please add a plate photo search.", backend.held("contact").get(0).get("message").getAsString());
+    }
+}
