@@ -99,6 +99,18 @@ public class OfficerTest extends AppTest {
                 + (shown("incompleted_button") ? "I" : "-");
     }
 
+    /** Submits the open report; the case moves to that tab with its state and comment, and its screen has no buttons. */
+    private void closeWithReport(String code, String report, String tab, int state) {
+        device.type("report", report);
+        device.click("submit");
+        assertEquals(tab, device.text("police_home_screen_fragment_title"));
+        assertEquals(code, device.text("case_id"));
+        assertEquals(state, alert(code).get("emergency_status").getAsInt());
+        assertEquals(report, alert(code).get("comment").getAsString());
+        device.click("item_layout");
+        assertEquals("---", buttons());
+    }
+
     @Test
     public void anAlertIsAcceptedClosedAndFoundAgainThenTheOfficerLogsOut() {
         String code = alertOnThisPhone();
@@ -125,14 +137,7 @@ public class OfficerTest extends AppTest {
         device.click("inprogress_completed_button");
         device.click("submit"); // an empty report is refused
         assertEquals(1, alert(code).get("emergency_status").getAsInt());
-        device.type("report", "Suspect fled; the victim was treated at the scene.");
-        device.click("submit");
-        assertEquals("Complete", device.text("police_home_screen_fragment_title"));
-        assertEquals(code, device.text("case_id"));
-        assertEquals(2, alert(code).get("emergency_status").getAsInt());
-        assertEquals("Suspect fled; the victim was treated at the scene.", alert(code).get("comment").getAsString());
-        device.click("item_layout");
-        assertEquals("---", buttons());
+        closeWithReport(code, "Suspect fled; the victim was treated at the scene.", "Complete", 2);
         device.back();
 
         device.click("search_icon");
@@ -166,15 +171,7 @@ public class OfficerTest extends AppTest {
         device.click("item_layout");
         assertEquals("-DI", buttons());
         device.click("incompleted_button");
-        device.type("report", "Nobody was found at the address.");
-        device.click("submit");
-        assertEquals(PoliceHomeScreen.class, device.top().getClass());
-        assertEquals("Incomplete", device.text("police_home_screen_fragment_title"));
-        assertEquals(code, device.text("case_id"));
-        assertEquals(3, alert(code).get("emergency_status").getAsInt());
-        assertEquals("Nobody was found at the address.", alert(code).get("comment").getAsString());
-        device.click("item_layout");
-        assertEquals("---", buttons());
+        closeWithReport(code, "Nobody was found at the address.", "Incomplete", 3);
     }
 
     @Test
