@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -122,9 +123,27 @@ public class Device {
             }
             return null;
         });
+        playsSounds();
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
+    }
+
+    /** The media player plays the app's WAV sounds (res/raw) for their length: data bytes over byte rate. */
+    private static void playsSounds() {
+        try {
+            for (java.lang.reflect.Field raw : Class.forName(app().getPackageName() + ".R$raw").getFields()) {
+                byte[] head = new byte[44];
+                try (java.io.InputStream in = app().getResources().openRawResource(raw.getInt(null))) {
+                    if (in.read(head) < head.length || !new String(head, 0, 4, "ISO-8859-1").equals("RIFF")) continue;
+                }
+                java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(head).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + raw.getInt(null)),
+                        new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
+            }
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Closes the open screens and opens the launcher activity, as starting the app again later does. */
@@ -185,6 +204,28 @@ public class Device {
         View view = find(name);
         if (view == null) throw new IllegalArgumentException("nothing to hold: " + name);
         view.performLongClick();
+        settle();
+    }
+
+    /** Scrolls a scrolling view (by id name) to its end, or up to its top, as a finger flicking it does. */
+    public void scroll(String name, boolean up) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to scroll: " + name);
+        view.scrollTo(view.getScrollX(), up ? 0 : Integer.MAX_VALUE / 2); // a scroll view keeps it within its content
+        settle();
+    }
+
+    /** Pulls a view (by id name) down from its top and lets go, as a finger does to refresh a list. */
+    public void pull(String name) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to pull: " + name);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * step, MotionEvent.ACTION_MOVE, x, 1 + 60 * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, 601, 0));
         settle();
     }
 
@@ -442,9 +483,9 @@ public class Device {
     }
 
     /**
-     * Plays out the page scroll of each pager on the top screen (ViewPager.setCurrentItem) and the
-     * slide of each drawer (DrawerLayout.openDrawer), as the device's frames would: the clock passes
-     * frame by frame while one runs.
+     * Plays out the page scroll of each pager (ViewPager.setCurrentItem) and the slide of each
+     * drawer (DrawerLayout.openDrawer / closeDrawer) on the top screen, as the device's frames
+     * would: the clock passes frame by frame while one runs.
      */
     private boolean scrollPages() {
         boolean moved = false;
