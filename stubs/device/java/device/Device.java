@@ -207,14 +207,6 @@ public class Device {
         settle();
     }
 
-    /** Scrolls a scrolling view (by id name) to its end, or up to its top, as a finger flicking it does. */
-    public void scroll(String name, boolean up) {
-        View view = find(name);
-        if (view == null) throw new IllegalArgumentException("nothing to scroll: " + name);
-        view.scrollTo(view.getScrollX(), up ? 0 : Integer.MAX_VALUE / 2); // a scroll view keeps it within its content
-        settle();
-    }
-
     /** Pulls a view (by id name) down from its top and lets go, as a finger does to refresh a list. */
     public void pull(String name) {
         View view = find(name);
@@ -431,8 +423,10 @@ public class Device {
         } else if (view instanceof android.widget.AbsListView) {
             android.widget.AbsListView list = (android.widget.AbsListView) view;
             list.smoothScrollToPosition(toTop ? 0 : list.getCount() - 1);
+        } else if (view != null) {
+            view.scrollTo(view.getScrollX(), toTop ? 0 : Integer.MAX_VALUE / 2); // a scroll view keeps it within its content
         } else {
-            throw new IllegalArgumentException("no list " + name);
+            throw new IllegalArgumentException("nothing to scroll: " + name);
         }
         waitSeconds(1);
     }

@@ -20,7 +20,7 @@ public class Session {
     static final String HELP = "commands: screen | type <id> <text> | click <id or text> | hold <id or text> | select <id> <item>"
             + " | scroll <id> [up] | pull <id>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
-            + " | wait <seconds> | scroll <list id> [top] | push | pick <file or contact> | photo | launch | shot <file.png> | quit";
+            + " | wait <seconds> | push | pick <file or contact> | photo | launch | shot <file.png> | quit";
 
     @Test
     public void run() throws Exception {
@@ -40,7 +40,6 @@ public class Session {
                     case "click": device.click(arg); break;
                     case "hold": device.longClick(arg); break;
                     case "select": device.select(w[1], w[2]); break;
-                    case "scroll": device.scroll(w[1], w.length > 2 && w[2].equals("up")); break;
                     case "pull": device.pull(arg); break;
                     case "date": String[] d = w[1].split("-");
                         device.date(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break;
@@ -49,7 +48,7 @@ public class Session {
                     case "deny": device.deny(); break;
                     case "location": String[] l = arg.split("\\s+", 4);
                         device.location(Double.parseDouble(l[0]), Double.parseDouble(l[1]), l[2], l.length > 3 ? l[3] : "Nigeria"); break;
-                    case "scroll": device.scroll(w[1], w.length > 2 && w[2].equals("top")); break;
+                    case "scroll": device.scroll(w[1], w.length > 2 && (w[2].equals("top") || w[2].equals("up"))); break;
                     case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
                     case "push": System.out.println(device.push() + " push(es) delivered"); break;
                     case "pick": device.pick(arg); break;
