@@ -75,8 +75,11 @@ public class Device {
     private ShadowActivity.IntentForResult waiting, prompt;
     private Activity waitingCaller, promptCaller;
     private String toast;
-    private int notified;
+    /** The notifications already shown on the screen. */
+    private final java.util.Set<android.app.Notification> notified = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private Object signalListener;
+    /** The media players the app made and has not released, to tell its sounds. */
+    private final List<android.media.MediaPlayer> players = new ArrayList<>();
 
     /** One open activity, with the request that opened it when a result is owed to its caller. */
     private static class Screen {
@@ -105,9 +108,23 @@ public class Device {
         if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) == null) {
             Robolectric.setupContentProvider(Phonebook.class, android.provider.ContactsContract.AUTHORITY);
         }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> device.players.add(player));
+        playable(com.talmetec.npf.R.raw.emergency_arrived_sound);
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
+    }
+
+    /** Lets the media player play a raw WAV resource of the app, for the length its header gives. */
+    private static void playable(int raw) {
+        try (java.io.InputStream in = app().getResources().openRawResource(raw)) {
+            byte[] wav = in.readAllBytes();
+            int bytesPerSecond = java.nio.ByteBuffer.wrap(wav, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + raw),
+                    new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / bytesPerSecond), 0));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Closes the open screens and opens the launcher activity, as starting the app again later does. */
@@ -371,6 +388,26 @@ public class Device {
         return pushes.size();
     }
 
+    /** The notifications in the shade, oldest first. */
+    private static List<android.app.Notification> notifications() {
+        List<android.app.Notification> all = new ArrayList<>(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications());
+        all.sort(java.util.Comparator.comparingLong(n -> n.when));
+        return all;
+    }
+
+    /** Taps the newest notification with this title, as pulling down the shade and tapping it does. */
+    public void tap(String title) throws Exception {
+        List<android.app.Notification> all = notifications();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (title.equals(String.valueOf(all.get(i).extras.getCharSequence("android.title")))) {
+                all.get(i).contentIntent.send();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + title);
+    }
+
     public void screenshot(File file) throws Exception {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -493,6 +530,13 @@ public class Device {
             while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
             caller = null;
         }
+        for (int i = stack.size() - 1; i >= 0 && (target.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            if (stack.get(i).controller.get().getClass().getName().equals(className)) {
+                while (stack.size() > i) destroy(stack.remove(stack.size() - 1));
+                caller = top();
+                break;
+            }
+        }
         if (caller != null) controllerOfTop().pause();
         Screen screen = new Screen();
         try {
@@ -597,13 +641,16 @@ public class Device {
         }
         String latest = ShadowToast.getTextOfLatestToast();
         if (latest != null && !latest.equals(toast)) out.append("toast: ").append(toast = latest).append('\n');
-        NotificationManager nm = app().getSystemService(NotificationManager.class);
-        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
-        for (int i = notified; i < all.size(); i++) {
-            out.append("notification: ").append(all.get(i).extras.getCharSequence("android.title"))
-                    .append(" - ").append(all.get(i).extras.getCharSequence("android.text")).append('\n');
+        for (android.app.Notification n : notifications()) {
+            if (notified.add(n)) out.append("notification: ").append(n.extras.getCharSequence("android.title"))
+                    .append(" - ").append(n.extras.getCharSequence("android.text")).append('\n');
         }
-        notified = all.size();
+        players.removeIf(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END);
+        for (android.media.MediaPlayer p : players) {
+            int raw = shadowOf(p).getSourceResId();
+            if (raw != 0) out.append("sound ").append(app().getResources().getResourceEntryName(raw)).append(": ")
+                    .append(shadowOf(p).getState().name().toLowerCase(Locale.ROOT).replace('_', ' ')).append('\n');
+        }
         if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
                 prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
         if (waiting != null && Phonebook.picks(waiting.intent)) {

@@ -19,7 +19,7 @@ public class Session {
 
     static final String HELP = "commands: screen | type <id> <text> | click <id or text> | hold <id or text> | select <id> <item>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
-            + " | wait <seconds> | push | pick <file or contact> | photo | launch | shot <file.png> | quit";
+            + " | wait <seconds> | push | tap <notification title> | pick <file or contact> | photo | launch | shot <file.png> | quit";
 
     @Test
     public void run() throws Exception {
@@ -48,6 +48,7 @@ public class Session {
                         device.location(Double.parseDouble(l[0]), Double.parseDouble(l[1]), l[2], l.length > 3 ? l[3] : "Nigeria"); break;
                     case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
                     case "push": System.out.println(device.push() + " push(es) delivered"); break;
+                    case "tap": device.tap(arg); break;
                     case "pick": device.pick(arg); break;
                     case "photo": device.photo(); break;
                     case "launch": device.launch(); break;

@@ -18,8 +18,10 @@ import com.talmetec.npf.activities.officer_screens.PoliceHomeScreen;
 import com.talmetec.npf.activities.officer_screens.PoliceNotificationScreen;
 import com.talmetec.npf.classes.Constants;
 import com.talmetec.npf.classes.HelperClass;
+import com.talmetec.npf.fragments.AllMessagesFragment;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Data keys of a push (all values are strings):
@@ -34,6 +36,8 @@ public class MyFirebaseMessagingServices extends FirebaseMessagingService {
 
     private static final String CHANNEL_ID = "npf_notifications";
     private static MediaPlayer player;
+    /** One id per notification, so that each keeps its own screen to open. */
+    private static final AtomicInteger ids = new AtomicInteger((int) System.currentTimeMillis());
 
     @Override
     public void onNewToken(String token) {
@@ -50,6 +54,7 @@ public class MyFirebaseMessagingServices extends FirebaseMessagingService {
 
         if ("chat_message".equals(type)) {
             sendBroadcast(new Intent("NEW_MESSAGE_ARRIVED"));
+            sendBroadcast(new Intent(AllMessagesFragment.UPDATE_ALL_MESSAGES_LIST));
             intent = new Intent(this, ChatScreen.class);
             intent.putExtra(Constants.CHAT_GROUP_ID, Integer.parseInt(data.get(Constants.CHAT_GROUP_ID)));
             intent.putExtra(Constants.SECOND_PERSON_ID, Integer.parseInt(data.get(Constants.SECOND_PERSON_ID)));
@@ -59,6 +64,7 @@ public class MyFirebaseMessagingServices extends FirebaseMessagingService {
         } else if ("new_emergency".equals(type)) {
             playEmergencySound();
             sendBroadcast(new Intent("NEW_EMERGENCY_ASSIGNED"));
+            sendBroadcast(new Intent("NEW_NOTIFICATION_ARRIVED_POLICE"));
             intent = new Intent(this, PoliceHomeScreen.class);
             intent.putExtra(Constants.From, Constants.MY_FIREBASE_MESSAGING_SERVICE);
         } else {
@@ -82,7 +88,7 @@ public class MyFirebaseMessagingServices extends FirebaseMessagingService {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
         }
-        int id = (int) System.currentTimeMillis();
+        int id = ids.incrementAndGet();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
