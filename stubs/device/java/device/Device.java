@@ -75,7 +75,8 @@ public class Device {
     private ShadowActivity.IntentForResult waiting, prompt;
     private Activity waitingCaller, promptCaller;
     private String toast;
-    /** The notifications already shown on the screen. */
+    /** The notifications in the order they were posted, and those already shown on the screen. */
+    private final List<android.app.Notification> posted = new ArrayList<>();
     private final java.util.Set<android.app.Notification> notified = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private Object signalListener;
     /** The media players the app made and has not released, to tell its sounds. */
@@ -383,16 +384,21 @@ public class Device {
             com.google.firebase.messaging.FirebaseMessagingService s =
                     (com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(service.asSubclass(android.app.Service.class)).create().get();
             s.onMessageReceived(new RemoteMessage(data));
+            notifications();
             settle();
         }
         return pushes.size();
     }
 
-    /** The notifications in the shade, oldest first. */
-    private static List<android.app.Notification> notifications() {
-        List<android.app.Notification> all = new ArrayList<>(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications());
-        all.sort(java.util.Comparator.comparingLong(n -> n.when));
-        return all;
+    /** The notifications in the shade, in the order they were posted (as far as seen). */
+    private List<android.app.Notification> notifications() {
+        List<android.app.Notification> shade = new ArrayList<>(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications());
+        shade.sort(java.util.Comparator.comparingLong(n -> n.when));
+        posted.retainAll(shade);
+        for (android.app.Notification n : shade) {
+            if (!posted.contains(n)) posted.add(n);
+        }
+        return posted;
     }
 
     /** Taps the newest notification with this title, as pulling down the shade and tapping it does. */
