@@ -20,7 +20,7 @@ public class Session {
     static final String HELP = "commands: screen | type <id> <text> | click <id or text> | hold <id or text> | select <id> <item>"
             + " | scroll <id> [up] | pull <id>"
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country]"
-            + " | wait <seconds> | push | pick <file or contact> | photo | launch | shot <file.png> | quit";
+            + " | wait <seconds> | push | tap <notification title> | pick <file or contact> | photo | launch | shot <file.png> | quit";
 
     @Test
     public void run() throws Exception {
@@ -51,6 +51,7 @@ public class Session {
                     case "scroll": device.scroll(w[1], w.length > 2 && (w[2].equals("top") || w[2].equals("up"))); break;
                     case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
                     case "push": System.out.println(device.push() + " push(es) delivered"); break;
+                    case "tap": device.tap(arg); break;
                     case "pick": device.pick(arg); break;
                     case "photo": device.photo(); break;
                     case "launch": device.launch(); break;
