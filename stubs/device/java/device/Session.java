@@ -6,10 +6,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -30,7 +32,11 @@ public class Session {
         System.out.print(device.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int seen = 0;
+        long shown = System.currentTimeMillis();
         for (String line; (line = in.readLine()) != null; ) {
+            // the device's clock runs on while its user reads the screen, as a phone's does
+            ShadowLooper.idleMainLooper(System.currentTimeMillis() - shown, TimeUnit.MILLISECONDS);
+            device.settle();
             String[] w = line.trim().split("\\s+", 3);
             String arg = line.trim().contains(" ") ? line.trim().substring(w[0].length()).trim() : "";
             try {
@@ -67,6 +73,7 @@ public class Session {
                 System.out.println("left the app: " + device.outside.get(seen) + (data == null ? "" : " " + data));
             }
             System.out.print(device.screen());
+            shown = System.currentTimeMillis();
         }
         backend.stop();
     }
