@@ -261,14 +261,18 @@ public class HelperClass {
     public static void showVehicleBroadcastMessage(Activity activity) {
         String images = "";
         CharSequence text = null;
+        JSONObject data = new JSONObject();
         try {
-            JSONObject data = new JSONObject(getString(activity, "vehicle_broadcast_message"));
+            data = new JSONObject(getString(activity, "vehicle_broadcast_message"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             images = data.getString("image_one") + "," + data.getString("image_two") + "," + data.getString("image_three");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            JSONObject data = new JSONObject(getString(activity, "vehicle_broadcast_message"));
             StringBuilder html = new StringBuilder();
             for (int i = 0; i < VEHICLE_FIELDS.length; i += 2) {
                 String value = data.getString(VEHICLE_FIELDS[i + 1]);
