@@ -815,7 +815,9 @@ public class Device {
                 for (int c = 0; c < group.getChildCount(); c++) all.add(group.getChildAt(c));
             }
         }
-        all.sort((a, b) -> Integer.compare(depthFirst(a), depthFirst(b)));
+        Map<View, Integer> at = new java.util.IdentityHashMap<>();
+        for (View view : all) at.put(view, depthFirst(view));
+        all.sort(java.util.Comparator.comparingInt(at::get));
         return all;
     }
 
