@@ -6,60 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talmetec.npf.activities.ChatScreen;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 /** J10 nearby officers and J11 chat, for a citizen and an officer. */
 public class ChatTest extends AppTest {
-
-    private void citizenHome() {
-        signInVerified(CITIZEN);
-        device.grant();
-        device.back();
-    }
-
-    private int id(String email) {
-        return backend.held("users").stream().filter(u -> u.get("email").getAsString().equals(email)).findFirst().get().get("id").getAsInt();
-    }
-
-    /** Another user's phone: signs in through the API as the app does, then sends texts. */
-    private final class Phone {
-        private final HttpClient http = HttpClient.newHttpClient();
-        private final int user;
-        private final String token;
-
-        Phone(String email) throws Exception {
-            user = call("login", "email=" + email, null).getAsJsonObject("result").get("id").getAsInt();
-            token = call("otp/verification", "user_id=" + user + "&otp=" + backend.lastCode(email), null)
-                    .getAsJsonObject("result").get("token").getAsString();
-        }
-
-        void text(String to, String message) throws Exception {
-            JsonObject body = new JsonObject();
-            body.addProperty("user_1_id", user);
-            body.addProperty("user_2_id", id(to));
-            body.addProperty("type", "text");
-            body.addProperty("message", message);
-            call("send/chat/message", body.toString(), token);
-        }
-
-        private JsonObject call(String path, String body, String auth) throws Exception {
-            HttpRequest.Builder r = HttpRequest.newBuilder(URI.create(backend.baseUrl() + path)).POST(HttpRequest.BodyPublishers.ofString(body))
-                    .header("Content-Type", auth == null ? "application/x-www-form-urlencoded" : "application/json");
-            if (auth != null) r.header("Authorization", "Bearer " + auth);
-            return JsonParser.parseString(http.send(r.build(), HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
-        }
-    }
 
     @Test
     public void nearestOfficerIsListedFirstAndCanBeCalledOrMessaged() {

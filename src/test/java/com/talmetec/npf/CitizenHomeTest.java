@@ -14,23 +14,16 @@ import java.util.List;
 /** J4 citizen home, J5 the SOS alert and J6 helplines, through the real screens. */
 public class CitizenHomeTest extends AppTest {
 
-    /** Signs the citizen in and answers home's location and phone prompt. */
-    private void openHome() {
-        signInVerified(CITIZEN);
-        device.grant();
-        device.back(); // home asked twice: the second request was refused with its dialog
-    }
-
     @Test
     public void outsideAServedStateTheBlockingDialogShows() {
         device.location(12.0, 8.52, "Kano", "Nigeria");
-        openHome();
+        citizenHome();
         assertTrue(device.screen().contains("our service is not available in Kano"));
     }
 
     @Test
     public void sosSendsTheAlertWithReasonAndCountThenAPhoto() throws Exception {
-        openHome();
+        citizenHome();
         device.click("sos_button");
         device.back();
         assertTrue(device.screen().contains("SOS cancelled"));
@@ -68,7 +61,7 @@ public class CitizenHomeTest extends AppTest {
 
     @Test
     public void theTappedHelplineIsDialled() {
-        openHome();
+        citizenHome();
         device.waitSeconds(11); // home reads the configuration 10 s after it opens
         device.click("helplines");
         device.click("Helpline Number 2");

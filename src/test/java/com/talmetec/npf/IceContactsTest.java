@@ -14,9 +14,7 @@ public class IceContactsTest extends AppTest {
 
     @Test
     public void contactIsAddedEditedAndDeleted() {
-        signInVerified(CITIZEN);
-        device.grant();
-        device.back();
+        citizenHome();
         device.click("ice_peopleicon_layout");
         device.click("add_contact");
         device.click("select_contact_layout");

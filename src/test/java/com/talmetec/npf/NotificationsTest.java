@@ -22,15 +22,9 @@ public class NotificationsTest extends AppTest {
         return backend.held("alerts").get(backend.held("alerts").size() - 1).get("unique_code").getAsString();
     }
 
-    private void openHome() {
-        signInVerified(CITIZEN);
-        device.grant();
-        device.back();
-    }
-
     @Test
     public void openingMarksSeenTheDetailShowsTheEvidenceAndDeleteAllEmptiesTheList() throws Exception {
-        openHome();
+        citizenHome();
         String code = raiseAlert();
         device.click("share_media");
         device.click("share_image");
@@ -60,7 +54,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void theOfficerOpensHisCaseAndASecondaryRequestFromTheList() {
         device.location(6.4281, 3.4219, "Lagos", "Nigeria"); // next to Musa Bello: his own case
-        openHome();
+        citizenHome();
         String own = raiseAlert();
         device.location(6.5244, 3.3792, "Lagos", "Nigeria"); // Ada Okafor's, Musa her secondary officer
         device.waitSeconds(11);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talmetec.npf.activities.AllMessagesScreen;
 import com.talmetec.npf.activities.ContactUsScreen;
 import com.talmetec.npf.activities.NotificationDetailScreen;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * J15 officer home, J16 accept, J17 close with a report, J18 case detail, J20 case search, J21
@@ -36,13 +30,11 @@ import okhttp3.Response;
  */
 public class OfficerTest extends AppTest {
 
-    private String citizenToken;
+    private Phone citizensPhone;
 
     /** The citizen raises an SOS alert on this phone and signs out; it goes to OFFICER. */
     private String alertOnThisPhone() {
-        signInVerified(CITIZEN);
-        device.grant();
-        device.back();
+        citizenHome();
         device.click("sos_button");
         device.waitSeconds(6);
         device.click("assault_robbery_icon");
@@ -58,33 +50,14 @@ public class OfficerTest extends AppTest {
 
     /** The citizen raises an alert on their own phone, through the backend's API as its app does. */
     private String alertOnTheCitizensPhone(String problem) throws IOException {
-        if (citizenToken == null) {
-            String id = post("login", "email", CITIZEN).getAsJsonObject("result").get("id").getAsString();
-            citizenToken = post("otp/verification", "user_id", id, "otp", backend.lastCode(CITIZEN))
-                    .getAsJsonObject("result").get("token").getAsString();
-        }
-        return post("emergency/alert", "latitude", "6.5244", "longitude", "3.3792", "state", "Lagos",
+        if (citizensPhone == null) citizensPhone = new Phone(CITIZEN);
+        return citizensPhone.call("emergency/alert", "latitude", "6.5244", "longitude", "3.3792", "state", "Lagos",
                 "country_name", "Nigeria", "types_of_problem", problem, "person_count", "1 person")
-                .getAsJsonObject("result").get("unique_code").getAsString();
-    }
-
-    private JsonObject post(String path, String... fields) throws IOException {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) body.addProperty(fields[i], fields[i + 1]);
-        Request.Builder request = new Request.Builder().url(backend.baseUrl() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString()));
-        if (citizenToken != null) request.header("Authorization", "Bearer " + citizenToken);
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+                .get("unique_code").getAsString();
     }
 
     private JsonObject alert(String code) {
         return backend.held("alerts").stream().filter(a -> a.get("unique_code").getAsString().equals(code)).findFirst().get();
-    }
-
-    private JsonObject officer() {
-        return backend.held("users").stream().filter(u -> u.get("email").getAsString().equals(OFFICER)).findFirst().get();
     }
 
     private boolean shown(String name) {
@@ -130,8 +103,8 @@ public class OfficerTest extends AppTest {
 
         device.location(6.4281, 3.4219, "Lagos", "Nigeria"); // sent every 3 s while a case is in progress
         device.waitSeconds(3.1);
-        assertEquals("6.4281", officer().get("latitude").getAsString());
-        assertEquals("3.4219", officer().get("longitude").getAsString());
+        assertEquals("6.4281", user(OFFICER).get("latitude").getAsString());
+        assertEquals("3.4219", user(OFFICER).get("longitude").getAsString());
         assertEquals("3.4219", HelperClass.getCurrentLongitude(device.top()));
 
         device.click("inprogress_completed_button");
@@ -159,7 +132,7 @@ public class OfficerTest extends AppTest {
         device.click("logout");
         device.click("Yes");
         assertEquals(UserSignUpScreen.class, device.top().getClass());
-        assertEquals("", officer().get("device_token").getAsString()); // the backend signed it out
+        assertEquals("", user(OFFICER).get("device_token").getAsString()); // the backend signed it out
     }
 
     @Test
@@ -190,7 +163,7 @@ public class OfficerTest extends AppTest {
         device.push();
         assertEquals(pushed, device.text("case_id#1"));
         String missed = alertOnTheCitizensPhone("Homicide");
-        backend.takePushes(officer().get("device_token").getAsString()); // its push never came
+        backend.takePushes(user(OFFICER).get("device_token").getAsString()); // its push never came
         device.scroll("scroll_view", true);
         device.pull("swipeRefreshLayout");
         assertEquals(missed, device.text("case_id#1"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
 import com.talmetec.npf.activities.EditProfileScreen;
 import com.talmetec.npf.activities.UserHomeScreen;
 import com.talmetec.npf.activities.UserSignUpScreen;
@@ -20,14 +19,8 @@ import java.net.URL;
 public class ProfileTest extends AppTest {
 
     private void openProfile() {
-        signInVerified(CITIZEN);
-        device.grant();
-        device.back();
+        citizenHome();
         device.click("profileicon_layout");
-    }
-
-    private JsonObject citizen() {
-        return backend.held("users").stream().filter(u -> u.get("email").getAsString().equals(CITIZEN)).findFirst().get();
     }
 
     /** The HTTP status the backend answers to this token, as any authorised call would get. */
@@ -50,8 +43,8 @@ public class ProfileTest extends AppTest {
         assertEquals(EditProfileScreen.class, device.top().getClass());
         assertEquals("Chidi Obi", device.text("user_name"));
         assertEquals("B+", device.text("blood_group"));
-        assertEquals("Chidi", citizen().get("name").getAsString());
-        assertEquals("B+", citizen().get("blood_group").getAsString());
+        assertEquals("Chidi", user(CITIZEN).get("name").getAsString());
+        assertEquals("B+", user(CITIZEN).get("blood_group").getAsString());
 
         device.click("back_icon");
         device.click("voice_recognition");
@@ -72,7 +65,7 @@ public class ProfileTest extends AppTest {
         device.type("full_name", "Chinedu Obi");
         device.click("submit");
         device.click("OK");
-        assertEquals(1, citizen().get("is_audio_available").getAsInt());
+        assertEquals(1, user(CITIZEN).get("is_audio_available").getAsInt());
         assertEquals("A01234567", backend.held("upload/document").get(0).get("document_id").getAsString());
         String screen = device.screen();
         assertFalse(screen.contains("voice_recognition") || screen.contains("proof_recognition"));

@@ -11,7 +11,6 @@ import com.talmetec.npf.activities.UserHomeScreen;
 import org.junit.Test;
 
 import java.time.LocalDate;
-import java.util.List;
 
 
 /** J3 register: the PersonalDetails pager, through the real screens against the backend stand-in. */
@@ -113,10 +112,5 @@ public class RegistrationTest extends AppTest {
         device.click("emergency_contact_relation");
         device.click(relation);
         device.type("emergency_contact_address", "1 Marina, Lagos");
-    }
-
-    private JsonObject user(String email) {
-        List<JsonObject> users = backend.held("users");
-        return users.stream().filter(u -> u.get("email").getAsString().equals(email)).findFirst().get();
     }
 }

@@ -24,12 +24,6 @@ import javax.imageio.ImageIO;
 /** J7 report a crime, J8 report a police officer, J9 request an ambulance, opened from citizen home. */
 public class ReportTest extends AppTest {
 
-    private void openHome() {
-        signInVerified(CITIZEN);
-        device.grant();
-        device.back(); // home asked twice: the second request was refused with its dialog
-    }
-
     /** State, LGA, place, the area (or duty address) and the report; the evidence row's first tile adds an image. */
     private void fillReport(String lga, String area, String report) throws Exception {
         device.click("state");
@@ -54,7 +48,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void crimeReportWithImageAudioAndVideoReachesTheBackendWithItsStateAndLga() throws Exception {
-        openHome();
+        citizenHome();
         device.click("report_crime");
         device.click("nature_of_crime");
         device.click("Burglary");
@@ -90,7 +84,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void officerReportNeedsAReasonAndKeepsTheContactChoices() throws Exception {
-        openHome();
+        citizenHome();
         device.click("report_police_officer");
         device.click("submit_crime_report");
         assertTrue(device.screen().contains("Please select a reason"));
@@ -118,7 +112,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void ambulanceForSomeoneElseRefusesAnInvalidNumberAndSendsAValidOne() {
-        openHome();
+        citizenHome();
         device.click("request_ambulance");
         device.click("someone_else");
         device.click("nature_of_incidence");
