@@ -8,7 +8,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import device.Device;
@@ -66,6 +70,14 @@ public abstract class AppTest {
         signInVerified(CITIZEN);
         device.grant();
         device.back(); // home asked twice: the second request was refused with its dialog
+    }
+
+    /** A small PNG picture in a temporary file, as a gallery holds one. */
+    static File picture() throws IOException {
+        File file = File.createTempFile("evidence", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     /** What the backend holds of the user with this email. */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.talmetec.npf.activities.ChatScreen;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** J10 nearby officers and J11 chat, for a citizen and an officer. */
 public class ChatTest extends AppTest {
@@ -84,16 +82,5 @@ public class ChatTest extends AppTest {
         device.scroll("message_recycler", false);
         String second = device.screen();
         assertTrue(second, second.contains("message: \"note 1\"") && !second.contains("message: \"note 11\""));
-    }
-
-    private static File picture() throws Exception {
-        File file = File.createTempFile("evidence", ".png");
-        file.deleteOnExit();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFCC3333);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

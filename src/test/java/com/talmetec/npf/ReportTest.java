@@ -13,13 +13,11 @@ import com.talmetec.npf.activities.UserHomeScreen;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** J7 report a crime, J8 report a police officer, J9 request an ambulance, opened from citizen home. */
 public class ReportTest extends AppTest {
@@ -37,7 +35,7 @@ public class ReportTest extends AppTest {
         device.type("report", report);
         device.click("item_layout#1");
         device.grant();
-        device.pick(image());
+        device.pick(picture());
     }
 
     private JsonObject held(String kind) {
@@ -144,12 +142,6 @@ public class ReportTest extends AppTest {
     private static File evidence(String suffix) throws Exception {
         File file = File.createTempFile("evidence", suffix);
         file.deleteOnExit();
-        return file;
-    }
-
-    private static File image() throws Exception {
-        File file = evidence(".png");
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
