@@ -66,6 +66,7 @@ final class Routes {
     JsonObject answer(Request r) {
         if (!r.path.equals("login") && !r.path.equals("resent/otp") && !r.path.equals("otp/verification")) {
             Integer user = r.token == null ? null : b.tokens.get(r.token);
+            if (user == null && r.path.equals("notification")) return denied();
             if (user == null) return null;
             r.user = user;
         }
@@ -497,6 +498,13 @@ final class Routes {
     }
 
     // ---- notifications --------------------------------------------------------------------
+
+    /** The notification list tells an unknown token in its body, where the citizen's screen reads it. */
+    private static JsonObject denied() {
+        JsonObject o = fail("Unauthenticated");
+        o.addProperty("status_code", 401);
+        return o;
+    }
 
     private JsonObject notifications(Request r) {
         int user = r.i("user_id", r.user), type = r.i("notification_type", -1);

@@ -571,6 +571,14 @@ public class Device {
             changed = true;
         }
         shadowOf(app()).clearNextStartedActivities();
+        // a finishing screen is gone, its receivers with it, before the services the next one started run
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.controller.get().isFinishing()) {
+                close(screen);
+                changed = true;
+            }
+        }
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             String name = service.getComponent().getClassName();
@@ -589,13 +597,6 @@ public class Device {
         }
         for (String name : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
-        }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Screen screen = stack.get(i);
-            if (screen.controller.get().isFinishing()) {
-                close(screen);
-                changed = true;
-            }
         }
         if (top() != null) {
             for (View view : views(top().getWindow().getDecorView())) {

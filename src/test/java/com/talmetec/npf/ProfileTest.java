@@ -91,6 +91,7 @@ public class ProfileTest extends AppTest {
         device.click("logout");
         device.click("Yes");
         assertEquals(UserSignUpScreen.class, device.top().getClass());
+        assertFalse(device.screen().contains("Access denied"));
         assertEquals(401, statusFor(token));
     }
 
@@ -101,6 +102,12 @@ public class ProfileTest extends AppTest {
         device.click("contact_us");
         device.type("message", "Hello");
         device.click("submit");
+        assertEquals(UserSignUpScreen.class, device.top().getClass());
+        assertTrue(device.screen().contains("Access denied"));
+
+        signInVerified(CITIZEN); // the notifications screen reads the unknown token from the list's body
+        assertEquals(200, statusFor(HelperClass.getAuthToken(device.top())));
+        device.click("notification_icon");
         assertEquals(UserSignUpScreen.class, device.top().getClass());
         assertTrue(device.screen().contains("Access denied"));
     }
