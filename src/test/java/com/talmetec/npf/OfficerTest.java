@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talmetec.npf.activities.AllMessagesScreen;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
@@ -135,16 +139,48 @@ public class OfficerTest extends AppTest {
         assertEquals("", user(OFFICER).get("device_token").getAsString()); // the backend signed it out
     }
 
+    /** The case codes a tab's list shows, top to bottom. */
+    private List<String> rows(String list) {
+        List<String> codes = new ArrayList<>();
+        RecyclerView recycler = (RecyclerView) device.find(list);
+        for (int i = 0; recycler.isShown() && i < recycler.getChildCount(); i++) {
+            codes.add(((TextView) recycler.getChildAt(i).findViewById(R.id.case_id)).getText().toString());
+        }
+        return codes;
+    }
+
     @Test
-    public void acceptedFromTheRowAndClosedIncompleteFromTheCaseScreen() throws IOException {
-        String code = alertOnTheCitizensPhone("Kidnapping");
+    public void acceptedFromTheRowsAndTheCaseScreenAndClosedFromTheRowsAndTheCaseScreen() throws IOException {
+        String first = alertOnTheCitizensPhone("Kidnapping");
+        String second = alertOnTheCitizensPhone("Burglary");
+        String third = alertOnTheCitizensPhone("Violence");
         signInVerified(OFFICER);
-        device.click("confirm_rescue_button");
+        device.click("confirm_rescue_button#1");
         assertEquals("In progress", device.text("police_home_screen_fragment_title"));
-        device.click("item_layout");
+        assertEquals(List.of(second, first), rows("todo_recycler"));
+        device.click("todo_layout");
+        device.click(second);
+        device.click("confirm_rescue_button");
+        assertEquals(List.of(first), rows("todo_recycler"));
+        device.click("todo_layout");
+        device.click("confirm_rescue_button");
+        assertEquals(List.of(third, second, first), rows("inprogress_recycler"));
+
+        device.click("inprogress_incompleted_button#1");
+        device.type("report", "The caller had left.");
+        device.click("submit");
+        assertEquals(List.of(second, first), rows("inprogress_recycler"));
+        device.click("assigned_layout");
+        device.click("inprogress_completed_button#1");
+        device.type("report", "The burglar was arrested.");
+        device.click("submit");
+        assertEquals(List.of(first), rows("inprogress_recycler"));
+
+        device.click("assigned_layout");
+        device.click(first);
         assertEquals("-DI", buttons());
         device.click("incompleted_button");
-        closeWithReport(code, "Nobody was found at the address.", "Incomplete", 3);
+        closeWithReport(first, "Nobody was found at the address.", "Incomplete", 3);
     }
 
     @Test

@@ -117,8 +117,8 @@ public class SubmitReportDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Posts the completion request. On success it closes the dialog, notifies listeners, refreshes
-     * the in-progress list when hosted by the fragment, and moves the home pager.
+     * Posts the completion request. On success it closes the dialog, notifies listeners (the
+     * in-progress list reloads on REPORT_SUBMITTED), and moves the home pager.
      */
     private void completeProcess(String auth_token, JsonObject requestBody) {
         if (HelperClass.getNetworkInfo(activity)) {
@@ -143,13 +143,11 @@ public class SubmitReportDialog extends Dialog implements View.OnClickListener {
                             try {
                                 if (response.body().getSuccess()) {
                                     dialog.dismiss();
-                                    // Order on success: dismiss, "COMPLETE_BUTTON" broadcast, list
-                                    // refresh, pager switch, REPORT_SUBMITTED broadcast, then the
-                                    // notification screen finishes.
+                                    // Order on success: dismiss, "COMPLETE_BUTTON" broadcast, pager
+                                    // switch, REPORT_SUBMITTED broadcast, then the notification
+                                    // screen finishes.
                                     Intent intent = new Intent("COMPLETE_BUTTON");
                                     activity.sendBroadcast(intent);
-                                    if (inprogressFragment != null)
-                                        inprogressFragment.getInprogressList(auth_token, inprogressFragment.police_officer_id);
                                     // Completion moves the home pager to tab 3; incompletion uses
                                     // tab 2. The pager is a static field on PoliceHomeScreen.
                                     PoliceHomeScreen.view_pager.setCurrentItem(3);
@@ -207,16 +205,11 @@ public class SubmitReportDialog extends Dialog implements View.OnClickListener {
                                     dialog.dismiss();
                                     Intent intent = new Intent("INCOMPLETE_BUTTON");
                                     activity.sendBroadcast(intent);
-                                    if (inprogressFragment != null)
-                                        inprogressFragment.getInprogressList(auth_token, inprogressFragment.police_officer_id);
                                     PoliceHomeScreen.view_pager.setCurrentItem(2);
-                                    // Unlike the completion path, REPORT_SUBMITTED goes out only
-                                    // when the dialog was opened from the notification screen.
-                                    if (notificationDetailScreen != null) {
-                                        intent = new Intent(REPORT_SUBMITTED);
-                                        activity.sendBroadcast(intent);
+                                    intent = new Intent(REPORT_SUBMITTED);
+                                    activity.sendBroadcast(intent);
+                                    if (notificationDetailScreen != null)
                                         notificationDetailScreen.finish();
-                                    }
                                 } else {
                                     HelperClass.snackbar(activity, inprogressFragment.main_layout,
                                             response.body().getMessage());

@@ -152,8 +152,8 @@ public class TodoFragmentAdapter extends RecyclerView.Adapter<TodoFragmentAdapte
     }
 
     /**
-     * Confirms a rescue on the server. On success it broadcasts CONFIRM_RESCUE, reloads the to-do
-     * list and moves the pager to page 1. Otherwise it shows the server message in a snackbar.
+     * Confirms a rescue on the server. On success it broadcasts CONFIRM_RESCUE, which reloads the
+     * to-do and in-progress lists, and moves the pager to page 1. Otherwise it shows the server message in a snackbar.
      */
     private void confirmRescue(String auth_token, JsonObject jsonObject) {
         if (HelperClass.getNetworkInfo(activity)) {
@@ -174,7 +174,6 @@ public class TodoFragmentAdapter extends RecyclerView.Adapter<TodoFragmentAdapte
                             if (response.body().getSuccess()) {
                             Intent intent=new Intent("CONFIRM_RESCUE");
                             activity.sendBroadcast(intent);
-                            todoFragment.getTodoList(auth_token, todoFragment.object, false, true);
                             PoliceHomeScreen.view_pager.setCurrentItem(1);
                             } else {
                                 HelperClass.snackbar(activity,todoFragment.main_layout, response.body().getMessage());

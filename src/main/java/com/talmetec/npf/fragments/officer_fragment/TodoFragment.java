@@ -126,9 +126,10 @@ public class TodoFragment extends Fragment {
         todo_list = new ArrayList<>();
         getTodoList("Bearer " + HelperClass.getAuthToken(activity), object, false, false);
 
-        // Unregistered only in onDestroy. Every new emergency broadcast reloads the list from page
-        // 0.
+        // Unregistered only in onDestroy. Every new emergency or accepted case reloads the list
+        // from page 0.
         activity.registerReceiver(new_emergency_assigned, new IntentFilter("NEW_EMERGENCY_ASSIGNED"));
+        activity.registerReceiver(new_emergency_assigned, new IntentFilter(CONFIRM_RESCUE));
 
         // Load the next page once the list is scrolled to its bottom
         scroll_view.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -332,14 +333,14 @@ public class TodoFragment extends Fragment {
     }
 
 
-    // Reloads the list from the start when a new emergency is assigned
+    // Reloads the list from the start when a new emergency is assigned or a case is accepted
     private BroadcastReceiver new_emergency_assigned = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             object.addProperty("page_count", page_number);
             // refresh is true, so paging restarts at page 0 and the list is cleared. animate is
-            // true for the rebuilt adapter.
-            getTodoList("Bearer " + HelperClass.getAuthToken(activity), object, true, true);
+            // true for the rebuilt adapter when a new emergency came.
+            getTodoList("Bearer " + HelperClass.getAuthToken(activity), object, !CONFIRM_RESCUE.equals(intent.getAction()), true);
         }
     };
 
