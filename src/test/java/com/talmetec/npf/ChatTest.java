@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import java.io.File;
 
+import device.Phone;
+
 /** J10 nearby officers and J11 chat, for a citizen and an officer. */
 public class ChatTest extends AppTest {
 
@@ -66,7 +68,7 @@ public class ChatTest extends AppTest {
         int text = chat.indexOf("received_message: \"My car was stolen\""), image = chat.indexOf("received_image:");
         assertTrue(chat, 0 < text && text < image && !chat.contains("sent_"));
 
-        new Phone(CITIZEN).text(OFFICER, "Thank you");
+        new Phone(backend, CITIZEN).text(OFFICER, "Thank you");
         assertEquals(1, device.push());
         String pushed = device.screen();
         assertTrue(pushed, pushed.contains("received_message: \"Thank you\"") && pushed.contains("notification: Chinedu Obi - Thank you"));
@@ -74,7 +76,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void theSecondPageOfConversationsIsAnotherPage() throws Exception {
-        for (int i = 1; i <= 11; i++) new Phone("neighbour" + i + "@mail.example").text(CITIZEN, "note " + i);
+        for (int i = 1; i <= 11; i++) new Phone(backend, "neighbour" + i + "@mail.example").text(CITIZEN, "note " + i);
         citizenHome();
         device.click("cameraicon_layout");
         String first = device.screen();

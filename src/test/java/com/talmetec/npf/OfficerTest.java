@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import device.Phone;
+
 
 /**
  * J15 officer home, J16 accept, J17 close with a report, J18 case detail, J20 case search, J21
@@ -50,10 +52,8 @@ public class OfficerTest extends AppTest {
 
     /** The citizen raises an alert on their own phone, through the backend's API as its app does. */
     private String alertOnTheCitizensPhone(String problem) throws IOException {
-        if (citizensPhone == null) citizensPhone = new Phone(CITIZEN);
-        return citizensPhone.call("emergency/alert", "latitude", "6.5244", "longitude", "3.3792", "state", "Lagos",
-                "country_name", "Nigeria", "types_of_problem", problem, "person_count", "1 person")
-                .get("unique_code").getAsString();
+        if (citizensPhone == null) citizensPhone = new Phone(backend, CITIZEN);
+        return citizensPhone.sos(problem, 6.5244, 3.3792, "Lagos", "Nigeria");
     }
 
     private JsonObject alert(String code) {

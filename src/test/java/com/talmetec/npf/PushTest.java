@@ -10,21 +10,21 @@ import com.talmetec.npf.classes.Constants;
 
 import org.junit.Test;
 
+import device.Phone;
+
 /** J23 pushes: what a citizen does on another phone reaches the officer's open screens by push. */
 public class PushTest extends AppTest {
 
     /** Signs the officer in on this device and the citizen in on the other phone. */
     private Phone bothSignedIn() throws Exception {
         signInVerified(OFFICER);
-        return new Phone(CITIZEN);
+        return new Phone(backend, CITIZEN);
     }
 
     @Test
     public void aNewEmergencyReloadsToDoWithItsSound() throws Exception {
         Phone citizen = bothSignedIn();
-        String code = citizen.call("emergency/alert", "user_id", citizen.id, "types_of_problem", "Robbery",
-                "person_count", "Only me", "latitude", "6.5244", "longitude", "3.3792", "state", "Lagos")
-                .get("unique_code").getAsString();
+        String code = citizen.sos("Robbery", 6.5244, 3.3792, "Lagos", "Nigeria");
         assertFalse(device.screen().contains(code));
 
         assertEquals(1, device.push());
