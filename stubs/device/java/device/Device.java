@@ -77,6 +77,8 @@ public class Device {
     private int startId;
     private ShadowActivity.IntentForResult waiting, prompt;
     private Activity waitingCaller, promptCaller;
+    /** The screen an outside app (a call, a map, a link) covers, until back returns to it. */
+    private Screen behind;
     private String toast;
     /** The notifications in the order they were posted, and those already shown on the screen. */
     private final List<android.app.Notification> posted = new ArrayList<>();
@@ -129,6 +131,7 @@ public class Device {
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> device.players.add(player));
         playable(com.talmetec.npf.R.raw.emergency_arrived_sound);
+        device.locationOn(true);
         device.location(6.5244, 3.3792, "Lagos", "Nigeria");
         device.launch();
         return device;
@@ -149,6 +152,7 @@ public class Device {
     /** Closes the open screens and opens the launcher activity, as starting the app again later does. */
     public void launch() {
         while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        behind = null;
         Application app = app();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         settle();
@@ -225,7 +229,7 @@ public class Device {
     private boolean clickRow(String text) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         for (View view : views(root)) {
-            if (!(view instanceof AdapterView) || view instanceof Spinner || !view.isShown()) continue;
+            if (!(view instanceof AdapterView) || view instanceof Spinner || !shown(view)) continue;
             AdapterView<?> list = (AdapterView<?>) view;
             for (int pos = 0; pos < list.getCount(); pos++) {
                 if (text.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(pos)).trim())) {
@@ -259,6 +263,9 @@ public class Device {
     public void back() {
         if (waiting != null) {
             answer(Activity.RESULT_CANCELED, null);
+        } else if (behind != null) {
+            if (behind == stack.get(stack.size() - 1)) behind.controller.restart().resume();
+            behind = null;
         } else if (dialog() != null) {
             dialog().onBackPressed();
         } else if (top() != null) {
@@ -387,9 +394,6 @@ public class Device {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        manager.setLocationEnabled(true);
         manager.simulateLocation(fix);
         Location net = new Location(fix);
         net.setProvider(LocationManager.NETWORK_PROVIDER);
@@ -401,6 +405,15 @@ public class Device {
         address.setCountryName(country);
         address.setAddressLine(0, state + ", " + country);
         DeviceGeocoder.here = address;
+        settle();
+    }
+
+    /** Switches the device's location on or off, as its quick settings do. */
+    public void locationOn(boolean on) {
+        ShadowLocationManager manager = shadowOf(app().getSystemService(LocationManager.class));
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        manager.setLocationEnabled(on);
         settle();
     }
 
@@ -433,7 +446,7 @@ public class Device {
 
     /** Delivers the pushes the backend queued for this install's token to the messaging service. */
     public int push() throws Exception {
-        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        String token = pushToken();
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
         ResolveInfo info = app().getPackageManager().resolveService(event, 0);
         List<Map<String, String>> pushes = backend.takePushes(token);
@@ -446,6 +459,11 @@ public class Device {
             settle();
         }
         return pushes.size();
+    }
+
+    /** This install's push token, which the backend keeps for its signed-in user. */
+    public String pushToken() {
+        return com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
     }
 
     /** The notifications in the shade, in the order they were posted (as far as seen). */
@@ -646,6 +664,9 @@ public class Device {
             if (request != null) {
                 waiting = request;
                 waitingCaller = caller;
+            } else if (caller != null && behind == null) {
+                controllerOfTop().pause().stop();
+                behind = stack.get(stack.size() - 1);
             }
             return;
         }
@@ -660,14 +681,15 @@ public class Device {
                 break;
             }
         }
-        if (caller != null) controllerOfTop().pause();
+        if (caller != null && behind == null) controllerOfTop().pause();
         Screen screen = new Screen();
         try {
             screen.controller = Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), target).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (caller != null) controllerOfTop().stop();
+        if (caller != null && behind == null) controllerOfTop().stop();
+        behind = null;
         screen.caller = request != null ? caller : null;
         screen.request = request;
         stack.add(screen);
@@ -692,30 +714,51 @@ public class Device {
 
     private static void destroy(Screen screen) {
         ActivityController<? extends Activity> c = screen.controller;
+        java.util.Set<android.content.BroadcastReceiver> through = registeredThrough(c.get());
         try {
             c.pause().stop().destroy();
         } catch (RuntimeException e) {
             c.destroy();
         }
-        dropReceivers(c.get());
+        // As Android does ("leaked IntentReceiver"), drops those the activity and its fragments left registered.
+        through.retainAll(registered());
+        through.forEach(app()::unregisterReceiver);
     }
 
-    /** As Android does ("leaked IntentReceiver"), drops the receivers a destroyed activity left registered. */
-    private static void dropReceivers(Activity activity) {
-        java.util.Set<android.content.BroadcastReceiver> left = new java.util.HashSet<>();
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-            for (java.lang.reflect.Field outer : w.broadcastReceiver.getClass().getDeclaredFields()) {
-                if (!outer.isSynthetic() || outer.getType() != activity.getClass()) continue;
-                outer.setAccessible(true);
-                try {
-                    if (outer.get(w.broadcastReceiver) == activity) left.add(w.broadcastReceiver);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-                break;
+    private static java.util.Set<android.content.BroadcastReceiver> registered() {
+        java.util.Set<android.content.BroadcastReceiver> all = new java.util.HashSet<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) all.add(w.broadcastReceiver);
+        return all;
+    }
+
+    /**
+     * The receivers registered through this activity's context, its fragments' too. Robolectric gives
+     * every activity the application's context, so they are told by the activity or fragment whose
+     * inner class they are.
+     */
+    private static java.util.Set<android.content.BroadcastReceiver> registeredThrough(Activity activity) {
+        java.util.Set<android.content.BroadcastReceiver> found = registered();
+        found.removeIf(r -> {
+            for (Object o = r; o != null; o = outer(o)) {
+                if (o == activity || o instanceof android.support.v4.app.Fragment && ((android.support.v4.app.Fragment) o).getActivity() == activity) return false;
+            }
+            return true;
+        });
+        return found;
+    }
+
+    /** The object an inner class's instance belongs to (its this$0), or null. */
+    private static Object outer(Object inner) {
+        for (java.lang.reflect.Field field : inner.getClass().getDeclaredFields()) {
+            if (!field.isSynthetic() || !field.getName().startsWith("this$")) continue;
+            field.setAccessible(true);
+            try {
+                return field.get(inner);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
-        left.forEach(app()::unregisterReceiver);
+        return null;
     }
 
     // ---- reading the screen ------------------------------------------------------------------
@@ -723,7 +766,7 @@ public class Device {
     /**
      * The view with this id name or tag (or, failing that, this text) on the top dialog or screen;
      * "name#n" is the n-th shown view of that id name, top to bottom and left to right (a row's
-     * items scrolled aside counted too).
+     * items scrolled aside counted too, a pager's pages beside the one it shows not).
      */
     public View find(String name) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
@@ -731,7 +774,7 @@ public class Device {
         if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
             int n = Integer.parseInt(name.substring(hash + 1));
             for (View view : views(root)) {
-                if (view.isShown() && name.substring(0, hash).equals(idName(view)) && --n == 0) return view;
+                if (shown(view) && name.substring(0, hash).equals(idName(view)) && --n == 0) return view;
             }
             return null;
         }
@@ -741,7 +784,7 @@ public class Device {
             boolean named = name.equals(idName(view)) || name.equals(view.getTag());
             if (named && (byId == null || onScreen(view))) byId = view;
             String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : String.valueOf(view.getContentDescription());
-            if (byText == null && name.equalsIgnoreCase(text)) byText = view;
+            if (byText == null && onShownPage(view) && name.equalsIgnoreCase(text)) byText = view;
         }
         return byId != null ? byId : byText;
     }
@@ -774,6 +817,7 @@ public class Device {
             if (raw != 0) out.append("sound ").append(app().getResources().getResourceEntryName(raw)).append(": ")
                     .append(shadowOf(p).getState().name().toLowerCase(Locale.ROOT).replace('_', ' ')).append('\n');
         }
+        if (behind != null) out.append("outside the app: ").append(outside.get(outside.size() - 1)).append(" (back returns)\n");
         if (prompt != null) out.append("permission prompt: ").append(String.join(", ",
                 prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (grant / deny)\n");
         if (waiting != null && Phonebook.picks(waiting.intent)) {
@@ -825,6 +869,21 @@ public class Device {
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
         return xy[1] * 4096 + xy[0];
+    }
+
+    private static boolean shown(View view) {
+        return view.isShown() && onShownPage(view);
+    }
+
+    /** False for a view on a page beside the one its pager shows. */
+    private static boolean onShownPage(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (!(v.getParent() instanceof ViewPager)) continue;
+            ViewPager pager = (ViewPager) v.getParent();
+            int x = pager.getScrollX();
+            if (pager.getWidth() > 0 && (v.getRight() <= x || v.getLeft() >= x + pager.getWidth())) return false;
+        }
+        return true;
     }
 
     private static boolean onScreen(View view) {
