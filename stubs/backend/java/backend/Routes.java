@@ -142,6 +142,7 @@ final class Routes {
         if (code == null || r.i("otp", -1) != Integer.parseInt(code)) return fail("Invalid code");
         String token = UUID.randomUUID().toString();
         b.tokens.put(token, i(u, "id"));
+        b.installs.put(token, r.f("device_token"));
         u.addProperty("device_type", r.f("device_type"));
         u.addProperty("device_token", r.f("device_token"));
         if (i(u, "type") == 1) position(u, r);
