@@ -724,6 +724,14 @@ public class Device {
         // As Android does ("leaked IntentReceiver"), drops those the activity and its fragments left registered.
         through.retainAll(registered());
         through.forEach(app()::unregisterReceiver);
+        // and closes the dialogs it left showing ("leaked window")
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == c.get() && dialog.isShowing()) dialog.dismiss();
+        }
     }
 
     private static java.util.Set<android.content.BroadcastReceiver> registered() {

@@ -110,5 +110,6 @@ public class ProfileTest extends AppTest {
         device.click("notification_icon");
         assertEquals(UserSignUpScreen.class, device.top().getClass());
         assertTrue(device.screen().contains("Access denied"));
+        assertNull(device.dialog());
     }
 }
