@@ -153,7 +153,8 @@ public class TodoFragmentAdapter extends RecyclerView.Adapter<TodoFragmentAdapte
 
     /**
      * Confirms a rescue on the server. On success it broadcasts CONFIRM_RESCUE, which reloads the
-     * to-do and in-progress lists, and moves the pager to page 1. Otherwise it shows the server message in a snackbar.
+     * to-do and in-progress lists, and moves the pager to page 1. Otherwise it shows the server
+     * message in a snackbar.
      */
     private void confirmRescue(String auth_token, JsonObject jsonObject) {
         if (HelperClass.getNetworkInfo(activity)) {
