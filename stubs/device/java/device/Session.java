@@ -30,7 +30,8 @@ public class Session {
             + " | date <yyyy-mm-dd> | back | grant | deny | location <lat> <lng> <state> [country] | location off | location on"
             + " | wait <seconds> | push | tap <notification title> | pick <file or contact> | photo | launch | shot <file.png>"
             + " | phone <email> text <message> | phone <email> sos <problem>"
-            + " | backend broadcast <message> | backend vehicle <unique id> <message> | backend expire | quit";
+            + " | backend broadcast <message> | backend vehicle <unique id> <message> | backend expire"
+            + " | backend fail <api path> <http code or drop> | backend heal <api path> | quit";
 
     /** The other users' phones, by email, each signed in when first used. */
     private final Map<String, Phone> phones = new HashMap<>();
@@ -113,7 +114,10 @@ public class Session {
         }
     }
 
-    /** "broadcast message", "vehicle unique-id message" or "expire": what the backend's admin or its clock does. */
+    /**
+     * "broadcast message", "vehicle unique-id message" or "expire": what the backend's admin or its clock does;
+     * "fail path code|drop" and "heal path": a failing server or a lost network for one API path.
+     */
     private void backend(Device device, String arg) {
         String[] w = arg.split("\\s+", 3);
         if (w[0].equals("broadcast") && w.length > 1) {
@@ -126,8 +130,13 @@ public class Session {
         } else if (w[0].equals("expire")) {
             if (device.backend.endSessions(device.pushToken()) == 0) throw new IllegalStateException("the backend knows no session of this install");
             System.out.println("the backend ended this install's session");
+        } else if (w[0].equals("fail") && w.length > 2) {
+            device.backend.fail(w[1], w[2].equals("drop") ? 0 : Integer.parseInt(w[2]));
+        } else if (w[0].equals("heal") && w.length > 1) {
+            device.backend.heal(w[1]);
         } else {
-            throw new IllegalArgumentException("backend broadcast <message> | backend vehicle <unique id> <message> | backend expire");
+            throw new IllegalArgumentException("backend broadcast <message> | backend vehicle <unique id> <message> | backend expire"
+                    + " | backend fail <api path> <http code or drop> | backend heal <api path>");
         }
     }
 
