@@ -82,7 +82,11 @@ public class ChatTest extends AppTest {
         String first = device.screen();
         assertTrue(first, first.contains("message: \"note 11\"") && !first.contains("message: \"note 1\""));
         device.scroll("message_recycler", false);
+        device.scroll("message_recycler", false); // the next page came below the rows shown
         String second = device.screen();
         assertTrue(second, second.contains("message: \"note 1\"") && !second.contains("message: \"note 11\""));
+        device.scroll("message_recycler", true);
+        assertTrue(device.screen().contains("message: \"note 11\""));
     }
+
 }

@@ -259,4 +259,21 @@ public class OfficerTest extends AppTest {
         device.click("submit");
         assertEquals("Please add a plate photo search.", backend.held("contact").get(0).get("message").getAsString());
     }
+
+    @Test
+    public void theInboxKeepsItsPlaceOnANextPageAndLoadsAFailedPageOnTheNextScroll() throws Exception {
+        signInVerified(OFFICER);
+        for (int i = 1; i <= 21; i++) new Phone(backend, "neighbour" + i + "@mail.example").text(OFFICER, "note " + i);
+        device.click("menu_icon");
+        device.click("inbox");
+        device.scroll("message_recycler", false);
+        String second = device.screen();
+        assertTrue(second, second.contains("message: \"note 12\"") && !second.contains("message: \"note 21\""));
+        backend.fail("list/home/messages", 500);
+        device.scroll("message_recycler", false);
+        backend.heal("list/home/messages");
+        device.scroll("message_recycler", true);
+        device.scroll("message_recycler", false);
+        assertTrue(device.screen().contains("message: \"note 1\""));
+    }
 }

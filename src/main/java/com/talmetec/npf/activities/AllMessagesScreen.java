@@ -101,8 +101,8 @@ public class AllMessagesScreen extends AppBaseActivity implements View.OnClickLi
     }
 
     /**
-     * When offline this only shows a snackbar. When online, isLoading stays true until onResponse
-     * or onFailure clears it.
+     * When offline this shows a snackbar and gives a next page's number back, as a failed request
+     * does. When online, isLoading stays true until onResponse or onFailure clears it.
      */
     private void getAllMessagesList(String auth_token, JsonObject all_chat_messages_list_credentials) {
         if (HelperClass.getNetworkInfo(activity)) {
@@ -123,7 +123,7 @@ public class AllMessagesScreen extends AppBaseActivity implements View.OnClickLi
                         Log.d("tj", "onResponse: getAllMessagesList police ");
                     } else {
                         // Retrofit gives a null body for non-2xx replies. The exception that
-                        // follows is caught here and only printed.
+                        // follows is caught here and gives the page's number back.
                         try {
                             isLoading = false;
                             if (response.body().getSuccess()) {
@@ -131,9 +131,13 @@ public class AllMessagesScreen extends AppBaseActivity implements View.OnClickLi
                                 no_data_found.setVisibility(View.GONE);
                                 isLastPage = false;
                                 allMessageList.addAll(response.body().getResult());
-                                // A new adapter over the whole accumulated list is set after every
-                                // successful page.
-                                message_recycler.setAdapter(new AllMessagesScreenAdapter(activity, allMessageList));
+                                // Page 0 sets the adapter; a later page is inserted below the rows
+                                // shown, which keeps the scroll position.
+                                if (page_number == 0) {
+                                    message_recycler.setAdapter(new AllMessagesScreenAdapter(activity, allMessageList));
+                                } else {
+                                    message_recycler.getAdapter().notifyItemRangeInserted(allMessageList.size() - response.body().getResult().size(), response.body().getResult().size());
+                                }
                             } else {
                                 // An unsuccessful reply on page 0 means there are no chats. On a
                                 // later page it marks the end of the list.
@@ -147,6 +151,7 @@ public class AllMessagesScreen extends AppBaseActivity implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             HelperClass.hideLoader();
+                            if (page_number > 0) page_number--;
                             e.printStackTrace();
                         }
                     }
@@ -156,11 +161,13 @@ public class AllMessagesScreen extends AppBaseActivity implements View.OnClickLi
                 @Override
                 public void onFailure(Call<GetAllMessagesListModel> call, Throwable t) {
                     t.printStackTrace();
+                    if (page_number > 0) page_number--;
                     HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                     isLoading = false;
                 }
             });
         } else {
+            if (page_number > 0) page_number--;
             HelperClass.snackbar(activity, main_layout, getString(R.string.check_internet_connection));
         }
     }

@@ -139,13 +139,16 @@ public class AllMessagesFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * When offline, this shows a snackbar and sends no request, so isLoading stays unchanged. On
-     * success it sets a new adapter over allMessageList.
+     * When offline, this shows a snackbar and sends no request, so isLoading stays unchanged, and
+     * gives a next page's number back, as a failed request does. On success page zero sets a new
+     * adapter over allMessageList and a later page is added to it.
      */
     private void getAllMessagesList(String auth_token, JsonObject all_chat_messages_list_credentials) {
         if (HelperClass.getNetworkInfo(activity)){
             isLoading = true;
-            allMessageList = new ArrayList<>();
+            if (allMessageList == null || page_number == 0) {
+                allMessageList = new ArrayList<>();
+            }
             ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
             Call<GetAllMessagesListModel> call = apiInterface.getAllMessagesList(auth_token, all_chat_messages_list_credentials);
             call.enqueue(new Callback<GetAllMessagesListModel>() {
@@ -160,13 +163,17 @@ public class AllMessagesFragment extends Fragment implements View.OnClickListene
                         try {
                             isLoading = false;
                             // Retrofit's body() is null for non-2xx responses. The resulting
-                            // NullPointerException is caught below.
+                            // NullPointerException is caught below, giving the page's number back.
                             if (response.body().getSuccess()) {
                                 message_recycler.setVisibility(View.VISIBLE);
                                 no_data_found.setVisibility(View.GONE);
                                 isLastPage = false;
                                 allMessageList.addAll(response.body().getResult());
-                                message_recycler.setAdapter(new AllMessagesScreenAdapter(activity,allMessageList));
+                                if (page_number == 0) {
+                                    message_recycler.setAdapter(new AllMessagesScreenAdapter(activity,allMessageList));
+                                } else {
+                                    message_recycler.getAdapter().notifyItemRangeInserted(allMessageList.size() - response.body().getResult().size(), response.body().getResult().size());
+                                }
                             } else {
                                 // An unsuccessful page zero means there are no conversations at
                                 // all. On a later page it only marks the end of the list.
@@ -179,6 +186,7 @@ public class AllMessagesFragment extends Fragment implements View.OnClickListene
                                 }
                             }
                         } catch (Exception e) {
+                            if (page_number > 0) page_number--;
                             e.printStackTrace();
                         }
                     }
@@ -187,11 +195,13 @@ public class AllMessagesFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(Call<GetAllMessagesListModel> call, Throwable t) {
                     t.printStackTrace();
-                    HelperClass.snackbar(activity, ((UserHomeScreen)activity).main_layout, getString(R.string.try_again));
+                    if (page_number > 0) page_number--;
+                    HelperClass.snackbar(activity, ((UserHomeScreen)activity).main_layout, activity.getString(R.string.try_again));
                     isLoading = false;
                 }
             });
         } else {
+            if (page_number > 0) page_number--;
             HelperClass.snackbar(activity, ((UserHomeScreen)activity).main_layout, getString(R.string.check_internet_connection));
         }
     }
