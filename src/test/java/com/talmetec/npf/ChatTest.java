@@ -1,6 +1,7 @@
 package com.talmetec.npf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -89,4 +90,12 @@ public class ChatTest extends AppTest {
         assertTrue(device.screen().contains("message: \"note 11\""));
     }
 
+    @Test
+    public void nearbyOfficersOnALostNetworkCloseTheLoaderWithAMessage() {
+        citizenHome();
+        backend.fail("get/nearby/officers", 0);
+        device.click("Nearby");
+        assertNull(device.dialog());
+        assertTrue(device.screen().contains("snackbar_text: \"Something went wrong, please try again\""));
+    }
 }

@@ -160,7 +160,8 @@ public class NavigationActivity extends AppBaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Call<NearbyUserListModel> call, Throwable t) {
-
+                    HelperClass.hideLoader();
+                    HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                 }
             });
         }
@@ -201,7 +202,8 @@ public class NavigationActivity extends AppBaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Call<GetNearbyOfficersList> call, Throwable t) {
-
+                    HelperClass.hideLoader();
+                    HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                 }
             });
         }
