@@ -995,7 +995,7 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
         // Quality 0 asks the camera app for low quality, which keeps uploads small.
         recordVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA)) {
                 startActivityForResult(recordVideo, OPEN_CAMERA_FOR_VIDEO);
             } else {
@@ -1062,6 +1062,8 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
             } else {
                 EasyPermissions.requestPermissions(activity, getResources().getString(R.string.storage_permission_needed), STORAGE_PERMISSION_CODE, storagePermission);
             }
+        } else {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT, null).setType("image/*").putExtra("return_data", true), GALLERY_REQUEST);
         }
     }
 
@@ -1077,6 +1079,8 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
             } else {
                 EasyPermissions.requestPermissions(activity, getResources().getString(R.string.storage_permission_needed), STORAGE_PERMISSION_FOR_VIDEO_CODE, storagePermission);
             }
+        } else {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, null).setType("video/*").putExtra("return_data", true), GALLERY_FOR_VIDEO_REQUEST);
         }
     }
 
@@ -1102,7 +1106,9 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
                 EasyPermissions.requestPermissions(activity, getResources().getString(R.string.camera_permission), CAMERA_PERMISSION_CODE, cameraPermission);
             }
         } else {
+            imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             Intent takeImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            takeImage.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takeImage, CAMERA_REQUEST);
         }
     }
