@@ -51,22 +51,25 @@ public class AllMessagesScreenAdapter extends RecyclerView.Adapter<AllMessagesSc
 
          HelperClass.setImage(current.getUser_profile_pic(),holder.image,activity,150,150);
          holder.user_name.setText(current.getUser_full_name());
-            // A null type throws and is caught. An unrecognised type leaves the message text
-            // unchanged, so a recycled row can show another chat's message.
-            if(current.getType().equals("text")){
+            // A null or unrecognised type clears the message text, so a recycled row does not
+            // show another chat's message.
+            if("text".equals(current.getType())){
                 holder.message.setText(current.getMessage());
             }
-            else if(current.getType().equals("image")){
+            else if("image".equals(current.getType())){
                 holder.message.setText(current.getMessage());
             }
-            else if(current.getType().equals("contact")){
+            else if("contact".equals(current.getType())){
                 holder.message.setText("has sent contact");
             }
-            else if(current.getType().equals("location")){
+            else if("location".equals(current.getType())){
                 holder.message.setText("has sent location");
             }
-            else if(current.getType().equals("video")){
+            else if("video".equals(current.getType())){
                 holder.message.setText("has sent video");
+            }
+            else{
+                holder.message.setText("");
             }
          // created_at is turned into milliseconds first, then shown as relative time.
          holder.message_time.setText(TimeConversionClass.getTimeAgo(HelperClass.convertDateIntoMills(current.getCreated_at()),activity));
