@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -258,5 +260,53 @@ public class OfficerTest extends AppTest {
         device.type("message", "Please add a plate photo search.");
         device.click("submit");
         assertEquals("Please add a plate photo search.", backend.held("contact").get(0).get("message").getAsString());
+    }
+
+    @Test
+    public void aFailingServerIsToldAndAnEmptySearchHidesTheEarlierCase() throws IOException {
+        String code = alertOnTheCitizensPhone("Robbery");
+        backend.fail("get/configurations", 500);
+        signInVerified(OFFICER);
+        device.waitSeconds(2.1); // the badge's reading fails
+        device.click("confirm_rescue_button#1");
+        backend.fail("update/police/location", 500);
+        device.location(6.4281, 3.4219, "Lagos", "Nigeria");
+        device.waitSeconds(3.1); // the position's sending fails
+        assertEquals(code, device.text("case_id"));
+
+        backend.fail("notification", 500);
+        device.click("bell_icon");
+        assertNull(device.dialog());
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        device.back();
+        backend.fail("vehicle/detail", 500);
+        device.click("menu_icon");
+        device.click("search_vehicle");
+        device.type("unique_id", "VH-100234");
+        device.click("search");
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        assertEquals("VH-100234", device.text("unique_id")); // the search is offered again
+        device.back();
+
+        device.click("search_icon");
+        device.type("searched_case_id", code);
+        device.click("search");
+        assertEquals("Robbery", device.text("what_happened"));
+        device.type("searched_case_id", "NPF-000000");
+        device.click("search");
+        assertTrue(shown("no_data_found"));
+        assertFalse(shown("what_happened"));
+    }
+
+    @Test
+    public void anEmergencyPushOpensHomeWithoutLocationPermission() throws Exception {
+        signInVerified(OFFICER);
+        shadowOf(device.top().getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        alertOnTheCitizensPhone("Robbery");
+        device.push();
+        device.tap("New emergency");
+        device.grant();
+        assertEquals(PoliceHomeScreen.class, device.top().getClass());
+        assertEquals("To do", device.text("police_home_screen_fragment_title"));
     }
 }

@@ -340,7 +340,7 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
                                 {
                                     HelperClass.emergencyLogOut(activity);
                                 }
-                                else if (response.body().getSuccess()) {
+                                else if (response.body() != null && response.body().getSuccess()) {
                                     unseen_count = response.body().getResult().getCount();
                                     if (unseen_count > 0)
                                     {
@@ -388,7 +388,7 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
                             Log.d("tj", "onResponse: updateNotificationCount ");
                             HelperClass.emergencyLogOut(activity);
                         }
-                            else if (response.body().getSuccess()) {
+                            else if (response.body() != null && response.body().getSuccess()) {
                             Log.d("tj", "onResponse: lat lng updated to server successfully");
                         }
                     }
@@ -470,18 +470,18 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
 
 
     private void updateCurrentLocation() {
-        Geocoder gcd = new Geocoder(activity, Locale.getDefault());
+        Geocoder gcd = new Geocoder(this, Locale.getDefault());
         List<Address> addresses = null;
         try {
-            addresses = gcd.getFromLocation(Double.parseDouble(HelperClass.getCurrentLatitude(activity)), Double.parseDouble(HelperClass.getCurrentLongitude(activity)), 1);
-        } catch (IOException e) {
+            addresses = gcd.getFromLocation(Double.parseDouble(HelperClass.getCurrentLatitude(this)), Double.parseDouble(HelperClass.getCurrentLongitude(this)), 1);
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         if (addresses != null && addresses.size() > 0)
         {
             try {
                 HelperClass.setCurrentAddress(addresses.get(0).getAddressLine(0),getApplicationContext());
-                HelperClass.setCurrentState(addresses.get(0).getAdminArea(),activity);
+                HelperClass.setCurrentState(addresses.get(0).getAdminArea(),this);
             }
             catch (Exception e)
             {

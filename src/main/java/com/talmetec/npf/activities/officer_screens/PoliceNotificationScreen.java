@@ -106,7 +106,8 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
                     } else {
                         try {
                             // body() is null for error codes other than 401. The resulting
-                            // exception is caught below, leaving the views unchanged.
+                            // exception is caught below, which hides the loader and shows the
+                            // retry message.
                             if (response.body().getSuccess()) {
                                 HelperClass.hideLoader();
 
@@ -125,6 +126,8 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
                                 recycler_current_emergency.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
+                            HelperClass.hideLoader();
+                            HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                             e.printStackTrace();
                         }
                     }
@@ -241,7 +244,7 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
         try {
             JSONObject data = new JSONObject(vehiclebroadcastMessage);
             message.setText(Html.fromHtml("<font><b>Message: </b></font>" + data.getString("message")
-                            + "<br /><font><b>Name: </b></font>" + data.getString("name") + data.getString("sur_name")
+                            + "<br /><font><b>Name: </b></font>" + data.getString("name") + " " + data.getString("sur_name")
                             + "<br /><font><b>Nick name: </b></font>" + data.getString("nick_name")
                             + "<br /><font><b>Vehicle color: </b></font>" + data.getString("vehicle_color")
                             + "<br /><font><b>Country of residence: </b></font>" + data.getString("country_of_residence")

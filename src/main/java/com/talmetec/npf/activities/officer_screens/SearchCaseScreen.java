@@ -110,8 +110,9 @@ public class SearchCaseScreen extends AppCompatActivity implements View.OnClickL
                                 recycler_search.setAdapter(new SearchCaseActivity(activity, current));
                             } else {
                                 HelperClass.hideLoader();
-                                // The list's visibility is left as it was, so a result from an
-                                // earlier search stays visible alongside the empty message.
+                                // The list is hidden, so a result from an earlier search does not
+                                // stay visible alongside the empty message.
+                                recycler_search.setVisibility(View.GONE);
                                 no_data_found.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {

@@ -56,6 +56,7 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
     private ArrayList<String> imagesList;
     private String userImageUrl;
     private String documentImageUrl;
+    private int lookups;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,7 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
                     try{
                         // The loader is hidden before the body is read, so it is still dismissed
                         // when a null body (non-success HTTP) throws. That exception is caught
-                        // below and leaves the screen unchanged.
+                        // below, which shows the retry message and reopens the search.
                         HelperClass.hideLoader();
                         if(response.body().getStatus()){
                             // Cleared so a repeated search replaces the earlier values instead of
@@ -223,7 +224,11 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
                             imagesList.add(result.getBackPhoto());
 
                             // A fresh adapter is set on every successful lookup, and getItem reads
-                            // the fields as they are at that moment.
+                            // the fields as they are at that moment. Its item ids are new, so no
+                            // fragment of an earlier lookup is reused, and the first page is
+                            // selected before, so its tab is underlined.
+                            lookups++;
+                            view_pager.setCurrentItem(0, false);
                             view_pager.setAdapter(new PagerFragmentAdapter(getSupportFragmentManager(), activity));
                             showViewPager(true);
                         }
@@ -236,6 +241,8 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
                     }
                     catch (Exception e){
                         e.printStackTrace();
+                        HelperClass.snackbar(activity,main_layout,getString(R.string.try_again));
+                        openSearchvehicleDialog(activity,unique_id);
                     }
                 }
 
@@ -295,6 +302,11 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
         @Override
         public int getCount() {
             return PAGE_COUNT;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return lookups * PAGE_COUNT + position;
         }
 
         @Override
