@@ -67,6 +67,7 @@ public class EmergencyDetailForSecondaryOfficer extends AppBaseActivity implemen
     private ImageView one_one_two, call_in_emergency_person, navigation, message;
     private RecyclerView recycler_attached_files;
     private GoogleMap googleMap;
+    private MarkerOptions emergencyMarker;
     private String user_case_id, emergency_alert_id;
     private Double emergencyLat, emergencyLng;
     private String second_person_name, second_person_mobile, help_seeker_number, second_person_image, emergencyAddress;
@@ -219,11 +220,15 @@ public class EmergencyDetailForSecondaryOfficer extends AppBaseActivity implemen
                                 emergencyLng = Double.parseDouble(result.getLongitude());
                                 emergencyAddress = result.getAddress();
                                 LatLng latLng = new LatLng(emergencyLat, emergencyLng);
-                                // Zoom level 13 centres the camera on the emergency location.
-                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
-                                googleMap.addMarker(new MarkerOptions().
+                                // Kept for onMapReady when the map is not ready yet.
+                                emergencyMarker = new MarkerOptions().
                                         position(latLng).icon(BitmapDescriptorFactory.
-                                        fromResource(R.drawable.map_marker)).title(result.getName()).snippet(result.getAddress()).anchor(0.5f, 1)); // Anchors the marker on the bottom center
+                                        fromResource(R.drawable.map_marker)).title(result.getName()).snippet(result.getAddress()).anchor(0.5f, 1); // Anchors the marker on the bottom center
+                                if (googleMap != null) {
+                                    // Zoom level 13 centres the camera on the emergency location.
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+                                    googleMap.addMarker(emergencyMarker);
+                                }
 
                                 recording = result.getRecording();
 
@@ -284,6 +289,11 @@ public class EmergencyDetailForSecondaryOfficer extends AppBaseActivity implemen
         googleMap = map;
         // The raw JSON style is applied before anything is drawn on the map.
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
+        // The details may have arrived first; their marker is placed now.
+        if (emergencyMarker != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(emergencyLat, emergencyLng), 13));
+            googleMap.addMarker(emergencyMarker);
+        }
         // Without either location permission, the map still works, but the user's own position is
         // not shown.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -326,7 +336,7 @@ public class EmergencyDetailForSecondaryOfficer extends AppBaseActivity implemen
     public void openCloseBottomSheet() {
         if (bottom_sheet_behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             bottom_sheet_behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            notification_detail_screen_bottom_sheet.setVisibility(View.GONE);
+            notification_detail_screen_bottom_sheet.setVisibility(View.VISIBLE);
         } else {
             bottom_sheet_behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }

@@ -78,6 +78,7 @@ public class NotificationDetailScreen extends AppBaseActivity implements View.On
     private static final int RC_CALL_USER_APP_PERM = 811;
     private Intent callIntent;
     private GoogleMap googleMap;
+    private MarkerOptions emergencyMarker;
     private RecyclerView recycler_attached_files;
     private String emergencyAddress, emergency_alert_id, user_case_id;
     private String second_person_mobile, second_person_name, second_person_image, from,recording;
@@ -292,13 +293,17 @@ public class NotificationDetailScreen extends AppBaseActivity implements View.On
                                 // At zoom 13 the camera shows the surrounding area. The 0.5/1
                                 // anchor puts the bottom centre of the marker icon on the point,
                                 // so the pin's tip marks the location.
-                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(emergencyLocation, 13));
-                                googleMap.addMarker(new MarkerOptions()
+                                // Kept for onMapReady when the map is not ready yet.
+                                emergencyMarker = new MarkerOptions()
                                         .position(emergencyLocation)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker))
                                         .title(get_emergency_alert_detail.getName())
                                         .snippet(get_emergency_alert_detail.getAddress())
-                                        .anchor(0.5f, 1));
+                                        .anchor(0.5f, 1);
+                                if (googleMap != null) {
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(emergencyLocation, 13));
+                                    googleMap.addMarker(emergencyMarker);
+                                }
 
                                 recording = get_emergency_alert_detail.getRecording();
 
@@ -363,6 +368,11 @@ public class NotificationDetailScreen extends AppBaseActivity implements View.On
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
+        // The details may have arrived first; their marker is placed now.
+        if (emergencyMarker != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(emergencyLat, emergencyLng), 13));
+            googleMap.addMarker(emergencyMarker);
+        }
         // The my-location layer is enabled only if fine or coarse location is already granted. No
         // permission is requested here.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -402,7 +412,7 @@ public class NotificationDetailScreen extends AppBaseActivity implements View.On
     public void openCloseBottomSheet() {
         if (bottom_sheet_behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             bottom_sheet_behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            notification_detail_screen_bottom_sheet.setVisibility(View.GONE);
+            notification_detail_screen_bottom_sheet.setVisibility(View.VISIBLE);
         } else {
             bottom_sheet_behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
