@@ -1,6 +1,8 @@
 package com.talmetec.npf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talmetec.npf.activities.EmergencyDetailForSecondaryOfficer;
@@ -72,5 +74,26 @@ public class NotificationsTest extends AppTest {
         device.click("item_layout#2");
         assertEquals(NotificationDetailScreen.class, device.top().getClass());
         assertEquals(own, device.text("case_id"));
+    }
+
+    @Test
+    public void theOfficerKeepsHisNotificationsThroughServerErrorsAndMarksSeenTheRowTappedAfterADeletion() {
+        signInVerified(OFFICER); // the two seeded broadcasts
+        device.click("bell_icon");
+        backend.fail("delete/notifications", 500);
+        device.longClick("item_layout#1");
+        device.click("Delete");
+        backend.heal("delete/notifications");
+        backend.fail("get/configurations", 500);
+        device.click("item_layout#2");
+        device.click("dismiss");
+        backend.heal("get/configurations");
+        assertNotNull(device.find("item_layout#2"));
+
+        device.longClick("item_layout#1");
+        device.click("Delete");
+        device.click("item_layout#1"); // the second row, not bound again
+        device.click("dismiss");
+        assertNull(device.find("item_layout#2"));
     }
 }

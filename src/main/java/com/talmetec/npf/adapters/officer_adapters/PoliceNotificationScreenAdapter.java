@@ -112,9 +112,9 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                     object = new JsonObject();
                     object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
                     object.addProperty("notification_id", current.getNotification_id());
-                    // position is the value captured at bind time, not looked up again at click
-                    // time.
-                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), object, position);
+                    // The position is read at click time, so it reflects removals made since this
+                    // holder was bound.
+                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), object, holder.getAdapterPosition());
                     if (current.getMessage_type().equals("broadcast_message")) {
                         // Broadcast dialogs exist only on PoliceNotificationScreen. In any other
                         // host, tapping a broadcast only marks it seen.
@@ -238,7 +238,7 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                         HelperClass.hideLoader();
                         if (response.code() == 401) {
                             HelperClass.emergencyLogOut(activity);
-                        } else if (response.body().getSuccess()) {
+                        } else if (response.body() != null && response.body().getSuccess()) {
                             if (allCleared) {
                                 if (activity instanceof PoliceNotificationScreen) {
                                     ((PoliceNotificationScreen) activity).notification_list.clear();
@@ -286,7 +286,7 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                     public void onResponse(Call<GetNotificationCountModel> call, Response<GetNotificationCountModel> response) {
                         if (response.code() == 401) {
                             HelperClass.emergencyLogOut(activity);
-                        } else if (response.body().getSuccess()) {
+                        } else if (response.body() != null && response.body().getSuccess()) {
                             // This broadcast lets listeners refresh the unread count after a
                             // notification is marked seen.
                             Intent notificationArrived = new Intent("NEW_NOTIFICATION_ARRIVED_POLICE");
@@ -294,7 +294,7 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                             // A status of 1 selects the seen background when the row is rebound.
                             notification_list.get(position).setStatus(1);
                             notifyItemChanged(position);
-                        } else {
+                        } else if (response.body() != null) {
                             Log.d("tj", "onResponse: " + response.body().getMessage());
                         }
                     }
