@@ -259,4 +259,62 @@ public class OfficerTest extends AppTest {
         device.click("submit");
         assertEquals("Please add a plate photo search.", backend.held("contact").get(0).get("message").getAsString());
     }
+
+    @Test
+    public void theLastClosedCaseSlowsThePositionAndAReportOnACaseClosedElsewhereIsRefused() throws IOException {
+        alertOnTheCitizensPhone("Kidnapping");
+        String second = alertOnTheCitizensPhone("Burglary");
+        signInVerified(OFFICER);
+        device.click("confirm_rescue_button#2");
+        device.click("inprogress_incompleted_button#1");
+        device.type("report", "The caller had left.");
+        device.click("submit");
+        device.waitSeconds(3.1); // the send already due
+        device.location(6.4281, 3.4219, "Lagos", "Nigeria");
+        device.waitSeconds(6.1);
+        assertEquals("6.5244", user(OFFICER).get("latitude").getAsString()); // no case in progress: sent every 5 minutes
+
+        device.click("todo_layout");
+        device.click("confirm_rescue_button");
+        device.location(6.6018, 3.3515, "Lagos", "Nigeria");
+        device.waitSeconds(3.1);
+        assertEquals("6.6018", user(OFFICER).get("latitude").getAsString());
+
+        device.click(second);
+        device.click("completed_button");
+        new Phone(backend, OFFICER).call("complete/request", "emergency_alert_id", alert(second).get("id").getAsString(), "comment", "Closed on the other phone.");
+        device.type("report", "The burglar was arrested.");
+        device.click("submit");
+        assertTrue(device.screen().contains("This case is not in progress"));
+    }
+
+    @Test
+    public void aListThatFailsToLoadSaysSoAndAsksForTheSamePageAgain() throws IOException {
+        Phone officersPhone = new Phone(backend, OFFICER);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < 22; i++) codes.add(alertOnTheCitizensPhone("Violence"));
+        for (String code : codes.subList(0, 11)) {
+            officersPhone.call("accept/request", "emergency_alert_id", alert(code).get("id").getAsString());
+            officersPhone.call("complete/request", "emergency_alert_id", alert(code).get("id").getAsString(), "comment", "Done.");
+        }
+        signInVerified(OFFICER);
+        String[][] tabs = {{"todo_layout", "todo", codes.get(11)}, {"completed_layout", "complete", codes.get(0)}};
+        for (String[] tab : tabs) {
+            device.click(tab[0]);
+            backend.fail(tab[1], 0);
+            device.scroll("scroll_view", false);
+            assertFalse(shown("load_more_progress"));
+            assertTrue(device.screen().contains("Something went wrong, please try again"));
+            backend.heal(tab[1]);
+            device.scroll("scroll_view", true);
+            device.scroll("scroll_view", false);
+            assertTrue(device.screen().contains(tab[2])); // the oldest, on the second page
+        }
+
+        device.click("assigned_layout");
+        backend.fail("inprogress", 0);
+        device.pull("swipeRefreshLayout");
+        assertFalse(shown("load_more_progress"));
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+    }
 }

@@ -122,61 +122,59 @@ public class SubmitReportDialog extends Dialog implements View.OnClickListener {
      */
     private void completeProcess(String auth_token, JsonObject requestBody) {
         if (HelperClass.getNetworkInfo(activity)) {
-            if (HelperClass.getNetworkInfo(activity)) {
-                HelperClass.showLoader(activity);
-                ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
+            HelperClass.showLoader(activity);
+            ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
 
-                Call<CompleteResueRequestModel> call =
-                        apiInterface.completeRescueRequest(auth_token, requestBody);
-                call.enqueue(new Callback<CompleteResueRequestModel>() {
-                    @Override
-                    public void onResponse(Call<CompleteResueRequestModel> call,
-                                           Response<CompleteResueRequestModel> response) {
-                        // A 401 means the token was rejected; the session is ended through
-                        // emergencyLogOut and the body is not read.
-                        if (response.code() == 401) {
-                            HelperClass.emergencyLogOut(activity);
-                        } else {
-                            HelperClass.hideLoader();
-                            // Retrofit leaves body() null on non-2xx codes; the resulting
-                            // exception is caught here and only printed.
-                            try {
-                                if (response.body().getSuccess()) {
-                                    dialog.dismiss();
-                                    // Order on success: dismiss, "COMPLETE_BUTTON" broadcast, pager
-                                    // switch, REPORT_SUBMITTED broadcast, then the notification
-                                    // screen finishes.
-                                    Intent intent = new Intent("COMPLETE_BUTTON");
-                                    activity.sendBroadcast(intent);
-                                    // Completion moves the home pager to tab 3; incompletion uses
-                                    // tab 2. The pager is a static field on PoliceHomeScreen.
-                                    PoliceHomeScreen.view_pager.setCurrentItem(3);
-                                    intent = new Intent(REPORT_SUBMITTED);
-                                    activity.sendBroadcast(intent);
-                                    if (notificationDetailScreen != null)
-                                        notificationDetailScreen.finish();
-                                } else {
-                                    HelperClass.snackbar(activity, inprogressFragment.main_layout,
-                                            response.body().getMessage());
-                                }
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
+            Call<CompleteResueRequestModel> call =
+                    apiInterface.completeRescueRequest(auth_token, requestBody);
+            call.enqueue(new Callback<CompleteResueRequestModel>() {
+                @Override
+                public void onResponse(Call<CompleteResueRequestModel> call,
+                                       Response<CompleteResueRequestModel> response) {
+                    // A 401 means the token was rejected; the session is ended through
+                    // emergencyLogOut and the body is not read.
+                    if (response.code() == 401) {
+                        HelperClass.emergencyLogOut(activity);
+                    } else {
+                        HelperClass.hideLoader();
+                        // Retrofit leaves body() null on non-2xx codes; the resulting
+                        // exception is caught here and only printed.
+                        try {
+                            if (response.body().getSuccess()) {
+                                dialog.dismiss();
+                                // Order on success: dismiss, "COMPLETE_BUTTON" broadcast, pager
+                                // switch, REPORT_SUBMITTED broadcast, then the notification
+                                // screen finishes.
+                                Intent intent = new Intent("COMPLETE_BUTTON");
+                                activity.sendBroadcast(intent);
+                                // Completion moves the home pager to tab 3; incompletion uses
+                                // tab 2. The pager is a static field on PoliceHomeScreen.
+                                PoliceHomeScreen.view_pager.setCurrentItem(3);
+                                intent = new Intent(REPORT_SUBMITTED);
+                                activity.sendBroadcast(intent);
+                                if (notificationDetailScreen != null)
+                                    notificationDetailScreen.finish();
+                            } else {
+                                HelperClass.snackbar(activity, activity.findViewById(R.id.main_layout),
+                                        response.body().getMessage());
                             }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
+                }
 
-                    @Override
-                    public void onFailure(Call<CompleteResueRequestModel> call, Throwable t) {
-                        // A network failure only hides the loader; the dialog stays open, so the
-                        // user can submit again.
-                        t.printStackTrace();
-                        HelperClass.hideLoader();
-                    }
-                });
-            } else {
-                HelperClass.snackbar(activity, inprogressFragment.main_layout,
-                        activity.getString(R.string.check_internet_connection));
-            }
+                @Override
+                public void onFailure(Call<CompleteResueRequestModel> call, Throwable t) {
+                    // A network failure only hides the loader; the dialog stays open, so the
+                    // user can submit again.
+                    t.printStackTrace();
+                    HelperClass.hideLoader();
+                }
+            });
+        } else {
+            HelperClass.snackbar(activity, activity.findViewById(R.id.main_layout),
+                    activity.getString(R.string.check_internet_connection));
         }
     }
 
@@ -186,50 +184,48 @@ public class SubmitReportDialog extends Dialog implements View.OnClickListener {
      */
     private void incompleteProcess(String auth_token, JsonObject requestBody) {
         if (HelperClass.getNetworkInfo(activity)) {
-            if (HelperClass.getNetworkInfo(activity)) {
-                HelperClass.showLoader(activity);
-                ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
+            HelperClass.showLoader(activity);
+            ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
 
-                Call<IncompleteResueRequestModel> call =
-                        apiInterface.incompleteRescueRequest(auth_token, requestBody);
-                call.enqueue(new Callback<IncompleteResueRequestModel>() {
-                    @Override
-                    public void onResponse(Call<IncompleteResueRequestModel> call,
-                                           Response<IncompleteResueRequestModel> response) {
-                        if (response.code() == 401) {
-                            HelperClass.emergencyLogOut(activity);
-                        } else {
-                            HelperClass.hideLoader();
-                            try {
-                                if (response.body().getSuccess()) {
-                                    dialog.dismiss();
-                                    Intent intent = new Intent("INCOMPLETE_BUTTON");
-                                    activity.sendBroadcast(intent);
-                                    PoliceHomeScreen.view_pager.setCurrentItem(2);
-                                    intent = new Intent(REPORT_SUBMITTED);
-                                    activity.sendBroadcast(intent);
-                                    if (notificationDetailScreen != null)
-                                        notificationDetailScreen.finish();
-                                } else {
-                                    HelperClass.snackbar(activity, inprogressFragment.main_layout,
-                                            response.body().getMessage());
-                                }
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
+            Call<IncompleteResueRequestModel> call =
+                    apiInterface.incompleteRescueRequest(auth_token, requestBody);
+            call.enqueue(new Callback<IncompleteResueRequestModel>() {
+                @Override
+                public void onResponse(Call<IncompleteResueRequestModel> call,
+                                       Response<IncompleteResueRequestModel> response) {
+                    if (response.code() == 401) {
+                        HelperClass.emergencyLogOut(activity);
+                    } else {
+                        HelperClass.hideLoader();
+                        try {
+                            if (response.body().getSuccess()) {
+                                dialog.dismiss();
+                                Intent intent = new Intent("INCOMPLETE_BUTTON");
+                                activity.sendBroadcast(intent);
+                                PoliceHomeScreen.view_pager.setCurrentItem(2);
+                                intent = new Intent(REPORT_SUBMITTED);
+                                activity.sendBroadcast(intent);
+                                if (notificationDetailScreen != null)
+                                    notificationDetailScreen.finish();
+                            } else {
+                                HelperClass.snackbar(activity, activity.findViewById(R.id.main_layout),
+                                        response.body().getMessage());
                             }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
+                }
 
-                    @Override
-                    public void onFailure(Call<IncompleteResueRequestModel> call, Throwable t) {
-                        t.printStackTrace();
-                        HelperClass.hideLoader();
-                    }
-                });
-            } else {
-                HelperClass.snackbar(activity, inprogressFragment.main_layout,
-                        activity.getString(R.string.check_internet_connection));
-            }
+                @Override
+                public void onFailure(Call<IncompleteResueRequestModel> call, Throwable t) {
+                    t.printStackTrace();
+                    HelperClass.hideLoader();
+                }
+            });
+        } else {
+            HelperClass.snackbar(activity, activity.findViewById(R.id.main_layout),
+                    activity.getString(R.string.check_internet_connection));
         }
     }
 }

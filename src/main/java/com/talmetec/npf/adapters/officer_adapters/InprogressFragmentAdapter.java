@@ -64,11 +64,11 @@ public class InprogressFragmentAdapter extends RecyclerView.Adapter<InprogressFr
             holder.case_id.setText(current.getUnique_code());
             holder.inprogress_location_text.setText(current.getCurrent_address());
             // Emergency time is "date time", split on the space
-            holder.date.setText(current.getEmergency_time().split(" ")[0]);
+            String emergency_time = current.getEmergency_time() == null ? "" : current.getEmergency_time();
+            holder.date.setText(emergency_time.split(" ")[0]);
             // This takes the part after the first space, so "A B" shows "A" as the date and "B" as
-            // the time. With no space, index 1 throws and the catch below skips the remaining
-            // bindings, including both button listeners.
-            holder.time.setText(current.getEmergency_time().split(" ")[1]);
+            // the time. With no space, the time is left empty.
+            holder.time.setText(emergency_time.contains(" ") ? emergency_time.split(" ")[1] : "");
 
             holder.item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -86,12 +86,12 @@ public class TodoFragmentAdapter extends RecyclerView.Adapter<TodoFragmentAdapte
             holder.happen_text.setText(current.getTypes_of_problem());
             holder.case_id.setText(current.getUnique_code());
             holder.location_text.setText(current.getCurrent_address());
-            Log.d(TAG, current.getEmergency_time());
+            String emergency_time = current.getEmergency_time() == null ? "" : current.getEmergency_time();
+            Log.d(TAG, emergency_time);
             // emergency_time is split on spaces: index 0 goes to the date and index 1 to the time.
-            // If there is no space, index 1 throws. The outer catch then skips the rest of this
-            // bind, including both click listeners.
-            holder.date.setText(current.getEmergency_time().split(" ")[0]);
-            holder.time.setText(current.getEmergency_time().split(" ")[1]);
+            // If there is no space, the time is left empty.
+            holder.date.setText(emergency_time.split(" ")[0]);
+            holder.time.setText(emergency_time.contains(" ") ? emergency_time.split(" ")[1] : "");
 
             holder.item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,8 +170,8 @@ public class TodoFragmentAdapter extends RecyclerView.Adapter<TodoFragmentAdapte
                     } else {
                         HelperClass.hideLoader();
                         try {
-                            // This is wrapped in try because body() is read here, and a failure is
-                            // only printed.
+                            // This is wrapped in try because body() is read here, null on an error
+                            // status; a failure is printed and the user asked to try again.
                             if (response.body().getSuccess()) {
                             Intent intent=new Intent("CONFIRM_RESCUE");
                             activity.sendBroadcast(intent);
@@ -181,6 +181,7 @@ public class TodoFragmentAdapter extends RecyclerView.Adapter<TodoFragmentAdapte
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            HelperClass.snackbar(activity,todoFragment.main_layout, activity.getString(R.string.try_again));
                         }
                     }
                 }

@@ -179,7 +179,7 @@ public class CompleteFragment extends Fragment {
                             }else {
                                 if (page_number > 0) {
                                     isLastPage = true;
-                                    HelperClass.snackbar(activity, main_layout,getString(R.string.no_more_complete_cases));
+                                    HelperClass.snackbar(activity, main_layout,activity.getString(R.string.no_more_complete_cases));
                                 }else {
                                     no_data_found.setVisibility(View.VISIBLE);
                                     recycler_complete.setVisibility(View.GONE);
@@ -187,6 +187,7 @@ public class CompleteFragment extends Fragment {
                             }
                         }catch (Exception e) {
                             e.printStackTrace();
+                            HelperClass.snackbar(activity,main_layout,activity.getString(R.string.try_again));
                         }
                     }
                 }
@@ -194,13 +195,16 @@ public class CompleteFragment extends Fragment {
                 @Override
                 public void onFailure(Call<CompleteCasesListModel> call, Throwable t) {
                     isLoading = false;
+                    // The page that failed is asked for again on the next scroll.
+                    if (page_number > 0) page_number--;
                     PoliceHomeScreen.load_more_progress.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     t.printStackTrace();
-                    HelperClass.snackbar(activity,main_layout,getString(R.string.try_again));
+                    HelperClass.snackbar(activity,main_layout,activity.getString(R.string.try_again));
                 }
             });
         } else {
+            if (page_number > 0) page_number--;
             swipeRefreshLayout.setRefreshing(false);
             HelperClass.snackbar(activity,main_layout,getString(R.string.check_internet_connection));
         }

@@ -205,9 +205,10 @@ public class InprogressFragment extends Fragment {
                                 inprogress_List.addAll(response.body().getResult());
                                 if (activity instanceof PoliceHomeScreen) {
                                     if (inprogress_List.size() > 0) {
-                                        if (!((PoliceHomeScreen) activity).update_latlng_service_running) {
+                                        if (!((PoliceHomeScreen) activity).update_latlng_service_running || LocationService.notify_interval != 3000) {
                                             // Case in progress: start the location service with a
-                                            // 3000 interval, once per running service.
+                                            // 3000 interval, once per running service and again
+                                            // after the list was empty slowed it.
                                             LocationService.notify_interval = 3000;
                                             activity.startService(((PoliceHomeScreen) activity).get_current_location_service);
                                             ((PoliceHomeScreen) activity).update_latlng_service_running = true;
@@ -229,18 +230,23 @@ public class InprogressFragment extends Fragment {
                             } else {
                                 // A failed result after page 0 marks the end of the data, which
                                 // stops further scroll loads. On page 0 it shows the empty state
-                                // instead.
+                                // instead and slows the location service, as an empty list does.
                                 if (page_number > 0) {
                                     isLastPage = true;
-                                    HelperClass.snackbar(activity, main_layout, getString(R.string.no_more_cases_inprogress));
+                                    HelperClass.snackbar(activity, main_layout, activity.getString(R.string.no_more_cases_inprogress));
                                 } else {
                                     no_data_found.setVisibility(View.VISIBLE);
                                     inprogress_recycler.setVisibility(View.GONE);
+                                    if (((PoliceHomeScreen) activity).update_latlng_service_running) {
+                                        Intent intent = new Intent(LocationService.str_interval);
+                                        intent.putExtra(LocationService.str_interval, "300000");
+                                        activity.sendBroadcast(intent);
+                                    }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
+                            HelperClass.snackbar(activity, main_layout, activity.getString(R.string.try_again));
                         }
                     }
                 }
@@ -248,11 +254,16 @@ public class InprogressFragment extends Fragment {
                 @Override
                 public void onFailure(Call<InprogressListModel> call, Throwable t) {
                     isLoading = false;
+                    // The page that failed is asked for again on the next scroll.
+                    if (page_number > 0) page_number--;
+                    PoliceHomeScreen.load_more_progress.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     t.printStackTrace();
+                    HelperClass.snackbar(activity, main_layout, activity.getString(R.string.try_again));
                 }
             });
         } else {
+            if (page_number > 0) page_number--;
             swipeRefreshLayout.setRefreshing(false);
             HelperClass.snackbar(activity, main_layout, getString(R.string.check_internet_connection));
         }

@@ -65,6 +65,7 @@ public class TodoFragment extends Fragment {
     private String TAG = "TodoFragmentTj";
     public static final String CONFIRM_RESCUE = "CONFIRM_RESCUE";
     private PullRefreshLayout swipeRefreshLayout;
+    private Call<GetTodoListModel> todo_call;
 
     public TodoFragment() {
     }
@@ -180,9 +181,12 @@ public class TodoFragment extends Fragment {
 
             ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
             Call<GetTodoListModel> call = apiInterface.getTodoList(auth_token, police_officer_id);
+            todo_call = call;
             call.enqueue(new Callback<GetTodoListModel>() {
                 @Override
                 public void onResponse(Call<GetTodoListModel> call, Response<GetTodoListModel> response) {
+                    // A page asked for before a refresh answers into the cleared list: it is dropped.
+                    if (call != todo_call) return;
                     PoliceHomeScreen.load_more_progress.setVisibility(View.GONE);
                     isLoading = false;
                     // A 401 means the session is no longer valid, so the user is logged out
@@ -193,7 +197,8 @@ public class TodoFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             // Retrofit gives a null body for non-2xx responses. The resulting
-                            // exception is caught below and the views are left as they were.
+                            // exception is caught below, the views are left as they were and the
+                            // user is asked to try again.
                             if (response.body().getSuccess()) {
                                 no_data_found.setVisibility(View.GONE);
                                 todo_recycler.setVisibility(View.VISIBLE);
@@ -209,13 +214,14 @@ public class TodoFragment extends Fragment {
                                         todo_list, TodoFragment.this, animate));
                             } else if (page_number > 0) {
                                 isLastPage = true;
-                                HelperClass.snackbar(activity, main_layout, getString(R.string.no_more_todo_list));
+                                HelperClass.snackbar(activity, main_layout, activity.getString(R.string.no_more_todo_list));
                             } else {
                                 no_data_found.setVisibility(View.VISIBLE);
                                 todo_recycler.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            HelperClass.snackbar(activity, main_layout, activity.getString(R.string.try_again));
                         }
 
                     }
@@ -224,14 +230,19 @@ public class TodoFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<GetTodoListModel> call, Throwable t) {
-                    // Clearing isLoading lets the next scroll send another request.
+                    // Clearing isLoading lets the next scroll send another request, for the page
+                    // that failed.
                     isLoading = false;
+                    if (page_number > 0) page_number--;
+                    PoliceHomeScreen.load_more_progress.setVisibility(View.GONE);
                     Log.d(TAG, t.toString());
                     swipeRefreshLayout.setRefreshing(false);
                     t.printStackTrace();
+                    HelperClass.snackbar(activity, main_layout, activity.getString(R.string.try_again));
                 }
             });
         } else {
+            if (!refresh && page_number > 0) page_number--;
             swipeRefreshLayout.setRefreshing(false);
             HelperClass.snackbar(activity, main_layout, getString(R.string.check_internet_connection));
         }
