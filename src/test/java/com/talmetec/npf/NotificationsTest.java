@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talmetec.npf.activities.EmergencyDetailForSecondaryOfficer;
 import com.talmetec.npf.activities.FullScreenImageViewer;
 import com.talmetec.npf.activities.NotificationDetailScreen;
+import com.talmetec.npf.activities.UserNotificationScreen;
 
 import org.junit.Test;
 
@@ -72,5 +73,26 @@ public class NotificationsTest extends AppTest {
         device.click("item_layout#2");
         assertEquals(NotificationDetailScreen.class, device.top().getClass());
         assertEquals(own, device.text("case_id"));
+    }
+
+    @Test
+    public void serverErrorsOnTheListMarkingSeenAndDeletingAreSurvived() {
+        citizenHome();
+        backend.fail("notification", 500);
+        device.click("notification_icon");
+        assertTrue(device.screen().contains("Something went wrong"));
+        assertEquals(null, device.dialog());
+        device.back();
+        backend.heal("notification");
+        device.click("notification_icon");
+        backend.fail("get/configurations", 500);
+        device.click("item_layout#1");
+        device.click("dismiss");
+        int held = backend.held("notifications").size();
+        backend.fail("delete/notifications", 500);
+        device.longClick("item_layout#1");
+        device.click("Delete");
+        assertEquals(UserNotificationScreen.class, device.top().getClass());
+        assertEquals(held, backend.held("notifications").size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talmetec.npf.activities.ContactUsScreen;
 import com.talmetec.npf.activities.EditProfileScreen;
 import com.talmetec.npf.activities.UserHomeScreen;
 import com.talmetec.npf.activities.UserSignUpScreen;
@@ -111,5 +112,23 @@ public class ProfileTest extends AppTest {
         assertEquals(UserSignUpScreen.class, device.top().getClass());
         assertTrue(device.screen().contains("Access denied"));
         assertNull(device.dialog());
+    }
+
+    @Test
+    public void contactUsTellsALostNetworkAndAServerErrorAndKeepsTheMessage() {
+        openProfile();
+        device.click("contact_us");
+        device.type("message", "The app works well.");
+        backend.fail("contact", 0);
+        device.click("submit");
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        device.waitSeconds(4);
+        backend.fail("contact", 500);
+        device.click("submit");
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        assertEquals(ContactUsScreen.class, device.top().getClass());
+        backend.heal("contact");
+        device.click("submit");
+        assertEquals("The app works well.", backend.held("contact").get(0).get("message").getAsString());
     }
 }

@@ -113,6 +113,8 @@ public class ContactUsScreen extends AppBaseActivity implements View.OnClickList
                         HelperClass.hideLoader();
                         if (response.code() == 401) {
                             HelperClass.emergencyLogOut(activity);
+                        } else if (response.body() == null) {
+                            HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                         } else {
                             if (response.body().getSuccess()) {
                                 Toast toast = Toast.makeText(activity, response.body().getMessage(), Toast.LENGTH_SHORT);
@@ -139,6 +141,7 @@ public class ContactUsScreen extends AppBaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(Call<ContactUsModel> call, Throwable t) {
                         HelperClass.hideLoader();
+                        HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                     }
                 });
             } catch (Exception e) {

@@ -48,8 +48,13 @@ public class FullScreenImageViewer extends AppBaseActivity {
                 });
             } else {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                // The local file is decoded at full size with default options. If decoding fails,
-                // the result is null and the view shows no image.
+                // The local file is decoded sampled down by halves while both sides stay over 1000
+                // pixels, as a camera photo at full size can exhaust memory. If decoding fails, the
+                // result is null and the view shows no image.
+                bmOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(new File(file).getAbsolutePath(), bmOptions);
+                bmOptions.inSampleSize = ChatScreen.calculateInSampleSize(bmOptions, 1000, 1000);
+                bmOptions.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(new File(file).getAbsolutePath(), bmOptions);
                 zoomageView.setImageBitmap(bitmap);
             }
@@ -63,6 +68,7 @@ public class FullScreenImageViewer extends AppBaseActivity {
 
 
         } catch (IllegalArgumentException e) {
+            HelperClass.hideLoader();
             e.printStackTrace();
         }
     }

@@ -235,11 +235,14 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
                                 LatLng emergencyLocation = new LatLng(emergencyLat, emergencyLng);
                                 // Zoom 13 frames the area around the pin. An anchor of (0.5, 1)
                                 // puts the bottom centre of the marker image on the point, so the
-                                // pin's tip marks the location.
-                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(emergencyLocation, 13.0f));
-                                googleMap.addMarker(new MarkerOptions().position(emergencyLocation)
-                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker))
-                                        .anchor(0.5f, 1));
+                                // pin's tip marks the location. A map that comes later gets
+                                // its pin in onMapReady.
+                                if (googleMap != null) {
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(emergencyLocation, 13.0f));
+                                    googleMap.addMarker(new MarkerOptions().position(emergencyLocation)
+                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker))
+                                            .anchor(0.5f, 1));
+                                }
 
                                 recording = current.getRecording();
 
@@ -294,6 +297,12 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
+        if (emergencyLat != null) {
+            LatLng emergencyLocation = new LatLng(emergencyLat, emergencyLng);
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(emergencyLocation, 13.0f));
+            this.googleMap.addMarker(new MarkerOptions().position(emergencyLocation)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)).anchor(0.5f, 1));
+        }
         // setMyLocationEnabled needs fine or coarse location permission. Without either, the map
         // keeps its style but shows no own-location layer.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -342,7 +351,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
     public void openCloseBottomSheet() {
         if (bottom_sheet_behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             bottom_sheet_behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            notification_detail_screen_bottom_sheet.setVisibility(View.GONE);
+            notification_detail_screen_bottom_sheet.setVisibility(View.VISIBLE);
         } else {
             bottom_sheet_behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }

@@ -117,8 +117,12 @@ public class UserNotificationScreen extends AppBaseActivity implements View.OnCl
                 @Override
                 public void onResponse(Call<NotificationModel> call, Response<NotificationModel> response) {
                     // The status code is checked before the success flag. A response carrying
-                    // Constants.STATUS_CODE signs the user out, whatever else the body holds.
-                    if (response.body().getStatus_code() == Constants.STATUS_CODE) {
+                    // Constants.STATUS_CODE signs the user out, whatever else the body holds. An
+                    // error status has no body and is told as a failure.
+                    if (response.body() == null) {
+                        HelperClass.hideLoader();
+                        HelperClass.snackbar(activity, main_layout, "Something went wrong");
+                    } else if (response.body().getStatus_code() == Constants.STATUS_CODE) {
                         HelperClass.emergencyLogOut(activity);
                     } else {
                         // Any exception while reading the body is printed, and the views are left

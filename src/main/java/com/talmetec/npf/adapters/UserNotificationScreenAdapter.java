@@ -223,12 +223,12 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                 call.enqueue(new Callback<GetNotificationCountModel>() {
                     @Override
                     public void onResponse(Call<GetNotificationCountModel> call, Response<GetNotificationCountModel> response) {
-                        // A 401 logs the user out before the body is read. Any other code goes on
-                        // to read the body's success flag.
+                        // A 401 logs the user out before the body is read. Any other code with a
+                        // body goes on to read the body's success flag.
                         if (response.code() == 401) {
                             HelperClass.emergencyLogOut(activity);
 
-                        } else if (response.body().getSuccess()) {
+                        } else if (response.body() != null && response.body().getSuccess()) {
                             // Listeners for this action can refresh their unread count. The row
                             // switches to the seen background only after the server reports
                             // success.
@@ -271,13 +271,13 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                         if (response.code() == 401) {
                             HelperClass.emergencyLogOut(activity);
 
-                        } else if (response.body().getSuccess()) {
+                        } else if (response.body() != null && response.body().getSuccess()) {
                             if (allCleared) {
                                 if (activity instanceof UserNotificationScreen) {
                                     ((UserNotificationScreen) activity).notification_list.clear();
                                     notifyDataSetChanged();
                                     ((UserNotificationScreen) activity).no_data_found.setVisibility(View.VISIBLE);
-                                    ((UserNotificationScreen) activity).recycler_current_emergency.setVisibility(View.VISIBLE);
+                                    ((UserNotificationScreen) activity).recycler_current_emergency.setVisibility(View.GONE);
                                 }
 
                             } else {
