@@ -2,13 +2,20 @@ package com.talmetec.npf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.util.Collections;
 import java.util.List;
 
 /** J4 citizen home, J5 the SOS alert and J6 helplines, through the real screens. */
@@ -70,5 +77,25 @@ public class CitizenHomeTest extends AppTest {
         Intent call = device.outside.get(device.outside.size() - 1);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:199", call.getDataString());
+    }
+
+    @Test
+    public void theAlertLabelsAnUnknownAndABoundarySignal() {
+        citizenHome();
+        String[] labels = new String[2];
+        int[] rssi = {CellInfo.UNAVAILABLE, -53}; // GSM readings 99 (unknown) and 30
+        for (int i = 0; i < 2; i++) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                    .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi[i]).build())).build());
+            device.waitSeconds(11);
+            device.click("sos_button");
+            device.waitSeconds(6);
+            device.click("kidnapping_icon");
+            device.click("max_five_person_icon");
+            device.click("Ok");
+            labels[i] = backend.held("alerts").get(i).get("network_strength").getAsString();
+        }
+        assertEquals("Unknown", labels[0]);
+        assertEquals("Good", labels[1]);
     }
 }

@@ -3,12 +3,14 @@ package com.talmetec.npf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.talmetec.npf.activities.FullScreenImageViewer;
+import com.talmetec.npf.activities.ReportACrimeScreen;
 import com.talmetec.npf.activities.UserHomeScreen;
 
 import org.junit.Test;
@@ -158,5 +160,37 @@ public class ReportTest extends AppTest {
         File file = evidence(".mp4");
         Files.write(file.toPath(), mvhd.array());
         return file;
+    }
+
+    @Test
+    public void failuresAreToldAStateChangeClearsTheLgaAndAttachedVideoOpensNothing() throws Exception {
+        citizenHome();
+        backend.fail("state", 500);
+        device.click("report_crime");
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        device.back();
+        backend.heal("state");
+        device.click("report_crime");
+        device.click("nature_of_crime");
+        device.click("Burglary");
+        fillReport("Ikeja", "Residential", "Two men broke the back window at night.");
+        device.click("item_layout#4"); // the video tile after image, image tile, audio tile
+        device.pick(video(12));
+        device.click("item_layout#1"); // the attached video has no action of its own
+        assertEquals(ReportACrimeScreen.class, device.top().getClass());
+        assertNull(device.dialog());
+
+        device.click("state");
+        device.click("Federal Capital Territory");
+        assertEquals("", device.text("lga"));
+        device.click("lga");
+        device.click("Bwari");
+        backend.fail("report/crime", 500);
+        device.click("submit_crime_report");
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        backend.heal("report/crime");
+        device.click("submit_crime_report");
+        device.click("OK");
+        assertEquals("Bwari", held("report/crime").get("lga").getAsString());
     }
 }

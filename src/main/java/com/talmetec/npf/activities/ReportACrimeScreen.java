@@ -56,7 +56,8 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -321,17 +322,21 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     try {
-                        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri),
+                        InputStream boundsStream = activity.getContentResolver().openInputStream(uri);
+                        BitmapFactory.decodeStream(boundsStream,
                                 null,
                                 options);
+                        boundsStream.close();
 
                         options.inSampleSize = calculateInSampleSize(options, 1000, 1000);
                         options.inJustDecodeBounds = false;
 
                         // The stream is opened again because the first decode has already consumed
                         // the earlier one.
-                        Bitmap image1 = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri),
+                        InputStream imageStream = activity.getContentResolver().openInputStream(uri);
+                        Bitmap image1 = BitmapFactory.decodeStream(imageStream,
                                 null, options);
+                        imageStream.close();
 
                         // The scaled bitmap is written back to the media store so a file path can
                         // be read for the multipart upload. The path stored here is that new copy,
@@ -346,7 +351,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                         evidence_path.add(0, current_media);
                         evidence_recycler.setAdapter(new EvidenceAdapter(activity, evidence_path,this));
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -545,8 +550,9 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                 public void onResponse(Call<ReportACrimeModel> call, Response<ReportACrimeModel> response) {
                     try {
                         HelperClass.hideLoader();
-                        // Any exception here, including a missing body, is only logged. The loader
-                        // has already been hidden before this point.
+                        // Any exception here, including the missing body of an error status, is
+                        // logged and told as a failure. The loader has already been hidden before
+                        // this point.
                         if (response.body().getSuccess()) {
 
                             // A compressed video file is only produced by the FFmpeg path. It is
@@ -581,6 +587,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         Log.d(TAG, e.toString());
+                        HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                     }
                 }
 
@@ -663,6 +670,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                         }
                     }
                 }
@@ -671,6 +679,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                 @Override
                 public void onFailure(Call<GetNigeriaStatesModel> call, Throwable t) {
                     t.printStackTrace();
+                    HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                 }
             });
         } else {
@@ -882,8 +891,9 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                 // The 'which' argument contains the index position
                 // of the selected item
                 state.setText(states[which]);
-                // Choosing a state immediately fetches its LGAs. The LGA text itself is not
-                // cleared here.
+                // Choosing a state immediately fetches its LGAs and clears the LGA of the
+                // earlier state.
+                lga.setText("");
                 getNigeriaLga(states[which]);
             }
         });

@@ -110,6 +110,8 @@ public ArrayList<EvidenceLocalMediaModel> evidence_path;
 private ArrayList<EvidenceLocalMediaModel> evidence_image_path;
 
 private int i;
+    private TelephonyManager tManager;
+    private CustomPhoneStateListener phoneStateListener;
 
 
     @Override
@@ -278,9 +280,9 @@ private int i;
         navigation_icon.setOnClickListener(this);
         share_image.setOnClickListener(this);
         share_video.setOnClickListener(this);
-        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
-        CustomPhoneStateListener phoneStateListener = new CustomPhoneStateListener(this);
+        phoneStateListener = new CustomPhoneStateListener(this);
         tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
     }
@@ -774,7 +776,7 @@ private int i;
         Intent video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         video.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 20);
         video.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,0);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA)) {
 
                 startActivityForResult(video, OPEN_CAMERA_FOR_VIDEO);
@@ -1115,6 +1117,9 @@ private int i;
         }
         if (update_latlng_service_running) {
             stopService(get_current_location_service);
+        }
+        if (tManager != null) {
+            tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 

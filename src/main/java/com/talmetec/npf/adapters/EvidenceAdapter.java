@@ -75,8 +75,10 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, int position) {
         try {
             final EvidenceLocalMediaModel current = evidence_path.get(position);
-            // The string tags here must match exactly what the screens put into the list. An
-            // unknown type falls through every branch and leaves the recycled view unchanged.
+            // The string tags here must match exactly what the screens put into the list. A
+            // recycled view drops the actions of the entry it showed before.
+            holder.item_layout.setOnClickListener(null);
+            holder.item_layout.setOnLongClickListener(null);
             if (current.getFile_type().equals("SAMPLE_IMAGE")) {
                 Picasso.with(activity).load(R.drawable.img).into(holder.image);
                 holder.item_layout.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +219,7 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
                                 });
                         AlertDialog alert11 = builder1.create();
                         alert11.show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -256,7 +258,7 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
                                 });
                         AlertDialog alert11 = builder1.create();
                         alert11.show();
-                        return false;
+                        return true;
                     }
                 });
             } else if (current.getFile_type().equals("VIDEO")) {
@@ -291,7 +293,7 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
                                 });
                         AlertDialog alert11 = builder1.create();
                         alert11.show();
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -12,7 +12,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 
     private int signalSupport = 0;
     /**
-     * Empty until the first reading falls inside one of the ranges below.
+     * Empty until the first reading.
      */
     private String networStrenght = "";
 
@@ -31,14 +31,17 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         signalSupport = signalStrength.getGsmSignalStrength();
         Log.d(this.getClass().getCanonicalName(), "------ gsm signal --> " + signalSupport);
 
-        // A reading that fits none of these ranges leaves the previous label unchanged.
-        if (signalSupport > 30) {
+        // The reading runs from 0 to 31; 99 means it is unknown or not detectable.
+        if (signalSupport == 99) {
+            Log.d(this.getClass().getCanonicalName(), "Signal GSM : Unknown");
+            networStrenght = "Unknown";
+        } else if (signalSupport >= 30) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Good");
             networStrenght = "Good";
-        } else if (signalSupport > 20 && signalSupport < 30) {
+        } else if (signalSupport >= 20 && signalSupport < 30) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Avarage");
             networStrenght = "Average";
-        } else if (signalSupport < 20 && signalSupport > 3) {
+        } else if (signalSupport < 20 && signalSupport >= 3) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Weak");
             networStrenght = "Weak";
         } else if (signalSupport < 3) {
