@@ -80,10 +80,10 @@ public class CitizenHomeTest extends AppTest {
     }
 
     @Test
-    public void theAlertLabelsAnUnknownAndABoundarySignal() {
+    public void theAlertLabelsABoundaryAndAnUnknownSignal() {
         citizenHome();
         String[] labels = new String[2];
-        int[] rssi = {CellInfo.UNAVAILABLE, -53}; // GSM readings 99 (unknown) and 30
+        int[] rssi = {-53, CellInfo.UNAVAILABLE}; // GSM readings 30 and 99 (unknown)
         for (int i = 0; i < 2; i++) {
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
                     .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi[i]).build())).build());
@@ -95,7 +95,7 @@ public class CitizenHomeTest extends AppTest {
             device.click("Ok");
             labels[i] = backend.held("alerts").get(i).get("network_strength").getAsString();
         }
-        assertEquals("Unknown", labels[0]);
-        assertEquals("Good", labels[1]);
+        assertEquals("Good", labels[0]);
+        assertEquals("Unknown", labels[1]);
     }
 }

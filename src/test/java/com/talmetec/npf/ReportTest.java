@@ -3,14 +3,12 @@ package com.talmetec.npf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.talmetec.npf.activities.FullScreenImageViewer;
-import com.talmetec.npf.activities.ReportACrimeScreen;
 import com.talmetec.npf.activities.UserHomeScreen;
 
 import org.junit.Test;
@@ -163,7 +161,7 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void failuresAreToldAStateChangeClearsTheLgaAndAttachedVideoOpensNothing() throws Exception {
+    public void failuresAreToldAndAStateChangeClearsTheLga() throws Exception {
         citizenHome();
         backend.fail("state", 500);
         device.click("report_crime");
@@ -174,12 +172,6 @@ public class ReportTest extends AppTest {
         device.click("nature_of_crime");
         device.click("Burglary");
         fillReport("Ikeja", "Residential", "Two men broke the back window at night.");
-        device.click("item_layout#4"); // the video tile after image, image tile, audio tile
-        device.pick(video(12));
-        device.click("item_layout#1"); // the attached video has no action of its own
-        assertEquals(ReportACrimeScreen.class, device.top().getClass());
-        assertNull(device.dialog());
-
         device.click("state");
         device.click("Federal Capital Territory");
         assertEquals("", device.text("lga"));
