@@ -159,4 +159,30 @@ public class ReportTest extends AppTest {
         Files.write(file.toPath(), mvhd.array());
         return file;
     }
+
+    @Test
+    public void failuresAreToldAndAStateChangeClearsTheLga() throws Exception {
+        citizenHome();
+        backend.fail("state", 500);
+        device.click("report_crime");
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        device.back();
+        backend.heal("state");
+        device.click("report_crime");
+        device.click("nature_of_crime");
+        device.click("Burglary");
+        fillReport("Ikeja", "Residential", "Two men broke the back window at night.");
+        device.click("state");
+        device.click("Federal Capital Territory");
+        assertEquals("", device.text("lga"));
+        device.click("lga");
+        device.click("Bwari");
+        backend.fail("report/crime", 500);
+        device.click("submit_crime_report");
+        assertTrue(device.screen().contains("Something went wrong, please try again"));
+        backend.heal("report/crime");
+        device.click("submit_crime_report");
+        device.click("OK");
+        assertEquals("Bwari", held("report/crime").get("lga").getAsString());
+    }
 }
