@@ -33,7 +33,6 @@ public abstract class AppTest {
         backend = Backend.start();
         device = Device.boot(backend);
         device.grant();
-        device.click("Give Permission");
     }
 
     @After

@@ -2,15 +2,21 @@ package com.talmetec.npf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.talmetec.npf.activities.PersonalDetails;
 import com.talmetec.npf.activities.UserHomeScreen;
 import com.talmetec.npf.activities.UserSignUpScreen;
 import com.talmetec.npf.activities.UserVerificationScreen;
 import com.talmetec.npf.activities.officer_screens.PoliceHomeScreen;
+import com.talmetec.npf.services.LocationService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import device.Device;
 
@@ -62,5 +68,12 @@ public class SignInTest extends AppTest {
 
         device = Device.boot(backend);
         assertEquals(PoliceHomeScreen.class, device.top().getClass());
+    }
+
+    @Test
+    public void signInAsksForLocationOnceAndListensForItOnce() {
+        assertNull(device.dialog());
+        Intent fix = new Intent(LocationService.str_receiver);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(fix).size());
     }
 }

@@ -55,6 +55,8 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 	private ViewGroup main_layout;
 	private boolean show_location_permission_dialog = false;
 	private boolean askedLocation = false;
+	private boolean requestingLocation = false;
+	private boolean locationReceiverRegistered = false;
 
 
 
@@ -236,9 +238,12 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 
 	private void updateCurrentLocation() {
 		if(EasyPermissions.hasPermissions(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-			// The receiver is registered before the service starts so the first broadcast is not
-			// missed.
-			registerReceiver(currentLatLnBbroadcastReceiver, new IntentFilter(LocationService.str_receiver));
+			// The receiver is registered once, before the service starts so the first broadcast is
+			// not missed.
+			if (!locationReceiverRegistered) {
+				registerReceiver(currentLatLnBbroadcastReceiver, new IntentFilter(LocationService.str_receiver));
+				locationReceiverRegistered = true;
+			}
 
 			//Starting current location getting service
 			get_current_location_service = new Intent(getApplicationContext(), LocationService.class);
@@ -296,6 +301,7 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 				}
 				else {
 					// Request code 10 is matched in onRequestPermissionsResult.
+					requestingLocation = true;
 					requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
 				}
 		} else {
@@ -348,6 +354,7 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 10) {
+			requestingLocation = false;
 			// Set before re-checking, so a second denial leads to the settings reminder instead of
 			// another request.
 			askedLocation = true;
@@ -386,8 +393,9 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// A stored auth token means getLocationPermission has already routed to a home screen, so
-		// location is only refreshed for users who are not signed in.
-		if (!show_location_permission_dialog && HelperClass.getAuthToken(this).isEmpty()) {
+		// location is only refreshed for users who are not signed in. While the permission prompt
+		// is open its answer continues the flow.
+		if (!show_location_permission_dialog && !requestingLocation && HelperClass.getAuthToken(this).isEmpty()) {
 			if (HelperClass.isGPSEnabled(this)) {
 				updateCurrentLocation();
 			} else {
@@ -395,6 +403,14 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationReceiverRegistered) {
+			unregisterReceiver(currentLatLnBbroadcastReceiver);
+		}
 	}
 
 }
