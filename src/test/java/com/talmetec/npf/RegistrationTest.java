@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.talmetec.npf.activities.PersonalDetails;
 import com.talmetec.npf.activities.UserHomeScreen;
+import com.talmetec.npf.classes.HelperClass;
 
 import org.junit.Test;
 
@@ -46,19 +47,26 @@ public class RegistrationTest extends AppTest {
 
         device.type("hospital_name_Edittxt", "Reddington Hospital");
         device.click("blood_group_select_icon");
-        device.click("A+");
+        device.click("AB+");
         for (int i = 0; i < 5; i++) device.click("next_btn_healthdetail");
         JsonObject me = user(NEW);
         assertEquals(1, me.get("registered").getAsInt());
         assertEquals("+233", me.get("country_code").getAsString());
+        assertEquals("GH", HelperClass.getCountryISOCode(device.top()));
+        assertEquals("AB+", me.get("blood_group").getAsString());
         assertEquals("6.4541", me.get("latitude").getAsString());
         assertTrue(me.get("profile_pic").getAsString().contains("/files/"));
 
         device.click("add_contact");
+        device.click("emergency_contact_image");
+        device.click("Camera");
+        device.photo();
         contact("Bisi Bakare", "Sister");
         device.click("add_more_btn");
         contact("Femi Bakare", "Brother");
         device.click("save_btn");
+        assertTrue(backend.held("contacts").get(0).get("contact_pic").getAsString().contains("/files/"));
+        assertEquals("", backend.held("contacts").get(1).get("contact_pic").getAsString());
         assertTrue(device.screen().contains("Bisi Bakare") && device.screen().contains("Femi Bakare"));
         device.click("Femi Bakare");
         device.click("delete_contact");

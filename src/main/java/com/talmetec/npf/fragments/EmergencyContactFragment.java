@@ -114,6 +114,19 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
         return view;
     }
 
+    /**
+     * init registers the receivers on the activity each time the view is created, so they are
+     * unregistered when the view goes.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterReceiver(select_emergency_contact);
+        activity.unregisterReceiver(emergency_contact_added);
+        activity.unregisterReceiver(emergency_contact_added_and_add_more);
+        activity.unregisterReceiver(select_emergency_contact_image);
+    }
+
     private void init(View view) {
         activity = getActivity();
         localEmergencyContact = new ArrayList<>();
@@ -241,6 +254,7 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
 
                 saveEemergencyContact("Bearer " + HelperClass.getAuthToken(activity), jsonObject, false);
             } else {
+                image_register = null;
                 if (!localEmergencyContact.get(0).getImage_path().isEmpty()) {
                     File finalFile = new File(localEmergencyContact.get(0).getImage_path());
                     RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), finalFile);
@@ -271,6 +285,7 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
 
                 saveEemergencyContact("Bearer " + HelperClass.getAuthToken(activity), jsonObject, true);
             } else {
+                image_register = null;
                 if (!localEmergencyContact.get(0).getImage_path().isEmpty()) {
                     File finalFile = new File(localEmergencyContact.get(0).getImage_path());
                     RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), finalFile);
@@ -453,6 +468,8 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
 
 
     private void openAddEmergencyContactDialog() {
+        // A new contact starts with no picture; a phonebook pick takes the one chosen since.
+        imagePath = "";
         AddEmergencyContactDialog cdd = new AddEmergencyContactDialog(activity, "", "", "", "", "", "", 0, this, "");
         cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
         cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -514,6 +531,8 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
             }
         } else {
             Intent takeImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            takeImage.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takeImage, CAMERA_REQUEST);
         }
     }

@@ -40,7 +40,7 @@ public class HealthDetailFragment extends Fragment implements  View.OnClickListe
      * The index the selection dialog returns is used directly into this array, so the dialog's
      * order and this array must stay the same object.
      */
-    private String[] bloodgroup = {"O+", "O-", "A+", "A-", "B+", "B-"};
+    private String[] bloodgroup = {"O+", "O-", "A+", "A-", "B+", "B-", "AB+", "AB-"};
     private EditText hospital_name,nhis_no,allergies,medicine,vital_info;
     private TextView blood_group;
     private RelativeLayout blood_group_layout;

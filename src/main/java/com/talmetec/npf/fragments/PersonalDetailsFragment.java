@@ -419,7 +419,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RC_CAMERA_APP_PERM) {
-            if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA)) {
+            if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 openCamera();
             }
             else {
@@ -595,7 +595,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     private void openCamera()
     {
         // Runtime permissions exist only from API 23 (M). Below that, the intent is started
-        // directly without an EXTRA_OUTPUT URI.
+        // directly with a new EXTRA_OUTPUT row.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ContentValues cv = new ContentValues();
@@ -619,6 +619,8 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
         }
         else  {
             Intent takeImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            takeImage.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takeImage, CAMERA_REQUEST);
         }
     }
@@ -819,16 +821,17 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * The picked dial code replaces the label text and is persisted from that text. The picker is
-     * then closed.
+     * The picked dial code replaces the label text and is persisted from that text, with the
+     * country's ISO code. The picker is then closed.
      */
     @Override
     public void onSelectCountry(String name, String code, String dialcode, int image) {
-        this.country_dial_code_value = code;
+        this.country_iso_code_value = code;
         this.country_dial_code_value =dialcode;
         HelperClass.hideKeyboard(activity);
         country_dial_code.setText(dialcode);
         HelperClass.setDialCountryCode(country_dial_code.getText().toString(),activity);
+        HelperClass.setCountryISOCode(country_iso_code_value,activity);
         countryPicker.dismiss();
     }
 }
