@@ -233,9 +233,9 @@ public class UpdateEmergencyContactDialog extends Dialog implements View.OnClick
             activity.sendBroadcast(intent);
         } else if (id == emergency_contact_image.getId()) {
             // Field values are copied into IceContactFragment statics because this dialog is
-            // dismissed before the broadcast goes out. Only the saved-contact path also records
+            // dismissed before the broadcast goes out. Only the saved-contact paths also record
             // contact_id, so the receiver can tell an update from a new contact.
-            if (!from.equals("EC_Adapter")) {
+            if (!from.equals("EC_Adapter") && !from.equals("UpdatedImage")) {
                 IceContactFragment.current_ec_name = emergency_contact_name.getText().toString();
                 IceContactFragment.current_ec_number = emergency_contact_number.getText().toString();
                 IceContactFragment.current_ec_email = emergency_contact_email.getText().toString();

@@ -93,8 +93,8 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
     private Button done_btn;
     private String imagePath;
     /**
-     * Assigned only when the stored image path is non-empty. Otherwise it keeps what it held
-     * before, which starts as null.
+     * Assigned for each contact sent: its picture when the stored image path is non-empty,
+     * otherwise null.
      */
     private MultipartBody.Part image_register = null;
     /**
@@ -125,8 +125,8 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                 // false means the add dialog is not reopened after a successful save.
                 saveEemergencyContact("Bearer " + HelperClass.getAuthToken(activity), jsonObject, false);
             } else {
-                // An empty path builds no new file part, so the multipart call gets whatever
-                // image_register already holds.
+                // An empty path builds no file part, so the multipart call sends no picture.
+                image_register = null;
                 if (!localEmergencyContact.get(0).getImage_path().isEmpty()) {
                     File finalFile = new File(localEmergencyContact.get(0).getImage_path());
                     RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), finalFile);
@@ -160,6 +160,7 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                 jsonObject.addProperty("address", localEmergencyContact.get(0).getAddress());
                 saveEemergencyContact("Bearer " + HelperClass.getAuthToken(activity), jsonObject, true);
             } else {
+                image_register = null;
                 if (!localEmergencyContact.get(0).getImage_path().isEmpty()) {
                     File finalFile = new File(localEmergencyContact.get(0).getImage_path());
                     RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), finalFile);
@@ -679,6 +680,8 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
     }
 
     private void openAddEmergencyContactDialog() {
+        // A new contact starts with no picture; a phonebook pick takes the one chosen since.
+        imagePath = "";
         UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, "", "", "", "", "", "", 0, this,"");
         cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
         cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -754,9 +757,10 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_CAMERA_APP_PERM);
             }
         } else {
-            // Below API 23 no output URI is set here, so the result branch reads whatever imageUri
-            // already holds.
+            // Below API 23 no permission is asked; the camera writes to a new row as above.
             Intent takeImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            takeImage.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takeImage, CAMERA_REQUEST);
         }
     }
@@ -819,6 +823,8 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
             }
         } else {
             Intent takeImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            takeImage.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takeImage, CAMERA_REQUEST_FOR_UPDATE_ICE_IMAGE);
         }
     }
