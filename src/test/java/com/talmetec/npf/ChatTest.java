@@ -85,4 +85,20 @@ public class ChatTest extends AppTest {
         String second = device.screen();
         assertTrue(second, second.contains("message: \"note 1\"") && !second.contains("message: \"note 11\""));
     }
+
+    @Test
+    public void aReceivedContactIsNotCalledWhenTheCallIsRefused() throws Exception {
+        Phone ada = new Phone(backend, OFFICER);
+        ada.call("send/chat/message", "user_1_id", ada.id, "user_2_id", user(CITIZEN).get("id").getAsString(),
+                "type", "contact", "message", "Bisi Bakare%8020000001");
+        citizenHome();
+        device.click("cameraicon_layout");
+        device.click("Ada Okafor");
+        device.click("received_contact_layout");
+        device.click("call");
+        device.click("Ok");
+        device.deny();
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("Call permission denied") && !screen.contains("permission prompt"));
+    }
 }

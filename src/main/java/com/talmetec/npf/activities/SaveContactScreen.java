@@ -153,8 +153,7 @@ public class SaveContactScreen extends AppBaseActivity implements View.OnClickLi
 
 
     /**
-     * If the permission is now granted, the saved call starts. Otherwise the request is shown
-     * again with the rationale.
+     * If the permission is now granted, the saved call starts. Otherwise the denial is shown.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -162,7 +161,7 @@ public class SaveContactScreen extends AppBaseActivity implements View.OnClickLi
         if (EasyPermissions.hasPermissions(this, perms)) {
             startActivity(callIntent);
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.rationale_call_app), RC_CALL_APP_PERM, perms);
+            HelperClass.snackbar(activity, main_layout, getString(R.string.call_permission_denied));
         }
     }
 
