@@ -38,13 +38,13 @@ public class ProfileTest extends AppTest {
         device.type("edit_name_txt", "Chidi");
         device.click("next_btn_pesnldetail");
         device.click("blood_group_select_icon");
-        device.click("B+");
+        device.click("AB-");
         device.click("save_btn");
         assertEquals(EditProfileScreen.class, device.top().getClass());
         assertEquals("Chidi Obi", device.text("user_name"));
-        assertEquals("B+", device.text("blood_group"));
+        assertEquals("AB-", device.text("blood_group"));
         assertEquals("Chidi", user(CITIZEN).get("name").getAsString());
-        assertEquals("B+", user(CITIZEN).get("blood_group").getAsString());
+        assertEquals("AB-", user(CITIZEN).get("blood_group").getAsString());
 
         device.click("back_icon");
         device.click("voice_recognition");

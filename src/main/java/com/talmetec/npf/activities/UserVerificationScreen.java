@@ -340,13 +340,13 @@ public class UserVerificationScreen extends AppBaseActivity implements View.OnCl
                             HelperClass.setAuthToken(String.valueOf(result.getToken()), activity);
 
                             // An officer who is not yet registered only gets a message, and this
-                            // screen then finishes.
+                            // screen stays open to show it.
                             if (HelperClass.getRegistered(activity) == 1) {
                                 startActivity(new Intent(activity, PoliceHomeScreen.class));
+                                finish();
                             } else if (HelperClass.getRegistered(activity) == 0) {
                                 HelperClass.snackbar(activity, main_layout, getString(R.string.not_registred_yet));
                             }
-                            finish();
                         } else {
                             HelperClass.snackbar(activity, main_layout, response.body().getMessage());
                         }

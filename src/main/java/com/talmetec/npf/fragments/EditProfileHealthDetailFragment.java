@@ -50,7 +50,7 @@ public class EditProfileHealthDetailFragment extends Fragment implements View.On
      * These are the only values the picker offers, and the dialog position indexes straight into
      * this array. The text view can still show any previously stored value.
      */
-    private String bloodgroup[] = {"O+","O-","A+","A-","B+","B-"};
+    private String bloodgroup[] = {"O+","O-","A+","A-","B+","B-","AB+","AB-"};
 
     public static EditProfileHealthDetailFragment newInstance(String param1, String param2) {
         EditProfileHealthDetailFragment fragment = new EditProfileHealthDetailFragment();
@@ -220,6 +220,7 @@ public class EditProfileHealthDetailFragment extends Fragment implements View.On
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                         }
                     }
                 }

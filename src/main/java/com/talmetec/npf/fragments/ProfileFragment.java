@@ -187,7 +187,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         HelperClass.emergencyLogOut(activity);
                     }else{
                         // A non-2xx code other than 401 leaves body() null. The exception is
-                        // caught and only printed.
+                        // caught and the user is asked to try again.
                         try{
                             if (response.body().getSuccess()){
                                 // Mode 0 is MODE_PRIVATE. clear() removes every key in "MyPref",
@@ -209,6 +209,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            HelperClass.snackbar(activity, main_layout, getString(R.string.try_again));
                         }
                     }
 
