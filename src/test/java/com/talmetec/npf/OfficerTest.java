@@ -365,10 +365,11 @@ public class OfficerTest extends AppTest {
             officersPhone.call("complete/request", "emergency_alert_id", alert(code).get("id").getAsString(), "comment", "Done.");
         }
         signInVerified(OFFICER);
-        String[][] tabs = {{"todo_layout", "todo", codes.get(11)}, {"completed_layout", "complete", codes.get(0)}};
+        // To do's next page gets a server error, Complete's loses the network
+        String[][] tabs = {{"todo_layout", "todo", codes.get(11), "500"}, {"completed_layout", "complete", codes.get(0), "0"}};
         for (String[] tab : tabs) {
             device.click(tab[0]);
-            backend.fail(tab[1], 0);
+            backend.fail(tab[1], Integer.parseInt(tab[3]));
             device.scroll("scroll_view", false);
             assertFalse(shown("load_more_progress"));
             assertTrue(device.screen().contains("Something went wrong, please try again"));

@@ -186,6 +186,7 @@ public class CompleteFragment extends Fragment {
                                 }
                             }
                         }catch (Exception e) {
+                            if (!response.isSuccessful() && page_number > 0) page_number--;
                             e.printStackTrace();
                             HelperClass.snackbar(activity,main_layout,activity.getString(R.string.try_again));
                         }

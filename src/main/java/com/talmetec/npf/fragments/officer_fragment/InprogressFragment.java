@@ -245,6 +245,7 @@ public class InprogressFragment extends Fragment {
                                 }
                             }
                         } catch (Exception e) {
+                            if (!response.isSuccessful() && page_number > 0) page_number--;
                             e.printStackTrace();
                             HelperClass.snackbar(activity, main_layout, activity.getString(R.string.try_again));
                         }

@@ -197,8 +197,9 @@ public class TodoFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             // Retrofit gives a null body for non-2xx responses. The resulting
-                            // exception is caught below, the views are left as they were and the
-                            // user is asked to try again.
+                            // exception is caught below, the views are left as they were, the
+                            // page is asked for again on the next scroll and the user is asked to
+                            // try again.
                             if (response.body().getSuccess()) {
                                 no_data_found.setVisibility(View.GONE);
                                 todo_recycler.setVisibility(View.VISIBLE);
@@ -220,6 +221,7 @@ public class TodoFragment extends Fragment {
                                 todo_recycler.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
+                            if (!response.isSuccessful() && page_number > 0) page_number--;
                             e.printStackTrace();
                             HelperClass.snackbar(activity, main_layout, activity.getString(R.string.try_again));
                         }
