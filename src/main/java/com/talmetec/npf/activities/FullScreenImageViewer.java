@@ -27,6 +27,13 @@ public class FullScreenImageViewer extends AppBaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_screen_image_viewer);
         zoomageView = findViewById(R.id.image_view);
+        // Tapping the image closes the viewer.
+        zoomageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         try {
             String file = getIntent().getStringExtra("IMAGE");
             // "server" means the IMAGE extra is a URL loaded with Picasso. Any other value means
@@ -58,13 +65,6 @@ public class FullScreenImageViewer extends AppBaseActivity {
                 Bitmap bitmap = BitmapFactory.decodeFile(new File(file).getAbsolutePath(), bmOptions);
                 zoomageView.setImageBitmap(bitmap);
             }
-            // Tapping the image closes the viewer.
-            zoomageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
 
 
         } catch (IllegalArgumentException e) {
