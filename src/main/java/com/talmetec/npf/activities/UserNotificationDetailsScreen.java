@@ -68,6 +68,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
     private CircleImageView image;
     private String from, emergency_alert_id, second_person_name, second_person_mobile, second_person_image, user_case_id, emergencyAddress, recording;
     private GoogleMap googleMap;
+    private MarkerOptions emergencyMarker;
     private int second_person_id;
     private Intent callIntent;
     /**
@@ -237,11 +238,12 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
                                 // puts the bottom centre of the marker image on the point, so the
                                 // pin's tip marks the location. A map that comes later gets
                                 // its pin in onMapReady.
+                                emergencyMarker = new MarkerOptions().position(emergencyLocation)
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker))
+                                        .anchor(0.5f, 1);
                                 if (googleMap != null) {
                                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(emergencyLocation, 13.0f));
-                                    googleMap.addMarker(new MarkerOptions().position(emergencyLocation)
-                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker))
-                                            .anchor(0.5f, 1));
+                                    googleMap.addMarker(emergencyMarker);
                                 }
 
                                 recording = current.getRecording();
@@ -297,11 +299,9 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
-        if (emergencyLat != null) {
-            LatLng emergencyLocation = new LatLng(emergencyLat, emergencyLng);
-            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(emergencyLocation, 13.0f));
-            this.googleMap.addMarker(new MarkerOptions().position(emergencyLocation)
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)).anchor(0.5f, 1));
+        if (emergencyMarker != null) {
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(emergencyLat, emergencyLng), 13.0f));
+            this.googleMap.addMarker(emergencyMarker);
         }
         // setMyLocationEnabled needs fine or coarse location permission. Without either, the map
         // keeps its style but shows no own-location layer.
