@@ -14,7 +14,7 @@ import java.io.File;
 
 import device.Phone;
 
-/** J10 nearby officers and J11 chat, for a citizen and an officer. */
+/** Nearby officers and chat, for a citizen and an officer. */
 public class ChatTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 import java.util.Collections;
 import java.util.List;
 
-/** J4 citizen home, J5 the SOS alert and J6 helplines, through the real screens. */
+/** Citizen home, the SOS alert and helplines, through the real screens. */
 public class CitizenHomeTest extends AppTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J12: the ICE tab adds a contact from the phonebook, edits and deletes it. */
+/** The ICE tab adds a contact from the phonebook, edits and deletes it. */
 public class IceContactsTest extends AppTest {
 
     @Test

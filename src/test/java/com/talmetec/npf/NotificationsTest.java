@@ -12,7 +12,7 @@ import com.talmetec.npf.activities.UserNotificationScreen;
 
 import org.junit.Test;
 
-/** J13 citizen notifications and J19 officer notifications, after an SOS alert. */
+/** Citizen notifications and officer notifications, after an SOS alert. */
 public class NotificationsTest extends AppTest {
 
     /** Raises an SOS alert from the citizen's home; answers its case code. */

@@ -33,8 +33,8 @@ import device.Phone;
 
 
 /**
- * J15 officer home, J16 accept, J17 close with a report, J18 case detail, J20 case search, J21
- * vehicle lookup and J22 the drawer, through the officer's screens.
+ * Officer home, accepting an alert, closing it with a report, case detail, case search, vehicle
+ * lookup and the drawer, through the officer's screens.
  */
 public class OfficerTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J14: the profile is edited, the voice note and the document are sent, contact us and logout. */
+/** The profile is edited, the voice note and the document are sent, contact us and logout. */
 public class ProfileTest extends AppTest {
 
     private void openProfile() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import device.Phone;
 
-/** J23 pushes: what a citizen does on another phone reaches the officer's open screens by push. */
+/** Pushes: what a citizen does on another phone reaches the officer's open screens by push. */
 public class PushTest extends AppTest {
 
     /** Signs the officer in on this device and the citizen in on the other phone. */

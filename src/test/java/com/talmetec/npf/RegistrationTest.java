@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 
 
-/** J3 register: the PersonalDetails pager, through the real screens against the backend stand-in. */
+/** Registration: the PersonalDetails pager, through the real screens against the backend stand-in. */
 public class RegistrationTest extends AppTest {
 
     static final String NEW = "tunde.bakare@mail.example";

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 
-/** J7 report a crime, J8 report a police officer, J9 request an ambulance, opened from citizen home. */
+/** Report a crime, report a police officer and request an ambulance, opened from citizen home. */
 public class ReportTest extends AppTest {
 
     /** State, LGA, place, the area (or duty address) and the report; the evidence row's first tile adds an image. */

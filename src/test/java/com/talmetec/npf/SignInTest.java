@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import device.Device;
 
-/** J1 sign in and J2 verify, through the real screens against the backend stand-in. */
+/** Sign in and verification, through the real screens against the backend stand-in. */
 public class SignInTest extends AppTest {
 
     @Test
