@@ -633,7 +633,7 @@ private int i;
 
 
 
-            } else if (requestCode == 123) {
+            } else if (requestCode == GALLERY_REQUEST) {
                 if (data != null) {
                      Uri imageUri = data.getData();
 
@@ -774,7 +774,7 @@ private int i;
 
     private void recordVideo(){
         Intent video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        video.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 20);
+        video.putExtra(MediaStore.EXTRA_DURATION_LIMIT, VIDEO_LENGTH);
         video.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA)) {
