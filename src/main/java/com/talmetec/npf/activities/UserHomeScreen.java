@@ -502,12 +502,12 @@ private int i;
                     try {
                         HelperClass.hideLoader();
                         if (response.body().getSuccess()) {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                            builder1.setMessage("File has been submitted successfully.");
-                            builder1.setCancelable(true);
+                            builder.setMessage("File has been submitted successfully.");
+                            builder.setCancelable(true);
 
-                            builder1.setPositiveButton(
+                            builder.setPositiveButton(
                                     "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -517,8 +517,8 @@ private int i;
                                     });
 
 
-                            AlertDialog alert11 = builder1.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
 
 
                         } else {
@@ -685,12 +685,12 @@ private int i;
             if (EasyPermissions.hasPermissions(this, location_perms)) {
                 checkLocationService();
             } else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder1.setMessage(getString(R.string.this_app_not_work_without_location));
-                builder1.setCancelable(true);
+                builder.setMessage(getString(R.string.this_app_not_work_without_location));
+                builder.setCancelable(true);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "Give Permission",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -701,7 +701,7 @@ private int i;
                         });
 
 
-                builder1.setNegativeButton("Ignore", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Ignore", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         init();
@@ -711,8 +711,8 @@ private int i;
 
 
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
             }
         } else if (requestCode == STORAGE_PERMISSION_CODE) {
@@ -958,12 +958,12 @@ private int i;
 
     private void enableGPSLocation() {
 // 1. Instantiate an AlertDialog.Builder with its constructor
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder1.setMessage(getString(R.string.please_enable_location_services));
-        builder1.setCancelable(false);
+        builder.setMessage(getString(R.string.please_enable_location_services));
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -973,7 +973,7 @@ private int i;
                 });
 
 
-        builder1.setNegativeButton(getString(R.string.ignore), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ignore), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
@@ -982,8 +982,8 @@ private int i;
         });
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
         show_location_permission_dialog = true;
     }
