@@ -389,10 +389,10 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
                             options.inJustDecodeBounds = false;
                             // The bounds pass consumed the first stream, so the real decode opens
                             // a new one.
-                            Bitmap image1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriData), null, options);
+                            Bitmap sampledImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriData), null, options);
                             // The downscaled bitmap is saved to MediaStore so the upload sends
                             // that copy, found by its file path.
-                            uriData = getImageUri(activity, image1);
+                            uriData = getImageUri(activity, sampledImage);
                             File finalFile = new File(getRealPathFromUri(uriData));
                             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), finalFile);
                             image_registerbody = MultipartBody.Part.createFormData("message", finalFile.getName(), requestBody);
