@@ -366,8 +366,8 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
 
                     cursor.close();
 
-                    RequestBody fName = RequestBody.create(MediaType.parse("image/*"), file);
-                    image_registerbody = MultipartBody.Part.createFormData("message", file.getName(), fName);
+                    RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), file);
+                    image_registerbody = MultipartBody.Part.createFormData("message", file.getName(), imageBody);
                     sendImage("Bearer " + HelperClass.getAuthToken(activity), userId_requestbody, second_person_id_requestbody, image_message_type, image_registerbody, countryISOCode_requestbody);
 
                     break;
