@@ -408,21 +408,21 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
                     String TempNameHolder = null;
                     String TempContactID = null;
                     String TempNumberHolder = null;
-                    int IDresultHolder;
-                    Cursor cursor1, cursor2;
+                    int hasPhoneNumber;
+                    Cursor contactCursor, phoneCursor;
                     Uri uri = data.getData();
-                    cursor1 = getContentResolver().query(uri, null, null, null, null);
-                    if (cursor1.moveToFirst()) {
-                        TempNameHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                        TempContactID = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                        IDresultHolder = Integer.valueOf(cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)));//On query result, 0 means cell number is equal null and 1 means it has a number.
+                    contactCursor = getContentResolver().query(uri, null, null, null, null);
+                    if (contactCursor.moveToFirst()) {
+                        TempNameHolder = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        TempContactID = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                        hasPhoneNumber = Integer.valueOf(contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)));//On query result, 0 means cell number is equal null and 1 means it has a number.
                         // A contact without a phone number sends nothing and shows no message.
-                        if (IDresultHolder == 1) {
-                            cursor2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{TempContactID}, null);
+                        if (hasPhoneNumber == 1) {
+                            phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{TempContactID}, null);
                             // Every phone row overwrites the previous one, so a contact with
                             // several numbers shares only the last one returned.
-                            while (cursor2.moveToNext()) {
-                                TempNumberHolder = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            while (phoneCursor.moveToNext()) {
+                                TempNumberHolder = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             }
 
                             send_contact_credentials = new JsonObject();
