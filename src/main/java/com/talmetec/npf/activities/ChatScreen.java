@@ -1364,11 +1364,10 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
             }
         }
 
-        String yourRealPath = path;
         // Takes everything from the last dot, dot included, e.g. "/x/clip.mov" gives ".mov". A
         // path with no dot makes lastIndexOf return -1, and substring(-1) throws
         // StringIndexOutOfBoundsException.
-        String filePrefix = yourRealPath.substring(yourRealPath.lastIndexOf("."));
+        String filePrefix = path.substring(path.lastIndexOf("."));
         String destFileName = "cut_video";
 
         File dest;
@@ -1393,7 +1392,7 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
             }
         }
 
-        Log.d("ffmpeg", "startTrim: src: " + yourRealPath);
+        Log.d("ffmpeg", "startTrim: src: " + path);
         Log.d("ffmpeg", "startTrim: dest: " + dest.getAbsolutePath());
         Log.d("ffmpeg", "startTrim: startMs: " + startMs);
         Log.d("ffmpeg", "startTrim: endMs: " + endMs);
@@ -1404,11 +1403,11 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
         // formats are stream-copied with "-c copy".
         String[] complexCommand = isFastMode
                 ? filePrefix.equals(".webm") || filePrefix.equals(".mkv") || filePrefix.equals(".m4v") || filePrefix.equals(".mov")
-                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", yourRealPath, "-preset", "ultrafast", "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
-                : new String[]{"-y", "-i", yourRealPath, "-preset", "ultrafast", "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath}
+                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", path, "-preset", "ultrafast", "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
+                : new String[]{"-y", "-i", path, "-preset", "ultrafast", "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath}
                 : filePrefix.equals(".webm") || filePrefix.equals(".mkv") || filePrefix.equals(".m4v") || filePrefix.equals(".mov")
-                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", yourRealPath, "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
-                : new String[]{"-y", "-i", yourRealPath, "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath};
+                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", path, "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
+                : new String[]{"-y", "-i", path, "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath};
 
         execFFmpegBinary(complexCommand);
 
