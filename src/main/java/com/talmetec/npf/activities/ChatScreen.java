@@ -1367,17 +1367,17 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
         // Takes everything from the last dot, dot included, e.g. "/x/clip.mov" gives ".mov". A
         // path with no dot makes lastIndexOf return -1, and substring(-1) throws
         // StringIndexOutOfBoundsException.
-        String filePrefix = path.substring(path.lastIndexOf("."));
+        String fileExtension = path.substring(path.lastIndexOf("."));
         String destFileName = "cut_video";
 
         File dest;
         boolean isFastMode = false;
         // .webm and .mkv are re-encoded, so their output is named .mp4. All other sources keep
         // their own extension.
-        if (filePrefix.equals(".webm") || filePrefix.equals(".mkv")) {
+        if (fileExtension.equals(".webm") || fileExtension.equals(".mkv")) {
             dest = new File(externalStoragePublicDirectory, destFileName + ".mp4");
         } else {
-            dest = new File(externalStoragePublicDirectory, destFileName + filePrefix);
+            dest = new File(externalStoragePublicDirectory, destFileName + fileExtension);
         }
 
         int fileNo = 0;
@@ -1385,10 +1385,10 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
         // cut_video1.mp4, then cut_video2.mp4.
         while (dest.exists()) {
             fileNo++;
-            if (filePrefix.equals(".webm") || filePrefix.equals(".mkv")) {
+            if (fileExtension.equals(".webm") || fileExtension.equals(".mkv")) {
                 dest = new File(externalStoragePublicDirectory, destFileName + fileNo + ".mp4");
             } else {
-                dest = new File(externalStoragePublicDirectory, destFileName + fileNo + filePrefix);
+                dest = new File(externalStoragePublicDirectory, destFileName + fileNo + fileExtension);
             }
         }
 
@@ -1402,10 +1402,10 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
         // give "-ss 1" and "-t 8". .webm, .mkv, .m4v and .mov are re-encoded to mpeg4, while other
         // formats are stream-copied with "-c copy".
         String[] complexCommand = isFastMode
-                ? filePrefix.equals(".webm") || filePrefix.equals(".mkv") || filePrefix.equals(".m4v") || filePrefix.equals(".mov")
+                ? fileExtension.equals(".webm") || fileExtension.equals(".mkv") || fileExtension.equals(".m4v") || fileExtension.equals(".mov")
                 ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", path, "-preset", "ultrafast", "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
                 : new String[]{"-y", "-i", path, "-preset", "ultrafast", "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath}
-                : filePrefix.equals(".webm") || filePrefix.equals(".mkv") || filePrefix.equals(".m4v") || filePrefix.equals(".mov")
+                : fileExtension.equals(".webm") || fileExtension.equals(".mkv") || fileExtension.equals(".m4v") || fileExtension.equals(".mov")
                 ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", path, "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
                 : new String[]{"-y", "-i", path, "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath};
 
