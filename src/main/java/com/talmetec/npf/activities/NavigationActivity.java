@@ -219,11 +219,11 @@ public class NavigationActivity extends AppBaseActivity implements View.OnClickL
         CircleImageView profile_image = customMarkerView.findViewById(R.id.profile_image);
         // The first marker is placed after 100 ms; every other marker waits 1000 ms. All non-first
         // markers therefore appear together.
-        int aPosition;
+        int delayMillis;
         if (position == 0) {
-            aPosition = 100;
+            delayMillis = 100;
         } else {
-            aPosition = 1000;
+            delayMillis = 1000;
         }
 
         new Handler().postDelayed(new Runnable() {
@@ -262,7 +262,7 @@ public class NavigationActivity extends AppBaseActivity implements View.OnClickL
                     }, 6000);
                 }
             }
-        }, aPosition);
+        }, delayMillis);
     }
 
 
