@@ -366,8 +366,8 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
 
                     cursor.close();
 
-                    RequestBody fName = RequestBody.create(MediaType.parse("image/*"), file);
-                    image_registerbody = MultipartBody.Part.createFormData("message", file.getName(), fName);
+                    RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), file);
+                    image_registerbody = MultipartBody.Part.createFormData("message", file.getName(), imageBody);
                     sendImage("Bearer " + HelperClass.getAuthToken(activity), userId_requestbody, second_person_id_requestbody, image_message_type, image_registerbody, countryISOCode_requestbody);
 
                     break;
@@ -389,10 +389,10 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
                             options.inJustDecodeBounds = false;
                             // The bounds pass consumed the first stream, so the real decode opens
                             // a new one.
-                            Bitmap image1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriData), null, options);
+                            Bitmap sampledImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriData), null, options);
                             // The downscaled bitmap is saved to MediaStore so the upload sends
                             // that copy, found by its file path.
-                            uriData = getImageUri(activity, image1);
+                            uriData = getImageUri(activity, sampledImage);
                             File finalFile = new File(getRealPathFromUri(uriData));
                             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), finalFile);
                             image_registerbody = MultipartBody.Part.createFormData("message", finalFile.getName(), requestBody);
@@ -408,21 +408,21 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
                     String TempNameHolder = null;
                     String TempContactID = null;
                     String TempNumberHolder = null;
-                    int IDresultHolder;
-                    Cursor cursor1, cursor2;
+                    int hasPhoneNumber;
+                    Cursor contactCursor, phoneCursor;
                     Uri uri = data.getData();
-                    cursor1 = getContentResolver().query(uri, null, null, null, null);
-                    if (cursor1.moveToFirst()) {
-                        TempNameHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                        TempContactID = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                        IDresultHolder = Integer.valueOf(cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)));//On query result, 0 means cell number is equal null and 1 means it has a number.
+                    contactCursor = getContentResolver().query(uri, null, null, null, null);
+                    if (contactCursor.moveToFirst()) {
+                        TempNameHolder = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        TempContactID = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                        hasPhoneNumber = Integer.valueOf(contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)));//On query result, 0 means cell number is equal null and 1 means it has a number.
                         // A contact without a phone number sends nothing and shows no message.
-                        if (IDresultHolder == 1) {
-                            cursor2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{TempContactID}, null);
+                        if (hasPhoneNumber == 1) {
+                            phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{TempContactID}, null);
                             // Every phone row overwrites the previous one, so a contact with
                             // several numbers shares only the last one returned.
-                            while (cursor2.moveToNext()) {
-                                TempNumberHolder = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            while (phoneCursor.moveToNext()) {
+                                TempNumberHolder = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             }
 
                             send_contact_credentials = new JsonObject();
@@ -1364,21 +1364,20 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
             }
         }
 
-        String yourRealPath = path;
         // Takes everything from the last dot, dot included, e.g. "/x/clip.mov" gives ".mov". A
         // path with no dot makes lastIndexOf return -1, and substring(-1) throws
         // StringIndexOutOfBoundsException.
-        String filePrefix = yourRealPath.substring(yourRealPath.lastIndexOf("."));
+        String fileExtension = path.substring(path.lastIndexOf("."));
         String destFileName = "cut_video";
 
         File dest;
         boolean isFastMode = false;
         // .webm and .mkv are re-encoded, so their output is named .mp4. All other sources keep
         // their own extension.
-        if (filePrefix.equals(".webm") || filePrefix.equals(".mkv")) {
+        if (fileExtension.equals(".webm") || fileExtension.equals(".mkv")) {
             dest = new File(externalStoragePublicDirectory, destFileName + ".mp4");
         } else {
-            dest = new File(externalStoragePublicDirectory, destFileName + filePrefix);
+            dest = new File(externalStoragePublicDirectory, destFileName + fileExtension);
         }
 
         int fileNo = 0;
@@ -1386,14 +1385,14 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
         // cut_video1.mp4, then cut_video2.mp4.
         while (dest.exists()) {
             fileNo++;
-            if (filePrefix.equals(".webm") || filePrefix.equals(".mkv")) {
+            if (fileExtension.equals(".webm") || fileExtension.equals(".mkv")) {
                 dest = new File(externalStoragePublicDirectory, destFileName + fileNo + ".mp4");
             } else {
-                dest = new File(externalStoragePublicDirectory, destFileName + fileNo + filePrefix);
+                dest = new File(externalStoragePublicDirectory, destFileName + fileNo + fileExtension);
             }
         }
 
-        Log.d("ffmpeg", "startTrim: src: " + yourRealPath);
+        Log.d("ffmpeg", "startTrim: src: " + path);
         Log.d("ffmpeg", "startTrim: dest: " + dest.getAbsolutePath());
         Log.d("ffmpeg", "startTrim: startMs: " + startMs);
         Log.d("ffmpeg", "startTrim: endMs: " + endMs);
@@ -1403,12 +1402,12 @@ public class ChatScreen extends AppBaseActivity implements View.OnClickListener 
         // give "-ss 1" and "-t 8". .webm, .mkv, .m4v and .mov are re-encoded to mpeg4, while other
         // formats are stream-copied with "-c copy".
         String[] complexCommand = isFastMode
-                ? filePrefix.equals(".webm") || filePrefix.equals(".mkv") || filePrefix.equals(".m4v") || filePrefix.equals(".mov")
-                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", yourRealPath, "-preset", "ultrafast", "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
-                : new String[]{"-y", "-i", yourRealPath, "-preset", "ultrafast", "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath}
-                : filePrefix.equals(".webm") || filePrefix.equals(".mkv") || filePrefix.equals(".m4v") || filePrefix.equals(".mov")
-                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", yourRealPath, "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
-                : new String[]{"-y", "-i", yourRealPath, "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath};
+                ? fileExtension.equals(".webm") || fileExtension.equals(".mkv") || fileExtension.equals(".m4v") || fileExtension.equals(".mov")
+                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", path, "-preset", "ultrafast", "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
+                : new String[]{"-y", "-i", path, "-preset", "ultrafast", "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath}
+                : fileExtension.equals(".webm") || fileExtension.equals(".mkv") || fileExtension.equals(".m4v") || fileExtension.equals(".mov")
+                ? new String[]{"-ss", "" + startMs / 1000, "-y", "-i", path, "-t", "" + (endMs - startMs) / 1000, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", trimmedFilePath}
+                : new String[]{"-y", "-i", path, "-ss", "" + startMs / 1000, "-t", "" + (endMs - startMs) / 1000, "-c", "copy", trimmedFilePath};
 
         execFFmpegBinary(complexCommand);
 
