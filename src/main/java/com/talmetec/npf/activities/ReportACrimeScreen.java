@@ -363,7 +363,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity, main_layout, "Cancelled");
             }
-        } else if (requestCode == 53) {
+        } else if (requestCode == AUDIO_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 EvidenceLocalMediaModel current_media = new EvidenceLocalMediaModel();
@@ -376,7 +376,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                 evidence_recycler.setAdapter(new EvidenceAdapter(activity, evidence_path,this));
             }
         }
-        else if (requestCode == 54) {
+        else if (requestCode == VIDEO_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
 
@@ -778,12 +778,12 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= 23) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(activity, perms)) {
-                startActivityForResult(Intent.createChooser(videoIntent, "Select Audio"), 53);
+                startActivityForResult(Intent.createChooser(videoIntent, "Select Audio"), AUDIO_REQUEST);
             } else {
                 EasyPermissions.requestPermissions(this, getString(R.string.gallery_permission), RC_GALLERY_AUDIO_APP_PERM, perms);
             }
         } else {
-            startActivityForResult(audio_intent, 53);
+            startActivityForResult(audio_intent, AUDIO_REQUEST);
         }
     }
 
@@ -796,12 +796,12 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= 23) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(activity, perms)) {
-                startActivityForResult(Intent.createChooser(videoIntent, "Select Video"), 54);
+                startActivityForResult(Intent.createChooser(videoIntent, "Select Video"), VIDEO_REQUEST);
             } else {
                 EasyPermissions.requestPermissions(this, getString(R.string.gallery_permission), RC_GALLERY_Video_APP_PERM, perms);
             }
         } else {
-            startActivityForResult(audio_intent, 54);
+            startActivityForResult(audio_intent, VIDEO_REQUEST);
         }
     }
 
