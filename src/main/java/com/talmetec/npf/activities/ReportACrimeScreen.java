@@ -334,14 +334,14 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                         // The stream is opened again because the first decode has already consumed
                         // the earlier one.
                         InputStream imageStream = activity.getContentResolver().openInputStream(uri);
-                        Bitmap image1 = BitmapFactory.decodeStream(imageStream,
+                        Bitmap scaledImage = BitmapFactory.decodeStream(imageStream,
                                 null, options);
                         imageStream.close();
 
                         // The scaled bitmap is written back to the media store so a file path can
                         // be read for the multipart upload. The path stored here is that new copy,
                         // not the file the user picked.
-                        uri = getImageUri(activity, image1);
+                        uri = getImageUri(activity, scaledImage);
                         imagePath = getRealPathFromUri(uri);
                         EvidenceLocalMediaModel current_media = new EvidenceLocalMediaModel();
                         current_media.setFile_path(imagePath);
@@ -512,9 +512,9 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 } else if ((evidence_path.get(i).getFile_type().equals("VIDEO"))) {
-                    File finalAudioFile = new File(evidence_path.get(i).getUri().getPath());
-                    RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), finalAudioFile);
-                    video = MultipartBody.Part.createFormData("video", finalAudioFile.getName(), requestBody);
+                    File finalVideoFile = new File(evidence_path.get(i).getUri().getPath());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), finalVideoFile);
+                    video = MultipartBody.Part.createFormData("video", finalVideoFile.getName(), requestBody);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -774,11 +774,11 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
         audio_intent = new Intent();
         audio_intent.setType("audio/*");
         audio_intent.setAction(Intent.ACTION_GET_CONTENT);
-        Intent videoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        Intent audioPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         if (Build.VERSION.SDK_INT >= 23) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(activity, perms)) {
-                startActivityForResult(Intent.createChooser(videoIntent, "Select Audio"), AUDIO_REQUEST);
+                startActivityForResult(Intent.createChooser(audioPickIntent, "Select Audio"), AUDIO_REQUEST);
             } else {
                 EasyPermissions.requestPermissions(this, getString(R.string.gallery_permission), RC_GALLERY_AUDIO_APP_PERM, perms);
             }
@@ -788,10 +788,10 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
     }
 
     public void openVideoFile() {
-        Intent audio_intent;
-        audio_intent = new Intent();
-        audio_intent.setType("video/*");
-        audio_intent.setAction(Intent.ACTION_GET_CONTENT);
+        Intent video_intent;
+        video_intent = new Intent();
+        video_intent.setType("video/*");
+        video_intent.setAction(Intent.ACTION_GET_CONTENT);
         Intent videoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (Build.VERSION.SDK_INT >= 23) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -801,7 +801,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                 EasyPermissions.requestPermissions(this, getString(R.string.gallery_permission), RC_GALLERY_Video_APP_PERM, perms);
             }
         } else {
-            startActivityForResult(audio_intent, VIDEO_REQUEST);
+            startActivityForResult(video_intent, VIDEO_REQUEST);
         }
     }
 
