@@ -392,7 +392,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
 
                 // toSeconds truncates, so a 30,999 ms clip counts as 30 seconds and is accepted.
                 // Anything from 31,000 ms up is rejected with the dialog.
-                if (TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(String.valueOf(duration))) <= 30) {
+                if (TimeUnit.MILLISECONDS.toSeconds(duration) <= 30) {
                     EvidenceLocalMediaModel current_media = new EvidenceLocalMediaModel();
                     // Stored as a file Uri built from the resolved path, because reportCrime
                     // rebuilds the File from getUri().getPath().
