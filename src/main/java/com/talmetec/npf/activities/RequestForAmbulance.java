@@ -223,13 +223,13 @@ public class RequestForAmbulance extends AppBaseActivity implements View.OnClick
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("user_id", HelperClass.getUserId(activity));
 
-                String natureOfCrime;
+                String natureOfIncidence;
                 if (specificReasonSelected) {
                     // A custom reason is sent with a prefix instead of the list label. Typing
                     // "Flood" gives "Other- Flood".
-                    natureOfCrime = "Other- " + specific_reason.getText().toString();
+                    natureOfIncidence = "Other- " + specific_reason.getText().toString();
                 } else {
-                    natureOfCrime = nature_of_incidence.getText().toString();
+                    natureOfIncidence = nature_of_incidence.getText().toString();
                 }
                 // Empty notes and relation are sent as "-", never as an empty string.
                 String notes = "-";
@@ -241,7 +241,7 @@ public class RequestForAmbulance extends AppBaseActivity implements View.OnClick
                     relation = this.relation.getText().toString();
                 }
 
-                jsonObject.addProperty("nature_of_incedent", natureOfCrime);
+                jsonObject.addProperty("nature_of_incedent", natureOfIncidence);
                 jsonObject.addProperty("number_of_person", person_involved.getText().toString());
                 // hospital_name is always sent as "-".
                 jsonObject.addProperty("hospital_name", "-");
