@@ -30,7 +30,6 @@ import com.talmetec.npf.classes.AppBaseActivity;
 import com.talmetec.npf.classes.HelperClass;
 import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.emergency_evidence_from_server.EmergencyEvidenceFromServer;
-import com.talmetec.npf.model.get_emergency_alert_details_model.File;
 import com.talmetec.npf.model.get_emergency_alert_details_model.GetAmergencyAlertDetailModel;
 import com.talmetec.npf.model.get_emergency_alert_details_model.Result;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -260,9 +259,9 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
                                 // order.
                                 for (int i = 0; i < current.getFiles().size(); i++) {
                                     EmergencyEvidenceFromServer evidenceFromServer = new EmergencyEvidenceFromServer();
-                                    evidenceFromServer.setId(((File) current.getFiles().get(i)).getId());
-                                    evidenceFromServer.setEm_alert_id(((File) current.getFiles().get(i)).getEm_alert_id());
-                                    evidenceFromServer.setFile(((File) current.getFiles().get(i)).getFile());
+                                    evidenceFromServer.setId(current.getFiles().get(i).getId());
+                                    evidenceFromServer.setEm_alert_id(current.getFiles().get(i).getEm_alert_id());
+                                    evidenceFromServer.setFile(current.getFiles().get(i).getFile());
                                     evidenceFromServer.setType("IMAGE");
                                     emergencyEvidenceList.add(evidenceFromServer);
                                 }
