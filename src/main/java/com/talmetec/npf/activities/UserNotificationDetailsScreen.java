@@ -63,7 +63,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
     private ViewGroup back_icon, main_layout, notification_detail_screen_bottom_sheet;
     private Activity activity;
     private BottomSheetBehavior bottom_sheet_behavior;
-    private ImageView call_in_emergency_person, navigation, nine_one_one, message;
+    private ImageView call_in_emergency_person, navigation, one_one_two, message;
     private CircleImageView image;
     private String from, emergency_alert_id, second_person_name, second_person_mobile, second_person_image, user_case_id, emergencyAddress, recording;
     private GoogleMap googleMap;
@@ -107,7 +107,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
         main_layout = (ViewGroup) findViewById(R.id.main_layout);
         name = (TextView) findViewById(R.id.name);
         image = (CircleImageView) findViewById(R.id.image);
-        nine_one_one = (ImageView) findViewById(R.id.one_one_two);
+        one_one_two = (ImageView) findViewById(R.id.one_one_two);
         call_in_emergency_person = (ImageView) findViewById(R.id.call_in_emergency_person);
         navigation = (ImageView) findViewById(R.id.navigation);
         message = (ImageView) findViewById(R.id.message);
@@ -145,7 +145,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
         getEmergencyAlertDetails("Bearer " + HelperClass.getAuthToken(activity), object);
 
         back_icon.setOnClickListener(this);
-        nine_one_one.setOnClickListener(this);
+        one_one_two.setOnClickListener(this);
         call_in_emergency_person.setOnClickListener(this);
         navigation.setOnClickListener(this);
         message.setOnClickListener(this);
@@ -156,8 +156,8 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
         int id = v.getId();
         if (id == back_icon.getId()) {
             onBackPressed();
-        } else if (id == nine_one_one.getId()) {
-            callNineOneOne();
+        } else if (id == one_one_two.getId()) {
+            callOneOneTwo();
         } else if (id == call_in_emergency_person.getId()) {
             showDialog(activity);
         } else if (id == navigation.getId()) {
@@ -315,7 +315,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
      * The call intent is built before the permission check, so it is ready once permission is
      * granted.
      */
-    private void callNineOneOne() {
+    private void callOneOneTwo() {
         callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:112"));
         // Without CALL_PHONE this asks for it instead of calling. onRequestPermissionsResult then
@@ -329,7 +329,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
     }
 
     /**
-     * Same flow as callNineOneOne, but a retry after a permission grant always dials
+     * Same flow as callOneOneTwo, but a retry after a permission grant always dials
      * help_seeker_number, not the argument given here.
      */
     private void call(String mobile_number) {
@@ -364,7 +364,7 @@ public class UserNotificationDetailsScreen extends AppBaseActivity implements Vi
         if (requestCode == RC_CALL_NINE_ONE_ONE_APP_PERM) {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) ==
                     PackageManager.PERMISSION_GRANTED) {
-                callNineOneOne();
+                callOneOneTwo();
             } else {
                 HelperClass.snackbar(activity, main_layout, getString(R.string.call_permission_denied));
             }
