@@ -334,14 +334,14 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                         // The stream is opened again because the first decode has already consumed
                         // the earlier one.
                         InputStream imageStream = activity.getContentResolver().openInputStream(uri);
-                        Bitmap image1 = BitmapFactory.decodeStream(imageStream,
+                        Bitmap scaledImage = BitmapFactory.decodeStream(imageStream,
                                 null, options);
                         imageStream.close();
 
                         // The scaled bitmap is written back to the media store so a file path can
                         // be read for the multipart upload. The path stored here is that new copy,
                         // not the file the user picked.
-                        uri = getImageUri(activity, image1);
+                        uri = getImageUri(activity, scaledImage);
                         imagePath = getRealPathFromUri(uri);
                         EvidenceLocalMediaModel current_media = new EvidenceLocalMediaModel();
                         current_media.setFile_path(imagePath);
@@ -363,7 +363,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity, main_layout, "Cancelled");
             }
-        } else if (requestCode == 53) {
+        } else if (requestCode == AUDIO_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 EvidenceLocalMediaModel current_media = new EvidenceLocalMediaModel();
@@ -376,7 +376,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                 evidence_recycler.setAdapter(new EvidenceAdapter(activity, evidence_path,this));
             }
         }
-        else if (requestCode == 54) {
+        else if (requestCode == VIDEO_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
 
@@ -392,7 +392,7 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
 
                 // toSeconds truncates, so a 30,999 ms clip counts as 30 seconds and is accepted.
                 // Anything from 31,000 ms up is rejected with the dialog.
-                if (TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(String.valueOf(duration))) <= 30) {
+                if (TimeUnit.MILLISECONDS.toSeconds(duration) <= 30) {
                     EvidenceLocalMediaModel current_media = new EvidenceLocalMediaModel();
                     // Stored as a file Uri built from the resolved path, because reportCrime
                     // rebuilds the File from getUri().getPath().
@@ -512,9 +512,9 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 } else if ((evidence_path.get(i).getFile_type().equals("VIDEO"))) {
-                    File finalAudioFile = new File(evidence_path.get(i).getUri().getPath());
-                    RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), finalAudioFile);
-                    video = MultipartBody.Part.createFormData("video", finalAudioFile.getName(), requestBody);
+                    File finalVideoFile = new File(evidence_path.get(i).getUri().getPath());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), finalVideoFile);
+                    video = MultipartBody.Part.createFormData("video", finalVideoFile.getName(), requestBody);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -774,34 +774,34 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
         audio_intent = new Intent();
         audio_intent.setType("audio/*");
         audio_intent.setAction(Intent.ACTION_GET_CONTENT);
-        Intent videoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        Intent audioPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         if (Build.VERSION.SDK_INT >= 23) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(activity, perms)) {
-                startActivityForResult(Intent.createChooser(videoIntent, "Select Audio"), 53);
+                startActivityForResult(Intent.createChooser(audioPickIntent, "Select Audio"), AUDIO_REQUEST);
             } else {
                 EasyPermissions.requestPermissions(this, getString(R.string.gallery_permission), RC_GALLERY_AUDIO_APP_PERM, perms);
             }
         } else {
-            startActivityForResult(audio_intent, 53);
+            startActivityForResult(audio_intent, AUDIO_REQUEST);
         }
     }
 
     public void openVideoFile() {
-        Intent audio_intent;
-        audio_intent = new Intent();
-        audio_intent.setType("video/*");
-        audio_intent.setAction(Intent.ACTION_GET_CONTENT);
+        Intent video_intent;
+        video_intent = new Intent();
+        video_intent.setType("video/*");
+        video_intent.setAction(Intent.ACTION_GET_CONTENT);
         Intent videoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (Build.VERSION.SDK_INT >= 23) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(activity, perms)) {
-                startActivityForResult(Intent.createChooser(videoIntent, "Select Video"), 54);
+                startActivityForResult(Intent.createChooser(videoIntent, "Select Video"), VIDEO_REQUEST);
             } else {
                 EasyPermissions.requestPermissions(this, getString(R.string.gallery_permission), RC_GALLERY_Video_APP_PERM, perms);
             }
         } else {
-            startActivityForResult(audio_intent, 54);
+            startActivityForResult(video_intent, VIDEO_REQUEST);
         }
     }
 
