@@ -491,22 +491,22 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
     }
 
     private void enableGPSLocation() {
-        final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getString(R.string.please_enable_location_services));
-        builder1.setCancelable(false);
-        builder1.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.please_enable_location_services));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 128);
                 dialog.dismiss();
             }
         });
-        builder1.setNegativeButton(getString(R.string.ignore), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ignore), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder1.show();
+        builder.show();
         show_location_permission_dialog = true;
     }
 
@@ -525,10 +525,10 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
             if (EasyPermissions.hasPermissions(this, location_perms)) {
                 checkLocationService();
             } else {
-                final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setMessage(getString(R.string.this_app_not_work_without_location));
-                builder1.setCancelable(true);
-                builder1.setPositiveButton(
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(getString(R.string.this_app_not_work_without_location));
+                builder.setCancelable(true);
+                builder.setPositiveButton(
                         "Give Permission",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -537,7 +537,7 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "Ignore",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -545,8 +545,8 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
                                 init();
                             }
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
     }
