@@ -292,26 +292,26 @@ public class PoliceHomeScreen extends AppCompatActivity implements View.OnClickL
         @Override
         public Fragment getItem(int position)
         {
-            Fragment try_fragment = null;
+            Fragment fragment = null;
             switch (position) {
                 case 0:
-                    try_fragment = TodoFragment.newInstance(position + "1", "");
+                    fragment = TodoFragment.newInstance(position + "1", "");
                     break;
 
                 case 1:
-                    try_fragment = InprogressFragment.newInstance(position + "1", "");
+                    fragment = InprogressFragment.newInstance(position + "1", "");
                     break;
 
                 case 2:
-                    try_fragment = IncompleteFragment.newInstance(position + "1", "");
+                    fragment = IncompleteFragment.newInstance(position + "1", "");
                     break;
 
                 case 3:
-                    try_fragment = CompleteFragment.newInstance(position + "1", "");
+                    fragment = CompleteFragment.newInstance(position + "1", "");
                     break;
             }
 
-            return try_fragment;
+            return fragment;
         }
     }
 
