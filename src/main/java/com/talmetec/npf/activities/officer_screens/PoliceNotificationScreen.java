@@ -21,6 +21,7 @@ import com.talmetec.npf.R;
 import com.talmetec.npf.adapters.BroadcastImagesAdapter;
 import com.talmetec.npf.adapters.officer_adapters.PoliceNotificationScreenAdapter;
 import com.talmetec.npf.classes.ApiServices;
+import com.talmetec.npf.classes.Constants;
 import com.talmetec.npf.classes.HelperClass;
 import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.notification_model.NotificationModel;
@@ -299,7 +300,7 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
 
         // User type 0 requests type "0" notifications. Any other user type requests "1". Both are
         // sent as strings.
-        if (HelperClass.getUserType(activity) == 0) {
+        if (HelperClass.getUserType(activity) == Constants.NORMAL_USER_TYPE) {
             object.addProperty("notification_type", String.valueOf(0));
         } else {
             object.addProperty("notification_type", String.valueOf(1));
