@@ -50,7 +50,7 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
     public TextView no_data_found;
     public RecyclerView recycler_current_emergency;
     private ViewGroup back_icon, main_layout;
-    private JsonObject object;
+    private JsonObject notification_credentials;
     private Parcelable recyclerViewState;
     public List<Result> notification_list;
 
@@ -295,17 +295,17 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        object = new JsonObject();
-        object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+        notification_credentials = new JsonObject();
+        notification_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
 
         // User type 0 requests type "0" notifications. Any other user type requests "1". Both are
         // sent as strings.
         if (HelperClass.getUserType(activity) == Constants.NORMAL_USER_TYPE) {
-            object.addProperty("notification_type", String.valueOf(0));
+            notification_credentials.addProperty("notification_type", String.valueOf(0));
         } else {
-            object.addProperty("notification_type", String.valueOf(1));
+            notification_credentials.addProperty("notification_type", String.valueOf(1));
         }
-        notification("Bearer " + HelperClass.getAuthToken(activity), object);
+        notification("Bearer " + HelperClass.getAuthToken(activity), notification_credentials);
     }
 
     @Override
