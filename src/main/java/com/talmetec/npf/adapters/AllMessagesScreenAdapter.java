@@ -38,8 +38,7 @@ public class AllMessagesScreenAdapter extends RecyclerView.Adapter<AllMessagesSc
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_all_messages_adapter, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

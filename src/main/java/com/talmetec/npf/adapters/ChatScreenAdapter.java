@@ -54,8 +54,7 @@ public class ChatScreenAdapter extends RecyclerView
         // Not attached here because RecyclerView attaches the row itself. Passing the parent still
         // lets the layout params be resolved.
         View view = inflater.inflate(R.layout.item_chat_screen, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
     @Override
     public ViewhHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_user_notification_adapter, parent, false);
-        ViewhHolder viewhHolder = new ViewhHolder(view);
-        return viewhHolder;
+        return new ViewhHolder(view);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class InprogressFragmentAdapter extends RecyclerView.Adapter<InprogressFr
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.inprogress_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
