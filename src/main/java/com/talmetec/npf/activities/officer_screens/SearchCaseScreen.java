@@ -82,13 +82,13 @@ public class SearchCaseScreen extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void searchCase(String auth_token, JsonObject search_case_id) {
+    private void searchCase(String auth_token, JsonObject search_case) {
         // When offline no request is made and nothing is shown.
         if (HelperClass.getNetworkInfo(activity)) {
             HelperClass.showLoader(activity);
 
             ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
-            Call<SearchCaseModel> call = apiInterface.searchCase(auth_token, search_case_id);
+            Call<SearchCaseModel> call = apiInterface.searchCase(auth_token, search_case);
             call.enqueue(new Callback<SearchCaseModel>() {
                 @Override
                 public void onResponse(Call<SearchCaseModel> call, Response<SearchCaseModel> response) {
