@@ -97,15 +97,15 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
 
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page indices here must match the positions in PagerFragmentAdapter.getItem (0
                 // vehicle, 1 user, 2 images).
-                switch (i){
+                switch (position){
                     case 0 :
                         vehicle_details_layout_bottom_line.setVisibility(View.VISIBLE);
                         user_details_layout_bottom_line.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
