@@ -264,10 +264,10 @@ public class VehicleDetailScreen extends AppBaseActivity implements View.OnClick
      * to the first display.
      */
     private void openSearchvehicleDialog(Activity activity,String unique_id){
-        SearchVehicleDialog cdd = new SearchVehicleDialog(activity,unique_id);
-        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cdd.show();
+        SearchVehicleDialog dialog = new SearchVehicleDialog(activity,unique_id);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
     }
 
 
