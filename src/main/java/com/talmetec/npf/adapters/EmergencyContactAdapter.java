@@ -52,10 +52,10 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter<EmergencyConta
             holder.item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Dialog cdd = createContactDialog(current);
-                    cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cdd.show();
+                    Dialog dialog = createContactDialog(current);
+                    dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                 }
             });
             // The image comes last, so a contact without a picture still gets its tap.

@@ -133,11 +133,11 @@ public class InprogressFragmentAdapter extends RecyclerView.Adapter<InprogressFr
      * take effect on the first display.
      */
     private void openSubmitReportDialog(Activity activity, String action, int emergency_alert_id, InprogressFragment inprogressFragment) {
-        SubmitReportDialog cdd = new SubmitReportDialog(activity, action, emergency_alert_id, inprogressFragment);
-        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+        SubmitReportDialog dialog = new SubmitReportDialog(activity, action, emergency_alert_id, inprogressFragment);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
         // A transparent window background leaves only the dialog layout's own drawing visible.
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cdd.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
     }
 
 }
