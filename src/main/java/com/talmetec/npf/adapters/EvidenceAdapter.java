@@ -185,10 +185,10 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
                 holder.item_layout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                        builder1.setMessage(activity.getString(R.string.delete_attachment));
-                        builder1.setCancelable(true);
-                        builder1.setPositiveButton(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage(activity.getString(R.string.delete_attachment));
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(
                                 activity.getString(R.string.delete),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -209,15 +209,15 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
 
                                     }
                                 });
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 activity.getString(R.string.no),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                         return true;
                     }
                 });
@@ -230,10 +230,10 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
                 holder.item_layout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                        builder1.setMessage(activity.getString(R.string.delete_attachment));
-                        builder1.setCancelable(true);
-                        builder1.setPositiveButton(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage(activity.getString(R.string.delete_attachment));
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(
                                 activity.getString(R.string.delete),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -248,15 +248,15 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
 
                                     }
                                 });
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 activity.getString(R.string.no),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                         return true;
                     }
                 });
@@ -265,10 +265,10 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
                 holder.item_layout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                        builder1.setMessage(activity.getString(R.string.delete_attachment));
-                        builder1.setCancelable(true);
-                        builder1.setPositiveButton(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage(activity.getString(R.string.delete_attachment));
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(
                                 activity.getString(R.string.delete),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -283,15 +283,15 @@ public class EvidenceAdapter extends RecyclerView.Adapter<EvidenceAdapter.ViewHo
 
                                     }
                                 });
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 activity.getString(R.string.no),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                         return true;
                     }
                 });

@@ -178,13 +178,13 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
     }
 
     private void askToDeleteWhichNotification(final int position) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setTitle(activity.getString(R.string.delete_with_question_mark));
-        builder1.setMessage(activity.getString(R.string.do_you_want_to_delete_notification));
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.delete_with_question_mark));
+        builder.setMessage(activity.getString(R.string.do_you_want_to_delete_notification));
+        builder.setCancelable(true);
         // The negative button deletes only the pressed row. The positive button, "Delete All",
         // sends user_id without a notification_id.
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "Delete",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -195,7 +195,7 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                         deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, false);
                     }
                 });
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Delete All",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
@@ -207,8 +207,8 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

@@ -189,11 +189,11 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
         Log.d("policeIdTj", "Police Id: " + HelperClass.getUserId(activity));
         Log.d("policeIdTj", "Police Id: user table " + HelperClass.getUserIdUserTable(activity));
         Log.d("policeIdTj", "notification id: " + notification_list.get(position).getNotification_id());
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setTitle(activity.getString(R.string.delete_with_question_mark));
-        builder1.setMessage(activity.getString(R.string.do_you_want_to_delete_notification));
-        builder1.setCancelable(true);
-        builder1.setNegativeButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.delete_with_question_mark));
+        builder.setMessage(activity.getString(R.string.do_you_want_to_delete_notification));
+        builder.setCancelable(true);
+        builder.setNegativeButton(
                 "Delete",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
@@ -207,7 +207,7 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
 
         // "Delete All" sends only user_id. Leaving out notification_id is what sets it apart from
         // a single delete.
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Delete All",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
@@ -217,8 +217,8 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                         deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, true);
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
