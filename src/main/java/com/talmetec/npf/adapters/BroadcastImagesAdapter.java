@@ -29,16 +29,16 @@ public class BroadcastImagesAdapter extends RecyclerView.Adapter<BroadcastImages
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(layoutInflater.inflate(R.layout.item_broadcast_images,viewGroup,false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         try{
             // 1-based counter: index 0 of 3 images shows "1/3".
-            viewHolder.imageCount.setText((i+1)+"/"+images.length);
-            HelperClass.setImage(images[i],viewHolder.image,R.drawable.photo_placeholder,activity);
+            viewHolder.imageCount.setText((position+1)+"/"+images.length);
+            HelperClass.setImage(images[position],viewHolder.image,R.drawable.photo_placeholder,activity);
 
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -46,7 +46,7 @@ public class BroadcastImagesAdapter extends RecyclerView.Adapter<BroadcastImages
                     Intent intent = new Intent(activity, FullScreenImageViewer.class);
                     // Opens the viewer on this position's URL, marked as coming from the server.
                     // The visit is recorded only after the viewer is started.
-                    intent.putExtra("IMAGE",images[i]);
+                    intent.putExtra("IMAGE",images[position]);
                     intent.putExtra("from","server");
                     activity.startActivity(intent);
                     HelperClass.visitBroadcastImage(true,activity);

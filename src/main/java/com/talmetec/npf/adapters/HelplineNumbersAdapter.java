@@ -34,15 +34,15 @@ public class HelplineNumbersAdapter extends RecyclerView.Adapter<HelplineNumbers
     }
 
     @Override
-    public HelplineNumbersAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HelplineNumbersAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new HelplineNumbersAdapter.ViewHolder(inflater.inflate(R.layout.item_helpline_numbers_adapter, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(HelplineNumbersAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(HelplineNumbersAdapter.ViewHolder viewHolder, int position) {
         try {
             // Labels are 1-based: position 0 shows "Helpline Number 1".
-            viewHolder.value.setText("Helpline Number " + (i + 1));
+            viewHolder.value.setText("Helpline Number " + (position + 1));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class NearByOfficersAdapter extends RecyclerView.Adapter<NearByOfficersAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.item_nearby_officers_adapter, viewGroup, false);
         return new ViewHolder(v);
     }

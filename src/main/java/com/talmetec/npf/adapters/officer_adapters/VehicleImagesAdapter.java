@@ -30,14 +30,14 @@ public class VehicleImagesAdapter extends RecyclerView.Adapter<VehicleImagesAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(inflater.inflate(R.layout.item_vehicle_images_adapter, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         try {
-            final String currentImage = imagesList.get(i);
+            final String currentImage = imagesList.get(position);
 
             // The placeholder drawable is passed to HelperClass.setImage along with the image
             // string.
