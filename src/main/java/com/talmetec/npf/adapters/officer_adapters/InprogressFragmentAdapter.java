@@ -57,7 +57,7 @@ public class InprogressFragmentAdapter extends RecyclerView.Adapter<InprogressFr
         try {
             final Result current = inprogress_List.get(position);
             Log.d(TAG, current.toString());
-            holder.incomplete_name_text.setText(current.getName() + " " + current.getSurname());
+            holder.inprogress_name_text.setText(current.getName() + " " + current.getSurname());
             HelperClass.setImage(current.getProfile_pic(), holder.inprogress_fragment_image, activity, 150, 150);
             holder.inprogress_happen_text.setText(current.getTypes_of_problem());
             holder.case_id.setText(current.getUnique_code());
@@ -110,14 +110,14 @@ public class InprogressFragmentAdapter extends RecyclerView.Adapter<InprogressFr
     public class ViewHolder extends RecyclerView.ViewHolder {
         private ViewGroup item_layout;
         private CircleImageView inprogress_fragment_image;
-        private TextView incomplete_name_text, inprogress_happen_text, case_id, inprogress_location_text, date, time;
+        private TextView inprogress_name_text, inprogress_happen_text, case_id, inprogress_location_text, date, time;
         private Button inprogress_incompleted_button, inprogress_completed_button;
 
         public ViewHolder(View itemView) {
             super(itemView);
             item_layout = itemView.findViewById(R.id.item_layout);
             inprogress_fragment_image = itemView.findViewById(R.id.inprogress_fragment_image);
-            incomplete_name_text = itemView.findViewById(R.id.inprogress_name_text);
+            inprogress_name_text = itemView.findViewById(R.id.inprogress_name_text);
             inprogress_happen_text = itemView.findViewById(R.id.inprogress_happen_text);
             case_id = itemView.findViewById(R.id.case_id);
             inprogress_location_text = itemView.findViewById(R.id.inprogress_location_text);
