@@ -42,7 +42,7 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
     private Activity activity;
     private List<Result> notification_list;
     private LayoutInflater inflater;
-    private JsonObject object;
+    private JsonObject mark_seen_credentials;
 
     public UserNotificationScreenAdapter(Activity activity, List<Result> notification_list) {
         this.activity = activity;
@@ -108,12 +108,12 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                 @Override
                 public void onClick(View v) {
                     // A fresh request body is built on every click, replacing the shared field.
-                    object = new JsonObject();
-                    object.addProperty("user_id", String.valueOf(HelperClass.getUserId(activity)));
-                    object.addProperty("notification_id", current.getNotification_id());
+                    mark_seen_credentials = new JsonObject();
+                    mark_seen_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserId(activity)));
+                    mark_seen_credentials.addProperty("notification_id", current.getNotification_id());
                     // The position is read at click time, not bind time, and is used when the
                     // response arrives to mark that row seen and redraw it.
-                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), object, holder.getAdapterPosition());
+                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), mark_seen_credentials, holder.getAdapterPosition());
 
                     if (current.getMessage_type().equals("broadcast_message")) {
                         if (activity instanceof UserNotificationScreen) {
@@ -189,10 +189,10 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        JsonObject object = new JsonObject();
-                        object.addProperty("user_id", String.valueOf(HelperClass.getUserId(activity)));
-                        object.addProperty("notification_id", notification_list.get(position).getNotification_id());
-                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, false);
+                        JsonObject delete_credentials = new JsonObject();
+                        delete_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserId(activity)));
+                        delete_credentials.addProperty("notification_id", notification_list.get(position).getNotification_id());
+                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), delete_credentials, position, false);
                     }
                 });
         builder.setPositiveButton(
@@ -200,10 +200,10 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
-                        JsonObject object = new JsonObject();
-                        object.addProperty("user_id", String.valueOf(HelperClass.getUserId(activity)));
+                        JsonObject delete_credentials = new JsonObject();
+                        delete_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserId(activity)));
                         // The position is passed on but is not used when allCleared is true.
-                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, true);
+                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), delete_credentials, position, true);
                     }
                 });
 
@@ -214,11 +214,11 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
     /**
      * Marks one notification as read on the server. Nothing is sent when no network is available.
      */
-    private void updateNotificationCount(String auth_token, JsonObject object, final int position) {
+    private void updateNotificationCount(String auth_token, JsonObject mark_seen_credentials, final int position) {
         if (HelperClass.getNetworkInfo(activity)) {
             try {
                 ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
-                Call<GetNotificationCountModel> call = apiInterface.getNotificationCountModel(auth_token, object);
+                Call<GetNotificationCountModel> call = apiInterface.getNotificationCountModel(auth_token, mark_seen_credentials);
                 call.enqueue(new Callback<GetNotificationCountModel>() {
                     @Override
                     public void onResponse(Call<GetNotificationCountModel> call, Response<GetNotificationCountModel> response) {
@@ -253,7 +253,7 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
     /**
      * allCleared selects between clearing every row and removing the row at position.
      */
-    private void deleteNotifications(String auth_token, JsonObject object, final int position, final boolean allCleared) {
+    private void deleteNotifications(String auth_token, JsonObject delete_credentials, final int position, final boolean allCleared) {
         if (HelperClass.getNetworkInfo(activity)) {
             try {
                 // The loader is hidden again on response, on failure and on a thrown exception, so
@@ -261,7 +261,7 @@ public class UserNotificationScreenAdapter extends RecyclerView.Adapter<UserNoti
                 HelperClass.showLoader(activity);
 
                 ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
-                Call<DeleteNotificationModel> call = apiInterface.deleteNotification(auth_token, object);
+                Call<DeleteNotificationModel> call = apiInterface.deleteNotification(auth_token, delete_credentials);
                 call.enqueue(new Callback<DeleteNotificationModel>() {
                     @Override
                     public void onResponse(Call<DeleteNotificationModel> call, Response<DeleteNotificationModel> response) {

@@ -48,7 +48,7 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
     /**
      * Rebuilt on every row tap, so it only ever holds the request body of the most recent tap.
      */
-    private JsonObject object;
+    private JsonObject mark_seen_credentials;
 
     public PoliceNotificationScreenAdapter(Activity activity, List<Result> notification_list) {
         this.activity=activity;
@@ -108,12 +108,12 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                 public void onClick(View v) {
                     // The mark-seen request is sent before navigating. Its response arrives
                     // asynchronously, possibly after the next screen has opened.
-                    object = new JsonObject();
-                    object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
-                    object.addProperty("notification_id", current.getNotification_id());
+                    mark_seen_credentials = new JsonObject();
+                    mark_seen_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+                    mark_seen_credentials.addProperty("notification_id", current.getNotification_id());
                     // The position is read at click time, so it reflects removals made since this
                     // holder was bound.
-                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), object, holder.getAdapterPosition());
+                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), mark_seen_credentials, holder.getAdapterPosition());
                     if (current.getMessage_type().equals("broadcast_message")) {
                         // Broadcast dialogs exist only on PoliceNotificationScreen. In any other
                         // host, tapping a broadcast only marks it seen.
@@ -198,10 +198,10 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.dismiss();
-                        JsonObject object = new JsonObject();
-                        object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
-                        object.addProperty("notification_id", notification_list.get(position).getNotification_id());
-                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, false);
+                        JsonObject delete_credentials = new JsonObject();
+                        delete_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+                        delete_credentials.addProperty("notification_id", notification_list.get(position).getNotification_id());
+                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), delete_credentials, position, false);
                     }
                 });
 
@@ -212,9 +212,9 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        JsonObject object = new JsonObject();
-                        object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
-                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, true);
+                        JsonObject delete_credentials = new JsonObject();
+                        delete_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), delete_credentials, position, true);
                     }
                 });
         AlertDialog alert = builder.create();
@@ -225,12 +225,12 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
      * Deletes one or all notifications on the server. A 401 response forces a logout. On success,
      * the local list is changed only when hosted by PoliceNotificationScreen.
      */
-    private void deleteNotifications(String auth_token, JsonObject object, final int position, final boolean allCleared) {
+    private void deleteNotifications(String auth_token, JsonObject delete_credentials, final int position, final boolean allCleared) {
         if (HelperClass.getNetworkInfo(activity)) {
             try {
                 HelperClass.showLoader(activity);
                 ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
-                Call<DeleteNotificationModel> call = apiInterface.deleteNotification(auth_token, object);
+                Call<DeleteNotificationModel> call = apiInterface.deleteNotification(auth_token, delete_credentials);
                 call.enqueue(new Callback<DeleteNotificationModel>() {
                     @Override
                     public void onResponse(Call<DeleteNotificationModel> call, Response<DeleteNotificationModel> response) {
@@ -275,11 +275,11 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
      * Marks one notification as seen on the server. No loader is shown, and offline taps are
      * silently dropped.
      */
-    private void updateNotificationCount(String auth_token, JsonObject object, final int position) {
+    private void updateNotificationCount(String auth_token, JsonObject mark_seen_credentials, final int position) {
         if (HelperClass.getNetworkInfo(activity)) {
             try {
                 ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
-                Call<GetNotificationCountModel> call = apiInterface.getNotificationCountModel(auth_token, object);
+                Call<GetNotificationCountModel> call = apiInterface.getNotificationCountModel(auth_token, mark_seen_credentials);
                 call.enqueue(new Callback<GetNotificationCountModel>() {
                     @Override
                     public void onResponse(Call<GetNotificationCountModel> call, Response<GetNotificationCountModel> response) {
