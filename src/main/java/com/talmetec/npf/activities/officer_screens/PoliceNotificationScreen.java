@@ -21,6 +21,7 @@ import com.talmetec.npf.R;
 import com.talmetec.npf.adapters.BroadcastImagesAdapter;
 import com.talmetec.npf.adapters.officer_adapters.PoliceNotificationScreenAdapter;
 import com.talmetec.npf.classes.ApiServices;
+import com.talmetec.npf.classes.Constants;
 import com.talmetec.npf.classes.HelperClass;
 import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.notification_model.NotificationModel;
@@ -49,7 +50,7 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
     public TextView no_data_found;
     public RecyclerView recycler_current_emergency;
     private ViewGroup back_icon, main_layout;
-    private JsonObject object;
+    private JsonObject notification_credentials;
     private Parcelable recyclerViewState;
     public List<Result> notification_list;
 
@@ -294,17 +295,17 @@ public class PoliceNotificationScreen extends AppCompatActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        object = new JsonObject();
-        object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+        notification_credentials = new JsonObject();
+        notification_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
 
         // User type 0 requests type "0" notifications. Any other user type requests "1". Both are
         // sent as strings.
-        if (HelperClass.getUserType(activity) == 0) {
-            object.addProperty("notification_type", String.valueOf(0));
+        if (HelperClass.getUserType(activity) == Constants.NORMAL_USER_TYPE) {
+            notification_credentials.addProperty("notification_type", String.valueOf(0));
         } else {
-            object.addProperty("notification_type", String.valueOf(1));
+            notification_credentials.addProperty("notification_type", String.valueOf(1));
         }
-        notification("Bearer " + HelperClass.getAuthToken(activity), object);
+        notification("Bearer " + HelperClass.getAuthToken(activity), notification_credentials);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
     /**
      * Rebuilt on every row tap, so it only ever holds the request body of the most recent tap.
      */
-    private JsonObject object;
+    private JsonObject mark_seen_credentials;
 
     public PoliceNotificationScreenAdapter(Activity activity, List<Result> notification_list) {
         this.activity=activity;
@@ -59,8 +59,7 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_police_notification_adapter, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -109,12 +108,12 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
                 public void onClick(View v) {
                     // The mark-seen request is sent before navigating. Its response arrives
                     // asynchronously, possibly after the next screen has opened.
-                    object = new JsonObject();
-                    object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
-                    object.addProperty("notification_id", current.getNotification_id());
+                    mark_seen_credentials = new JsonObject();
+                    mark_seen_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+                    mark_seen_credentials.addProperty("notification_id", current.getNotification_id());
                     // The position is read at click time, so it reflects removals made since this
                     // holder was bound.
-                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), object, holder.getAdapterPosition());
+                    updateNotificationCount("Bearer " + HelperClass.getAuthToken(activity), mark_seen_credentials, holder.getAdapterPosition());
                     if (current.getMessage_type().equals("broadcast_message")) {
                         // Broadcast dialogs exist only on PoliceNotificationScreen. In any other
                         // host, tapping a broadcast only marks it seen.
@@ -190,48 +189,48 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
         Log.d("policeIdTj", "Police Id: " + HelperClass.getUserId(activity));
         Log.d("policeIdTj", "Police Id: user table " + HelperClass.getUserIdUserTable(activity));
         Log.d("policeIdTj", "notification id: " + notification_list.get(position).getNotification_id());
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setTitle(activity.getString(R.string.delete_with_question_mark));
-        builder1.setMessage(activity.getString(R.string.do_you_want_to_delete_notification));
-        builder1.setCancelable(true);
-        builder1.setNegativeButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.delete_with_question_mark));
+        builder.setMessage(activity.getString(R.string.do_you_want_to_delete_notification));
+        builder.setCancelable(true);
+        builder.setNegativeButton(
                 "Delete",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.dismiss();
-                        JsonObject object = new JsonObject();
-                        object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
-                        object.addProperty("notification_id", notification_list.get(position).getNotification_id());
-                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, false);
+                        JsonObject delete_credentials = new JsonObject();
+                        delete_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+                        delete_credentials.addProperty("notification_id", notification_list.get(position).getNotification_id());
+                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), delete_credentials, position, false);
                     }
                 });
 
         // "Delete All" sends only user_id. Leaving out notification_id is what sets it apart from
         // a single delete.
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Delete All",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        JsonObject object = new JsonObject();
-                        object.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
-                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), object, position, true);
+                        JsonObject delete_credentials = new JsonObject();
+                        delete_credentials.addProperty("user_id", String.valueOf(HelperClass.getUserIdUserTable(activity)));
+                        deleteNotifications("Bearer " + HelperClass.getAuthToken(activity), delete_credentials, position, true);
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
      * Deletes one or all notifications on the server. A 401 response forces a logout. On success,
      * the local list is changed only when hosted by PoliceNotificationScreen.
      */
-    private void deleteNotifications(String auth_token, JsonObject object, final int position, final boolean allCleared) {
+    private void deleteNotifications(String auth_token, JsonObject delete_credentials, final int position, final boolean allCleared) {
         if (HelperClass.getNetworkInfo(activity)) {
             try {
                 HelperClass.showLoader(activity);
                 ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
-                Call<DeleteNotificationModel> call = apiInterface.deleteNotification(auth_token, object);
+                Call<DeleteNotificationModel> call = apiInterface.deleteNotification(auth_token, delete_credentials);
                 call.enqueue(new Callback<DeleteNotificationModel>() {
                     @Override
                     public void onResponse(Call<DeleteNotificationModel> call, Response<DeleteNotificationModel> response) {
@@ -276,11 +275,11 @@ public class PoliceNotificationScreenAdapter extends RecyclerView.Adapter<Police
      * Marks one notification as seen on the server. No loader is shown, and offline taps are
      * silently dropped.
      */
-    private void updateNotificationCount(String auth_token, JsonObject object, final int position) {
+    private void updateNotificationCount(String auth_token, JsonObject mark_seen_credentials, final int position) {
         if (HelperClass.getNetworkInfo(activity)) {
             try {
                 ApiInterface apiInterface = ApiServices.apiService(activity).create(ApiInterface.class);
-                Call<GetNotificationCountModel> call = apiInterface.getNotificationCountModel(auth_token, object);
+                Call<GetNotificationCountModel> call = apiInterface.getNotificationCountModel(auth_token, mark_seen_credentials);
                 call.enqueue(new Callback<GetNotificationCountModel>() {
                     @Override
                     public void onResponse(Call<GetNotificationCountModel> call, Response<GetNotificationCountModel> response) {
