@@ -227,7 +227,7 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity, main_layout, "Cancelled");
             }
         }
