@@ -168,16 +168,16 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
             if (resultCode == RESULT_OK) {
                 String TempNumberHolder = null;
                 Uri uri = data.getData();
-                Cursor cursor1 = activity.getContentResolver().query(uri, null, null, null, null);
-                if (cursor1.moveToFirst()) {
-                    String TempNameHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    String TempContactID = cursor1.getString(cursor1.getColumnIndex(ContactsContract.Contacts._ID));
-                    String IDresult = cursor1.getString(cursor1.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                Cursor contactCursor = activity.getContentResolver().query(uri, null, null, null, null);
+                if (contactCursor.moveToFirst()) {
+                    String TempNameHolder = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    String TempContactID = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    String IDresult = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     int IDresultHolder = Integer.valueOf(IDresult);
                     if (IDresultHolder == 1) {
-                        Cursor cursor2 = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{TempContactID}, null);
-                        while (cursor2.moveToNext()) {
-                            TempNumberHolder = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        Cursor phoneCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{TempContactID}, null);
+                        while (phoneCursor.moveToNext()) {
+                            TempNumberHolder = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
                         AddEmergencyContactDialog cdd = new AddEmergencyContactDialog(activity, TempNameHolder, TempNumberHolder, getEmail(TempContactID), "", "", imagePath, 0, EmergencyContactFragment.this, "");
                         cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
@@ -198,8 +198,8 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
                         options.inSampleSize = calculateInSampleSize(options, 1000, 1000);
                         options.inJustDecodeBounds = false;
                         Bitmap image = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
-                        Uri uri1 = getImageUri(activity, image);
-                        imagePath = getRealPathFromUri(uri1);
+                        Uri savedImageUri = getImageUri(activity, image);
+                        imagePath = getRealPathFromUri(savedImageUri);
                         AddEmergencyContactDialog cdd = new AddEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, EmergencyContactFragment.this, "");
                         cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
                         cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
