@@ -379,7 +379,7 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity, main_layout, "Cancelled");
             }
         }
@@ -401,7 +401,7 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity, main_layout, "Cancelled");
             }
         }
@@ -770,7 +770,7 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
         Intent openGalleryintent = new Intent(Intent.ACTION_GET_CONTENT, null);
         openGalleryintent.setType("image/*");
         openGalleryintent.putExtra("return_data", true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(activity, perms))
             {
@@ -837,7 +837,7 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
         Intent openGalleryintent = new Intent(Intent.ACTION_GET_CONTENT, null);
         openGalleryintent.setType("image/*");
         openGalleryintent.putExtra("return_data", true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(activity, perms))
             {
