@@ -302,23 +302,23 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
         if (requestCode == CONTACT_REQUEST) {
             if (resultCode == activity.RESULT_OK) {
                 Uri uri = data.getData();
-                Cursor cursor1 = activity.getContentResolver().query(uri, null, null, null, null);
+                Cursor contactCursor = activity.getContentResolver().query(uri, null, null, null, null);
                 String TempNumberHolder = null, TempNameHolder = null;
-                if (cursor1.moveToFirst()) {
+                if (contactCursor.moveToFirst()) {
                     // The Phone constants used here name columns that the Contacts row also
                     // carries: display name, _id and has-phone-number.
-                    TempNameHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    String TempContactID = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                    String IDresult = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
+                    TempNameHolder = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    String TempContactID = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                    String IDresult = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
                     // HAS_PHONE_NUMBER comes back as the text "0" or "1".
                     int IDresultHolder = Integer.valueOf(IDresult);
                     if (IDresultHolder == 1)
                     {
-                        Cursor cursor2 = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + TempContactID, null, null);
+                        Cursor phoneCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + TempContactID, null, null);
                         // Every phone row overwrites the previous one, so the last number listed
                         // is the one used.
-                        while (cursor2.moveToNext()) {
-                            TempNumberHolder = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        while (phoneCursor.moveToNext()) {
+                            TempNumberHolder = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
                         // Contact id 0 and an empty final argument put the dialog in add mode. The
                         // update branches pass contac_id and "UpdatedImage" instead.
@@ -346,11 +346,11 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                         options.inJustDecodeBounds = false;
                         // The stream is opened a second time because the bounds pass has already
                         // consumed the first one.
-                        Bitmap image1 = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+                        Bitmap image = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
                         // The decoded bitmap is written into MediaStore and its file path is read
                         // back, because the upload builds a File from a path.
-                        Uri uri1 = getImageUri(activity, image1);
-                        imagePath = getRealPathFromUri(uri1);
+                        Uri savedImageUri = getImageUri(activity, image);
+                        imagePath = getRealPathFromUri(savedImageUri);
                         UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, IceContactFragment.this,"");
                         cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
                         cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -415,9 +415,9 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                     BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
                     options.inSampleSize = calculateInSampleSize(options, 1000, 1000);
                     options.inJustDecodeBounds = false;
-                    Bitmap image1 = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
-                    Uri uri1 = getImageUri(activity, image1);
-                    imagePath = getRealPathFromUri(uri1);
+                    Bitmap image = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+                    Uri savedImageUri = getImageUri(activity, image);
+                    imagePath = getRealPathFromUri(savedImageUri);
                     UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, contac_id, IceContactFragment.this,"UpdatedImage");
                     cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
