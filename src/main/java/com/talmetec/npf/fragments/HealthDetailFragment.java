@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.talmetec.npf.R;
 import com.talmetec.npf.activities.PersonalDetails;
 import com.talmetec.npf.classes.ApiServices;
+import com.talmetec.npf.classes.Constants;
 import com.talmetec.npf.classes.HelperClass;
 import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.register_user_model.RegisterUserModel;
@@ -286,7 +287,7 @@ public class HealthDetailFragment extends Fragment implements  View.OnClickListe
                                 HelperClass.setCountryCode(response.body().getResult().getCountry_code(),activity);
                                 // The pager moves to page index 2 only after the server's result
                                 // has been stored.
-                                PersonalDetails.view_pager_prsnl_details.setCurrentItem(2);
+                                PersonalDetails.view_pager_prsnl_details.setCurrentItem(Constants.EmergencyContactsFragmentPos);
 
                             }else{
                                 HelperClass.snackbar(activity,main_layout,response.body().getMessage());
