@@ -330,8 +330,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 22 is the value of GALLERY_REQUEST, which openGallery uses.
-        if (requestCode==22) {
+        if (requestCode==GALLERY_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Uri uri = data.getData();
@@ -341,11 +340,11 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
                 else {
                     Toast.makeText(activity.getApplicationContext(), "Cancelled",Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode ==0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity,layout_prsnl_details,"Cancelled");
             }
         }
-        else if (requestCode==21) {
+        else if (requestCode==CAMERA_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // The camera writes the full image to imageUri, which openCamera passed as
@@ -359,7 +358,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
                 catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode ==0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity,layout_prsnl_details,"Cancelled");
             }
         }
