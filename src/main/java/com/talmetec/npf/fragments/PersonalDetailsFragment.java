@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 import com.talmetec.npf.R;
 import com.talmetec.npf.activities.PersonalDetails;
 import com.talmetec.npf.classes.ApiServices;
+import com.talmetec.npf.classes.Constants;
 import com.talmetec.npf.classes.HelperClass;
 import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.get_nigeria_states.GetNigeriaStatesModel;
@@ -520,13 +521,13 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
             HelperClass.setCurrentLocation(edit_location.getText().toString(), activity);
             // Gender is stored as a number: male 2, female 3, other 1.
             if (male_select.isChecked()) {
-                HelperClass.setGender(2, activity);
+                HelperClass.setGender(Constants.MALE, activity);
             }
             else if (female_select.isChecked()) {
-                HelperClass.setGender(3, activity);
+                HelperClass.setGender(Constants.FEMALE, activity);
             }
             else if (other_select.isChecked()) {
-                HelperClass.setGender(1, activity);
+                HelperClass.setGender(Constants.Other, activity);
             }
             showNextPage();
         }
