@@ -538,7 +538,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     }
 
     protected void showNextPage() {
-        PersonalDetails.view_pager_prsnl_details.setCurrentItem(1);
+        PersonalDetails.view_pager_prsnl_details.setCurrentItem(Constants.HealthDetailsFragmentPos);
     }
 
     private void showDatePicker() {
