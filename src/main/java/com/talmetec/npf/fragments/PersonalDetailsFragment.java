@@ -652,8 +652,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 20, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), inImage, "Title", null);
-        Uri path1=Uri.parse(path);
-        return path1;
+        return Uri.parse(path);
     }
 
     /**
