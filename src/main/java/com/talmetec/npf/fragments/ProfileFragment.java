@@ -2,6 +2,7 @@ package com.talmetec.npf.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -190,9 +191,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         // caught and the user is asked to try again.
                         try{
                             if (response.body().getSuccess()){
-                                // Mode 0 is MODE_PRIVATE. clear() removes every key in "MyPref",
-                                // not just the session data, and apply() writes asynchronously.
-                                SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0); // 0 - for private mode
+                                // clear() removes every key in "MyPref", not just the session
+                                // data, and apply() writes asynchronously.
+                                SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 if (editor!=null){
                                     editor.clear();
