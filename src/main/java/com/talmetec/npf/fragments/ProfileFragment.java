@@ -146,11 +146,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else if (id == term_condition.getId()) {
             HelperClass.openUrl("https://www.rescue-portal.example/terms/conditions", activity);
         } else if (id == logout.getId()) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-            builder1.setMessage(activity.getString(R.string.do_you_want_to_log_out));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(activity.getString(R.string.do_you_want_to_log_out));
             // Back or a tap outside the dialog dismisses it without logging out.
-            builder1.setCancelable(true);
-            builder1.setPositiveButton(activity.getString(R.string.yes),
+            builder.setCancelable(true);
+            builder.setPositiveButton(activity.getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -158,15 +158,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             logout("Bearer " + HelperClass.getAuthToken(activity));
                         }
                     });
-            builder1.setNegativeButton(activity.getString(R.string.no),
+            builder.setNegativeButton(activity.getString(R.string.no),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog logoutDialog = builder.create();
+            logoutDialog.show();
         }
         else if (id == register_vehicle.getId()) {
             HelperClass.openUrl("https://www.rescue-portal.example/rescue_admin/register/vehicle", activity);

@@ -305,21 +305,21 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void askToCall(final String number) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setMessage(activity.getString(R.string.do_you_want_to_call, number));
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(activity.getString(R.string.do_you_want_to_call, number));
+        builder.setCancelable(true);
+        builder.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 call(number);
             }
         });
-        builder1.setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder1.create().show();
+        builder.create().show();
     }
 
     private void call(String number) {

@@ -81,25 +81,25 @@ public class OfficerMenuFragment extends Fragment implements View.OnClickListene
         }else if(id == logout.getId()){
             // Logout only proceeds through the positive button; cancelling or "no" leaves the
             // session as it is.
-            final AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-            builder1.setMessage(activity.getString(R.string.do_you_want_to_log_out));
-            builder1.setCancelable(true);
-            builder1.setPositiveButton(
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(activity.getString(R.string.do_you_want_to_log_out));
+            builder.setCancelable(true);
+            builder.setPositiveButton(
                     activity.getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                           logout("Bearer " + HelperClass.getAuthToken(activity), builder1);
+                           logout("Bearer " + HelperClass.getAuthToken(activity), builder);
                         }
                     });
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     activity.getString(R.string.no),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog logoutDialog = builder.create();
+            logoutDialog.show();
         }
     }
 
