@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 import com.talmetec.npf.R;
 import com.talmetec.npf.activities.PersonalDetails;
 import com.talmetec.npf.classes.ApiServices;
+import com.talmetec.npf.classes.Constants;
 import com.talmetec.npf.classes.HelperClass;
 import com.talmetec.npf.interfaces.ApiInterface;
 import com.talmetec.npf.model.get_nigeria_states.GetNigeriaStatesModel;
@@ -330,8 +331,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 22 is the value of GALLERY_REQUEST, which openGallery uses.
-        if (requestCode==22) {
+        if (requestCode==GALLERY_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Uri uri = data.getData();
@@ -341,11 +341,11 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
                 else {
                     Toast.makeText(activity.getApplicationContext(), "Cancelled",Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode ==0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity,layout_prsnl_details,"Cancelled");
             }
         }
-        else if (requestCode==21) {
+        else if (requestCode==CAMERA_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // The camera writes the full image to imageUri, which openCamera passed as
@@ -359,7 +359,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
                 catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode ==0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 HelperClass.snackbar(activity,layout_prsnl_details,"Cancelled");
             }
         }
@@ -521,13 +521,13 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
             HelperClass.setCurrentLocation(edit_location.getText().toString(), activity);
             // Gender is stored as a number: male 2, female 3, other 1.
             if (male_select.isChecked()) {
-                HelperClass.setGender(2, activity);
+                HelperClass.setGender(Constants.MALE, activity);
             }
             else if (female_select.isChecked()) {
-                HelperClass.setGender(3, activity);
+                HelperClass.setGender(Constants.FEMALE, activity);
             }
             else if (other_select.isChecked()) {
-                HelperClass.setGender(1, activity);
+                HelperClass.setGender(Constants.Other, activity);
             }
             showNextPage();
         }
@@ -538,7 +538,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     }
 
     protected void showNextPage() {
-        PersonalDetails.view_pager_prsnl_details.setCurrentItem(1);
+        PersonalDetails.view_pager_prsnl_details.setCurrentItem(Constants.HealthDetailsFragmentPos);
     }
 
     private void showDatePicker() {
@@ -652,8 +652,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 20, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), inImage, "Title", null);
-        Uri path1=Uri.parse(path);
-        return path1;
+        return Uri.parse(path);
     }
 
     /**
