@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class CustomPhoneStateListener extends PhoneStateListener {
 
-    private int signalSupport = 0;
+    private int gsmSignalStrength = 0;
     /**
      * Empty until the first reading.
      */
@@ -28,23 +28,23 @@ public class CustomPhoneStateListener extends PhoneStateListener {
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
 
-        signalSupport = signalStrength.getGsmSignalStrength();
-        Log.d(this.getClass().getCanonicalName(), "------ gsm signal --> " + signalSupport);
+        gsmSignalStrength = signalStrength.getGsmSignalStrength();
+        Log.d(this.getClass().getCanonicalName(), "------ gsm signal --> " + gsmSignalStrength);
 
         // The reading runs from 0 to 31; 99 means it is unknown or not detectable.
-        if (signalSupport == 99) {
+        if (gsmSignalStrength == 99) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Unknown");
             networStrenght = "Unknown";
-        } else if (signalSupport >= 30) {
+        } else if (gsmSignalStrength >= 30) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Good");
             networStrenght = "Good";
-        } else if (signalSupport >= 20 && signalSupport < 30) {
+        } else if (gsmSignalStrength >= 20 && gsmSignalStrength < 30) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Avarage");
             networStrenght = "Average";
-        } else if (signalSupport < 20 && signalSupport >= 3) {
+        } else if (gsmSignalStrength < 20 && gsmSignalStrength >= 3) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Weak");
             networStrenght = "Weak";
-        } else if (signalSupport < 3) {
+        } else if (gsmSignalStrength < 3) {
             Log.d(this.getClass().getCanonicalName(), "Signal GSM : Very weak");
             networStrenght = "Very Weak";
         }
