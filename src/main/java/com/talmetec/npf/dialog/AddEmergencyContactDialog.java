@@ -58,7 +58,7 @@ public class AddEmergencyContactDialog extends Dialog implements View.OnClickLis
      */
     private String[] relationgroup = {"Spouse", "Son", "Daughter", "Father", "Mother", "Brother", "Sister", "Uncle", "Aunt", "Cousin", "Employer", "Guardian"};
 
-    private AddEmergencyContactDialog d;
+    private AddEmergencyContactDialog dialog;
     private Button save_btn, add_more_btn;
     private CircleImageView emergency_contact_image;
     private EditText emergency_contact_name;
@@ -98,8 +98,8 @@ public class AddEmergencyContactDialog extends Dialog implements View.OnClickLis
 
     private void init() {
 
-        d = this;
-        d.setCancelable(true);
+        dialog = this;
+        dialog.setCancelable(true);
 
         delete_contact = findViewById(R.id.delete_contact);
         emergency_contact_relation = findViewById(R.id.emergency_contact_relation);

@@ -17,7 +17,7 @@ public class DisclosureDialog extends Dialog {
 
     private Button agree;
     private OnActionSuccess onActionSuccess;
-    private DisclosureDialog d;
+    private DisclosureDialog dialog;
 
     public DisclosureDialog(Context context, OnActionSuccess onActionSuccess) {
         super(context);
@@ -29,13 +29,13 @@ public class DisclosureDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_disclosure);
         agree = findViewById(R.id.agree);
-        d = this;
-        d.setCancelable(true);
+        dialog = this;
+        dialog.setCancelable(true);
 
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.dismiss();
+                dialog.dismiss();
                 onActionSuccess.actionReport(true);
             }
         });

@@ -21,7 +21,7 @@ public class EmergencyReasonDialog extends Dialog implements View.OnClickListene
 
     private ImageView homicide_icon, killing_spree_icon, rape_icon, assault_robbery_icon, kidnapping_icon,
             domestic_threat_icon, burlary_icon, violence_icon, disaster_icon, other_icon;
-    private EmergencyReasonDialog d;
+    private EmergencyReasonDialog dialog;
     private UserHomeFragment userHomeFragment;
     /**
      * One intent is reused for every pick and carries no extras, so receivers must read the choice
@@ -44,8 +44,8 @@ public class EmergencyReasonDialog extends Dialog implements View.OnClickListene
 
     private void init() {
 
-        d = this;
-        d.setCancelable(true);
+        dialog = this;
+        dialog.setCancelable(true);
 
         homicide_icon = findViewById(R.id.homicide_icon);
         killing_spree_icon = findViewById(R.id.killing_spree_icon);

@@ -19,7 +19,7 @@ public class HelpSeerkerCountDialog extends Dialog implements View.OnClickListen
 
     public static final String PERSON_COUNT_SELECTED = "PERSON_COUNT_SELECTED";
     private Activity activity;
-    private HelpSeerkerCountDialog d;
+    private HelpSeerkerCountDialog dialog;
     private ImageView only_me_icon, max_five_person_icon, max_ten_person_icon, max_twenty_preson_icon, max_fifty_person_icon, over_fifty_person_icon;
     private UserHomeFragment userHomeFragment;
 
@@ -44,8 +44,8 @@ public class HelpSeerkerCountDialog extends Dialog implements View.OnClickListen
 
     private void init() {
 
-        d = this;
-        d.setCancelable(true);
+        dialog = this;
+        dialog.setCancelable(true);
 
         only_me_icon = findViewById(R.id.only_me_icon);
         max_five_person_icon = findViewById(R.id.max_five_person_icon);
