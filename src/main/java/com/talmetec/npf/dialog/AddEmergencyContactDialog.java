@@ -301,15 +301,15 @@ public class AddEmergencyContactDialog extends Dialog implements View.OnClickLis
 
 
     private void setRelation() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setTitle(activity.getString(R.string.select_relation_group));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.select_relation_group));
 
-        builder1.setItems(relationgroup, new DialogInterface.OnClickListener() {
+        builder.setItems(relationgroup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // which indexes relationgroup in the order passed to setItems.
                 emergency_contact_relation.setText(relationgroup[which]);
             }
         });
-        builder1.show();
+        builder.show();
     }
 }
