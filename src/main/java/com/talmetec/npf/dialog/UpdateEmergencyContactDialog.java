@@ -118,12 +118,12 @@ public class UpdateEmergencyContactDialog extends Dialog implements View.OnClick
 
         emergency_contact_number.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // matches() must match the whole text, so this fires only when the field holds
                 // exactly "0", which is when a zero is typed as the first digit. A later zero, or
                 // pasted text starting with zero, is kept.
