@@ -58,7 +58,7 @@ public class AddEmergencyContactDialog extends Dialog implements View.OnClickLis
      */
     private String[] relationgroup = {"Spouse", "Son", "Daughter", "Father", "Mother", "Brother", "Sister", "Uncle", "Aunt", "Cousin", "Employer", "Guardian"};
 
-    private AddEmergencyContactDialog d;
+    private AddEmergencyContactDialog dialog;
     private Button save_btn, add_more_btn;
     private CircleImageView emergency_contact_image;
     private EditText emergency_contact_name;
@@ -98,8 +98,8 @@ public class AddEmergencyContactDialog extends Dialog implements View.OnClickLis
 
     private void init() {
 
-        d = this;
-        d.setCancelable(true);
+        dialog = this;
+        dialog.setCancelable(true);
 
         delete_contact = findViewById(R.id.delete_contact);
         emergency_contact_relation = findViewById(R.id.emergency_contact_relation);
@@ -301,15 +301,15 @@ public class AddEmergencyContactDialog extends Dialog implements View.OnClickLis
 
 
     private void setRelation() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setTitle(activity.getString(R.string.select_relation_group));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.select_relation_group));
 
-        builder1.setItems(relationgroup, new DialogInterface.OnClickListener() {
+        builder.setItems(relationgroup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // which indexes relationgroup in the order passed to setItems.
                 emergency_contact_relation.setText(relationgroup[which]);
             }
         });
-        builder1.show();
+        builder.show();
     }
 }
