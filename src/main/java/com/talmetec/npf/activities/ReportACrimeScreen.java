@@ -563,11 +563,11 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                                 file.delete();
                             }
 
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                            builder1.setMessage("Thankyou for your submission. A dedicated agent will contact you soon.");
-                            builder1.setCancelable(true);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setMessage("Thankyou for your submission. A dedicated agent will contact you soon.");
+                            builder.setCancelable(true);
 
-                            builder1.setPositiveButton(
+                            builder.setPositiveButton(
                                     "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -580,8 +580,8 @@ public class ReportACrimeScreen extends AppBaseActivity implements View.OnClickL
                                         }
                                     });
 
-                            AlertDialog alert11 = builder1.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         } else {
                             HelperClass.snackbar(activity, main_layout, response.body().getMessage());
                         }

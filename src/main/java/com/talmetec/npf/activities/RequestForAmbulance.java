@@ -314,19 +314,19 @@ public class RequestForAmbulance extends AppBaseActivity implements View.OnClick
                         try {
                             HelperClass.hideLoader();
                             if (response.body().getSuccess()) {
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                                builder1.setMessage(response.body().getMessage());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setMessage(response.body().getMessage());
                                 // Dismissing the dialog without OK keeps this screen open; only OK
                                 // finishes it.
-                                builder1.setCancelable(true);
-                                builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                builder.setCancelable(true);
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                         finish();
                                     }
                                 });
-                                AlertDialog alert11 = builder1.create();
-                                alert11.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
                             } else {
                                 HelperClass.snackbar(activity, main_layout, response.body().getMessage());
                             }

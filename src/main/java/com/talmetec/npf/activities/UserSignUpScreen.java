@@ -256,11 +256,11 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 
 	private void enableGPSLocation() {
 		if (!HelperClass.isGPSEnabled(this)) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setMessage(getString(R.string.please_enable_location_services));
-			builder1.setCancelable(false);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(getString(R.string.please_enable_location_services));
+			builder.setCancelable(false);
 
-			builder1.setPositiveButton(
+			builder.setPositiveButton(
 					getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -270,7 +270,7 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 						}
 					});
 
-			builder1.setNegativeButton(
+			builder.setNegativeButton(
 					getString(R.string.ignore),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -279,7 +279,7 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 						}
 					});
 
-			builder1.show();
+			builder.show();
 			// This flag is never cleared here, so once the dialog has appeared, onResume stops
 			// restarting the location flow.
 			show_location_permission_dialog = true;
@@ -361,11 +361,11 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 			if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 				getLocationPermission();
 			} else {
-				android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
-				builder1.setMessage(getString(R.string.this_app_not_work_without_location));
-				builder1.setCancelable(true);
+				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+				builder.setMessage(getString(R.string.this_app_not_work_without_location));
+				builder.setCancelable(true);
 
-				builder1.setPositiveButton(
+				builder.setPositiveButton(
 						"Give Permission",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -374,7 +374,7 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 							}
 						});
 
-				builder1.setNegativeButton(
+				builder.setNegativeButton(
 						"Ignore",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -383,8 +383,8 @@ public class UserSignUpScreen extends AppBaseActivity implements View.OnClickLis
 							}
 						});
 
-				android.app.AlertDialog alert11 = builder1.create();
-				alert11.show();
+				android.app.AlertDialog alert = builder.create();
+				alert.show();
 			}
 		}
 	}
