@@ -564,11 +564,11 @@ public class NotificationDetailScreen extends AppBaseActivity implements View.On
     }
 
     private void openSubmitReportDialog(Activity activity, String action, int emergency_alert_id, NotificationDetailScreen notificationDetailScreen){
-        SubmitReportDialog cdd = new SubmitReportDialog(activity,action, emergency_alert_id, notificationDetailScreen);
+        SubmitReportDialog dialog = new SubmitReportDialog(activity,action, emergency_alert_id, notificationDetailScreen);
         // The window animation and transparent background must be set before show() to apply to
         // this showing.
-        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cdd.show();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
     }
 }

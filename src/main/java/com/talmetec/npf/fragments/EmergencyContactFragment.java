@@ -179,10 +179,10 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
                         while (phoneCursor.moveToNext()) {
                             TempNumberHolder = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
-                        AddEmergencyContactDialog cdd = new AddEmergencyContactDialog(activity, TempNameHolder, TempNumberHolder, getEmail(TempContactID), "", "", imagePath, 0, EmergencyContactFragment.this, "");
-                        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        cdd.show();
+                        AddEmergencyContactDialog dialog = new AddEmergencyContactDialog(activity, TempNameHolder, TempNumberHolder, getEmail(TempContactID), "", "", imagePath, 0, EmergencyContactFragment.this, "");
+                        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.show();
                     }
                 }
             }
@@ -200,10 +200,10 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
                         Bitmap image = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
                         Uri savedImageUri = getImageUri(activity, image);
                         imagePath = getRealPathFromUri(savedImageUri);
-                        AddEmergencyContactDialog cdd = new AddEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, EmergencyContactFragment.this, "");
-                        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        cdd.show();
+                        AddEmergencyContactDialog dialog = new AddEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, EmergencyContactFragment.this, "");
+                        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.show();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -220,10 +220,10 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
                     Uri uri = getImageUri(activity, bitmap);
                     imagePath = getRealPathFromUri(uri);
 
-                    AddEmergencyContactDialog cdd = new AddEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, EmergencyContactFragment.this, "");
-                    cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cdd.show();
+                    AddEmergencyContactDialog dialog = new AddEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, EmergencyContactFragment.this, "");
+                    dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -470,10 +470,10 @@ public class EmergencyContactFragment extends Fragment implements View.OnClickLi
     private void openAddEmergencyContactDialog() {
         // A new contact starts with no picture; a phonebook pick takes the one chosen since.
         imagePath = "";
-        AddEmergencyContactDialog cdd = new AddEmergencyContactDialog(activity, "", "", "", "", "", "", 0, this, "");
-        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cdd.show();
+        AddEmergencyContactDialog dialog = new AddEmergencyContactDialog(activity, "", "", "", "", "", "", 0, this, "");
+        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
     }
 
     public void selectContact() {

@@ -322,10 +322,10 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                         }
                         // Contact id 0 and an empty final argument put the dialog in add mode. The
                         // update branches pass contac_id and "UpdatedImage" instead.
-                        UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, TempNameHolder, TempNumberHolder , getEmail(TempContactID), "", "", imagePath, 0, IceContactFragment.this,"");
-                        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        cdd.show();
+                        UpdateEmergencyContactDialog dialog = new UpdateEmergencyContactDialog(activity, TempNameHolder, TempNumberHolder , getEmail(TempContactID), "", "", imagePath, 0, IceContactFragment.this,"");
+                        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.show();
                     }
                 }
             }
@@ -351,10 +351,10 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                         // back, because the upload builds a File from a path.
                         Uri savedImageUri = getImageUri(activity, image);
                         imagePath = getRealPathFromUri(savedImageUri);
-                        UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, IceContactFragment.this,"");
-                        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        cdd.show();
+                        UpdateEmergencyContactDialog dialog = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, IceContactFragment.this,"");
+                        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.show();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -371,10 +371,10 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                     bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), imageUri);
                     Uri uri = getImageUri(activity, bitmap);
                     imagePath = getRealPathFromUri(uri);
-                    UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, IceContactFragment.this,"");
-                    cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cdd.show();
+                    UpdateEmergencyContactDialog dialog = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, 0, IceContactFragment.this,"");
+                    dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -393,10 +393,10 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                     imagePath = getRealPathFromUri(uri);
                     // contac_id and "UpdatedImage" tell the dialog to update an existing contact's
                     // image rather than add one.
-                    UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, contac_id, IceContactFragment.this,"UpdatedImage");
-                    cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cdd.show();
+                    UpdateEmergencyContactDialog dialog = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, contac_id, IceContactFragment.this,"UpdatedImage");
+                    dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -418,10 +418,10 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
                     Bitmap image = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
                     Uri savedImageUri = getImageUri(activity, image);
                     imagePath = getRealPathFromUri(savedImageUri);
-                    UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, contac_id, IceContactFragment.this,"UpdatedImage");
-                    cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cdd.show();
+                    UpdateEmergencyContactDialog dialog = new UpdateEmergencyContactDialog(activity, current_ec_name, current_ec_number, current_ec_email, current_ec_relation, current_ec_address, imagePath, contac_id, IceContactFragment.this,"UpdatedImage");
+                    dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -682,10 +682,10 @@ public class IceContactFragment extends Fragment implements View.OnClickListener
     private void openAddEmergencyContactDialog() {
         // A new contact starts with no picture; a phonebook pick takes the one chosen since.
         imagePath = "";
-        UpdateEmergencyContactDialog cdd = new UpdateEmergencyContactDialog(activity, "", "", "", "", "", "", 0, this,"");
-        cdd.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cdd.show();
+        UpdateEmergencyContactDialog dialog = new UpdateEmergencyContactDialog(activity, "", "", "", "", "", "", 0, this,"");
+        dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimation_slide_bottom;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
     }
 
     public void selectContact()
