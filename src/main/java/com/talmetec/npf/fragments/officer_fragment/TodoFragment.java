@@ -59,7 +59,7 @@ public class TodoFragment extends Fragment {
     private Boolean isLastPage = false;
     private List<Result> todo_list;
     private int page_number = 0;
-    public JsonObject object;
+    public JsonObject police_officer_id;
     private TextView no_data_found;
     private MediaPlayer player = null;
     private String TAG = "TodoFragmentTj";
@@ -118,14 +118,14 @@ public class TodoFragment extends Fragment {
 
         // This single request body is shared by the first load, scroll paging, pull-to-refresh and
         // the broadcast receiver. Each caller overwrites page_count in place before sending.
-        object = new JsonObject();
-        object.addProperty("police_officer_id", String.valueOf(HelperClass.getUserId(activity)));
-        object.addProperty("page_count", page_number);
+        police_officer_id = new JsonObject();
+        police_officer_id.addProperty("police_officer_id", String.valueOf(HelperClass.getUserId(activity)));
+        police_officer_id.addProperty("page_count", page_number);
         Log.d(TAG, String.valueOf(HelperClass.getUserId(activity)));
         Log.d(TAG, String.valueOf(page_number));
 
         todo_list = new ArrayList<>();
-        getTodoList("Bearer " + HelperClass.getAuthToken(activity), object, false, false);
+        getTodoList("Bearer " + HelperClass.getAuthToken(activity), police_officer_id, false, false);
 
         // Unregistered only in onDestroy. Every new emergency or accepted case reloads the list
         // from page 0.
@@ -147,8 +147,8 @@ public class TodoFragment extends Fragment {
                         if (!isLoading && !isLastPage) {
                             // The page number is advanced before the request is sent.
                             page_number++;
-                            object.addProperty("page_count", page_number);
-                            getTodoList("Bearer " + HelperClass.getAuthToken(activity), object, false, false);
+                            police_officer_id.addProperty("page_count", page_number);
+                            getTodoList("Bearer " + HelperClass.getAuthToken(activity), police_officer_id, false, false);
                             Log.d("tj", "onScrollStateChanged: " + page_number);
                         }
                     }
@@ -160,8 +160,8 @@ public class TodoFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Because refresh is true, getTodoList resets page_count to 0 anyway.
-                object.addProperty("page_count", page_number);
-                getTodoList("Bearer " + HelperClass.getAuthToken(activity), object, false, true);
+                police_officer_id.addProperty("page_count", page_number);
+                getTodoList("Bearer " + HelperClass.getAuthToken(activity), police_officer_id, false, true);
             }
         });
     }
@@ -350,10 +350,10 @@ public class TodoFragment extends Fragment {
     private BroadcastReceiver new_emergency_assigned = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            object.addProperty("page_count", page_number);
+            police_officer_id.addProperty("page_count", page_number);
             // refresh is true, so paging restarts at page 0 and the list is cleared. animate is
             // true for the rebuilt adapter when a new emergency came.
-            getTodoList("Bearer " + HelperClass.getAuthToken(activity), object, !CONFIRM_RESCUE.equals(intent.getAction()), true);
+            getTodoList("Bearer " + HelperClass.getAuthToken(activity), police_officer_id, !CONFIRM_RESCUE.equals(intent.getAction()), true);
         }
     };
 
